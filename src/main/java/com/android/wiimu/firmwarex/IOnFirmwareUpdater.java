@@ -1,0 +1,21 @@
+package com.android.wiimu.firmwarex;
+
+/**
+ * Phase callbacks for a firmware update: start, download, write, completion and reboot, most with
+ * a matching failure call.
+ */
+public interface IOnFirmwareUpdater {
+    void onStart();
+    void onStartFailed();
+    void onDownload(int percent);
+    void onDownloadFailed(Exception e);
+    void onTimeout();
+    void onWrite(int percent);
+    void onWriteFailed(Exception e);
+    void onComplete(int percent);
+    void onFailure(int httpCode,Exception e);
+    void onRebooting(int tickTime);
+    void onRebootSuccess();
+    void onRebootFailed(Exception e);
+    void onAbortFailed();
+}

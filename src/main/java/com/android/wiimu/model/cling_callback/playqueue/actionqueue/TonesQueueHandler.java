@@ -1,0 +1,265 @@
+package com.android.wiimu.model.cling_callback.playqueue.actionqueue;
+
+import com.android.wiimu.model.cling_callback.playqueue.browsequeue.SimpleTotalQueueParseHandler;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+/**
+ * SAX handler that fills one TonesQueueItem from the list block given to the base class. It
+ * collects the same element set as the iHeartRadio handler and stores each value through one
+ * shared buffer.
+ */
+public class TonesQueueHandler extends SimpleTotalQueueParseHandler {
+	String qName = null;
+	StringBuffer sb = null;
+
+	public TonesQueueHandler(String xmlContent) {
+		super(xmlContent);
+		sourceItem = new TonesQueueItem();
+	}
+	
+	@Override
+	public void startElement(String uri, String localName, String qName,
+			Attributes attributes) throws SAXException {
+		super.startElement(uri, localName, qName, attributes);
+		// The tag name is kept after its element closes. Whitespace between elements is therefore
+		// appended under the previous name, and every stored value is trimmed.
+		this.qName = qName;
+	}
+	
+	/**
+	 * 收集当前节点的文本内容
+	 */
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+		// Text for one element may come in several chunks, so they are appended.
+		super.characters(ch, start, length);
+		if (null != qName) {
+			String tempContent = new String(ch, start, length);
+			if(qName.equals("PresetName")){
+				if (null == sb) {
+					sb = new StringBuffer();
+				}
+				sb.append(tempContent);
+			}else if(qName.equals("Source")){
+				if (null == sb) {
+					sb = new StringBuffer();
+				}
+				sb.append(tempContent);
+			} else if(qName.equals("PresetKey")){
+				if (null == sb) {
+					sb = new StringBuffer();
+				}
+				sb.append(tempContent);
+			}else if(qName.equals("PressType")){
+				if (null == sb) {
+					sb = new StringBuffer();
+				}
+				sb.append(tempContent);
+			}else if(qName.equals("Volume")){
+				if (null == sb) {
+					sb = new StringBuffer();
+				}
+				sb.append(tempContent);
+			}else if(qName.equals("SearchUrl")){
+				if (null == sb) {
+					sb = new StringBuffer();
+				}
+				sb.append(tempContent);
+			}else if(qName.equals("Login_username")){
+				if (null == sb) {
+					sb = new StringBuffer();
+				}
+				sb.append(tempContent);
+			}else if(qName.equals("StationID")){
+				if (null == sb) {
+					sb = new StringBuffer();
+				}
+				sb.append(tempContent);
+			}else if(qName.equals("Group_name")){
+				if (null == sb) {
+					sb = new StringBuffer();
+				}
+				sb.append(tempContent);
+			}else if(qName.equals("SrcParent")){
+				if (null == sb) {
+					sb = new StringBuffer();
+				}
+				sb.append(tempContent);
+			}else if(qName.equals("AutoGenerate")){
+				if (null == sb) {
+					sb = new StringBuffer();
+				}
+				sb.append(tempContent);
+			}else if(qName.equals("StationLimit")){
+				if (null == sb) {
+					sb = new StringBuffer();
+				}
+				sb.append(tempContent);
+			}else if(qName.equals("MarkSearch")){
+				if (null == sb) {
+					sb = new StringBuffer();
+				}
+				sb.append(tempContent);
+			}else if(qName.equals("Quality")){
+				if (null == sb) {
+					sb = new StringBuffer();
+				}
+				sb.append(tempContent);
+			}else if(qName.equals("UpdateTime")){
+				if (null == sb) {
+					sb = new StringBuffer();
+				}
+				sb.append(tempContent);
+			}else if(qName.equals("LastPlayIndex")){
+				if (null == sb) {
+					sb = new StringBuffer();
+				}
+				sb.append(tempContent);
+			}else if(qName.equals("RealIndex")){
+				if (null == sb) {
+					sb = new StringBuffer();
+				}
+				sb.append(tempContent);
+			}else if(qName.equals("TrackNumber")){
+				if (null == sb) {
+					sb = new StringBuffer();
+				}
+				sb.append(tempContent);
+			}else if(qName.equals("SwitchPageMode")){
+				if (null == sb) {
+					sb = new StringBuffer();
+				}
+				sb.append(tempContent);
+			}
+		}
+	}
+
+	@Override
+	public void endDocument() throws SAXException {
+		super.endDocument();
+	}
+	
+	/**
+	 * 结束ITEM一组的解析
+	 */
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+		// The base class handles the end tag before any field is stored. An early return below
+		// skips only the assignment.
+		super.endElement(uri, localName, qName);
+		if (null != qName) {
+			// Each branch stores the trimmed buffer and then replaces it. Without the reset, the
+			// next field would start with this value.
+			if(qName.equals("Source")){
+				// The buffer is null only until some listed element has produced text.
+				if (null == sb) {
+					return;
+				}
+				((TonesQueueItem)sourceItem).Source = sb.toString().trim();
+				sb = new StringBuffer();
+			}else if(qName.equals("PressType")){
+				if (null == sb) {
+					return;
+				}
+				((TonesQueueItem)sourceItem).PressType = sb.toString().trim();
+				sb = new StringBuffer();
+			}else if(qName.equals("Volume")){
+				if (null == sb) {
+					return;
+				}
+				((TonesQueueItem)sourceItem).Volume = sb.toString().trim();
+				sb = new StringBuffer();
+			}else if(qName.equals("SearchUrl")){
+				if (null == sb) {
+					return;
+				}
+				((TonesQueueItem)sourceItem).SearchUrl = sb.toString().trim();
+				sb = new StringBuffer();
+			}else if(qName.equals("Login_username")){
+				if (null == sb) {
+					return;
+				}
+				((TonesQueueItem)sourceItem).Login_username = sb.toString().trim();
+				sb = new StringBuffer();
+			}else if(qName.equals("StationID")){
+				if (null == sb) {
+					return;
+				}
+				((TonesQueueItem)sourceItem).StationID = sb.toString().trim();
+				sb = new StringBuffer();
+			}else if(qName.equals("Group_name")){
+				if (null == sb) {
+					return;
+				}
+				((TonesQueueItem)sourceItem).Group_name = sb.toString().trim();
+				sb = new StringBuffer();
+			}else if(qName.equals("SrcParent")){
+				if (null == sb) {
+					return;
+				}
+				((TonesQueueItem)sourceItem).SrcParent = sb.toString().trim();
+				sb = new StringBuffer();
+			}else if(qName.equals("AutoGenerate")){
+				if (null == sb) {
+					return;
+				}
+				((TonesQueueItem)sourceItem).AutoGenerate = sb.toString().trim();
+				sb = new StringBuffer();
+			}else if(qName.equals("StationLimit")){
+				if (null == sb) {
+					return;
+				}
+				((TonesQueueItem)sourceItem).StationLimit = sb.toString().trim();
+				sb = new StringBuffer();
+			}else if(qName.equals("MarkSearch")){
+				if (null == sb) {
+					return;
+				}
+				((TonesQueueItem)sourceItem).MarkSearch = sb.toString().trim();
+				sb = new StringBuffer();
+			}else if(qName.equals("Quality")){
+				if (null == sb) {
+					return;
+				}
+				((TonesQueueItem)sourceItem).Quality = sb.toString().trim();
+				sb = new StringBuffer();
+			}else if(qName.equals("UpdateTime")){
+				if (null == sb) {
+					return;
+				}
+				((TonesQueueItem)sourceItem).UpdateTime = sb.toString().trim();
+				sb = new StringBuffer();
+			}else if(qName.equals("LastPlayIndex")){
+				if (null == sb) {
+					return;
+				}
+				((TonesQueueItem)sourceItem).LastPlayIndex = sb.toString().trim();
+				sb = new StringBuffer();
+			}else if(qName.equals("RealIndex")){
+				if (null == sb) {
+					return;
+				}
+				((TonesQueueItem)sourceItem).RealIndex = sb.toString().trim();
+				sb = new StringBuffer();
+			}else if(qName.equals("TrackNumber")){
+				if (null == sb) {
+					return;
+				}
+				((TonesQueueItem)sourceItem).TrackNumber = sb.toString().trim();
+				sb = new StringBuffer();
+			}else if(qName.equals("SwitchPageMode")){
+				if (null == sb) {
+					return;
+				}
+				((TonesQueueItem)sourceItem).SwitchPageMode = sb.toString().trim();
+				sb = new StringBuffer();
+			}
+		}
+	}
+
+		
+}

@@ -1,0 +1,77 @@
+package com.android.wiimu.model.cling_callback.playqueue.browsequeue;
+
+import com.android.wiimu.model.cling_callback.playqueue.browsequeue.douban.DoubanHandler;
+import com.android.wiimu.model.cling_callback.playqueue.browsequeue.pandora.PandoraHandler;
+import com.android.wiimu.model.cling_callback.playqueue.browsequeue.ttpod.TTPodHandler;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class TotalQueueController {
+	static final String ListRootStart = "<ListRoot>";
+	static final String ListRoot = "ListRoot";
+	static final String ListRootEnd = "</ListRoot>";
+
+	public static TotalQueueItem convert2TotalQueueItem(String xml) {
+		TotalQueueItem queueItem = new TotalQueueItem();
+
+		// Matches only when CurrentPlayList follows TotalQueue with nothing between them but an
+		// optional CR and LF.
+		Pattern pattern0 = Pattern
+				.compile(
+						"<TotalQueue>(.*)</TotalQueue>\r?\n?<CurrentPlayList>\r?\n?<Name>(.*)</Name>\r?\n?</CurrentPlayList>",
+						Pattern.MULTILINE | Pattern.DOTALL);
+		Matcher matcher0 = pattern0.matcher(xml);
+		while (matcher0.find()) {
+			queueItem.TotalQueue = matcher0.group(1);
+			queueItem.CurrentName = matcher0.group(2);
+		}
+		// List tags are renamed to ListRoot so items split the same way as in
+		// CurrentQueueController.
+		String newXml = xml.replaceAll("<List[0-9]+>", ListRootStart)
+				.replaceAll("</List[0-9]+>", ListRootEnd);
+
+		Pattern pattern2 = Pattern.compile("^<PlayListInfo>(.*)</PlayListInfo>$",
+				Pattern.MULTILINE | Pattern.DOTALL);
+		Matcher matcher2 = pattern2.matcher(newXml);
+
+		SourceItemBase sourceItem = null;
+		while (matcher2.find()) {
+			String listRootString = matcher2.group(1);
+			String[] split = listRootString.split(TotalQueueController.ListRootEnd);
+
+			for (int j = 0, size = split.length; j < size; j++) {
+				String item = split[j];
+				if (item.trim().length() > 0) {
+				item += TotalQueueController.ListRootEnd;
+				} else 
+					continue;
+				// The first matching test wins, so a Name tag is checked before a Source tag.
+				// Items that match no source are dropped.
+				if (item.contains("<Source>天天动听</Source>")) {
+					TTPodHandler handler0 = new TTPodHandler(item);
+					sourceItem = handler0.parse();
+				} else if (item.contains("<Name>Pandora</Name>")) {
+					PandoraHandler ph = new PandoraHandler(item);
+					sourceItem = ph.parse();
+				} else if (item.contains("<Source>Pandora</Source>")) {
+					PandoraHandler ph = new PandoraHandler(item);
+					sourceItem = ph.parse();
+				} else if (item.contains("<Name>Douban</Name>")) {
+					DoubanHandler ph = new DoubanHandler(item);
+					sourceItem = ph.parse();
+				} else if (item.contains("<Source>Douban</Source>")){
+					DoubanHandler ph = new DoubanHandler(item);
+					sourceItem = ph.parse();
+				} else {
+					// Resetting to null keeps the previous item from being added again.
+					sourceItem = null;
+				}
+				if (sourceItem != null)
+					queueItem.QueueList.add(sourceItem);
+			}
+
+		}
+		return queueItem;
+	}
+}

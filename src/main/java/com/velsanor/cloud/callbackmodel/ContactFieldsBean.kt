@@ -1,0 +1,10 @@
+package com.velsanor.cloud.callbackmodel
+
+class ContactFieldsBean {
+    /**
+     * A new field gets type 3 unless a caller sets another.
+     */
+    var fieldType: Int = 3
+    var fieldName: String = ""
+    var fieldValue: String = ""
+}

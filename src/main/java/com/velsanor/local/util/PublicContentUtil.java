@@ -1,0 +1,13 @@
+package com.velsanor.local.util;
+
+import com.velsanor.utils.NotProguard;
+
+@NotProguard
+public class PublicContentUtil {
+
+    /**
+     * Log tag shared by the client-side DLNA callbacks.
+     */
+    public static final String ClientTAG = "CLIENT_TAG";
+
+}

@@ -1,0 +1,37 @@
+package com.zentalia.statisticslibrary.utils;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+    static Toast toast;
+
+    /**
+     * 显示Toast
+     *
+     */
+    public static void showToast(
+            Context context,
+            String msg) {
+        try {
+            if (toast !=
+                    null) {
+                toast.setText(msg);
+            } else {
+                toast = Toast.makeText(context,
+                        msg,
+                        Toast.LENGTH_SHORT);
+            }
+            toast.show();
+        } catch (Exception e) {
+            Looper.prepare();
+            Toast.makeText(context,
+                            msg,
+                            Toast.LENGTH_SHORT)
+                    .show();
+            Looper.loop();
+        }
+    }
+}
