@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.a.a_2;
+import org.log.LogUtil;
 
 /**
  * local temp cache for jpeg "pics" storage. 
@@ -186,13 +186,13 @@ public class ImageSaveTask {
 			    values.put(MediaStore.Files.FileColumns.DATA, f.getAbsolutePath());
 			        
 			    Uri uriFiles = resolver.insert(filesUri, values);
-			    a_2.c("imagecopy","uri:"+uriFiles);
+			    LogUtil.debug("imagecopy","uri:"+uriFiles);
 			   
 			    if (uriFiles != null) {
 					
 							try {
 								OutputStream outStream = resolver.openOutputStream(uriFiles);
-								a_2.c("imagecopy","outStream:"+outStream);
+								LogUtil.debug("imagecopy","outStream:"+outStream);
 								if(outStream!=null) {
 									FileInputStream fis = null;
 									try {
@@ -204,14 +204,14 @@ public class ImageSaveTask {
 									// written.
 									if(fis==null)
 										return fname;
-									a_2.c("imagecopy","outStream:fis:"+fis);
+									LogUtil.debug("imagecopy","outStream:fis:"+fis);
 									BufferedInputStream bis = new BufferedInputStream(fis);
 									// Bytes go to f through a FileOutputStream; outStream is only
 									// opened and closed.
 									BufferedOutputStream bos = new BufferedOutputStream((OutputStream)new FileOutputStream(f));
 									byte[] buf = new byte[bis.available()+8];
 									
-									a_2.c("imagecopy","outStream:size:"+buf.length);
+									LogUtil.debug("imagecopy","outStream:size:"+buf.length);
 									int len = 0;
 									if ((len = bis.read(buf)) != -1){
 										bos.write(buf, 0, len);
@@ -221,7 +221,7 @@ public class ImageSaveTask {
 									bos.close();
 									outStream.close();
 									fis.close();
-									a_2.c("imagecopy","image copy ok:fname-->"+fname);
+									LogUtil.debug("imagecopy","image copy ok:fname-->"+fname);
 									return fname;
 								}
 							} catch (Exception e) {
@@ -290,7 +290,7 @@ public class ImageSaveTask {
 			return null;
 		}
 		
-		a_2.c("imagecopy","getArtAlbum:imageid:"+song_id);
+		LogUtil.debug("imagecopy","getArtAlbum:imageid:"+song_id);
 		
 		return bm;
 	}

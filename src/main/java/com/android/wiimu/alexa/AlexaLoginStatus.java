@@ -1,6 +1,6 @@
 package com.android.wiimu.alexa;
 
-import com.android.wiimu.NotProguard;
+import com.velsanor.mqtt.NotProguard;
 import com.android.wiimu.model.DeviceItem;
 import com.android.wiimu.upnp.DlnaPlayerData;
 import com.android.wiimu.upnp.IWiimuActionCallback;

@@ -11,7 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 
-import com.android.wiimu.NotProguard;
+import com.velsanor.mqtt.NotProguard;
 import com.android.wiimu.log.WiimuLogger;
 import com.android.wiimu.onlineprotect.OnlineDevcieManager;
 import com.android.wiimu.upnp.DlnaPlayerData;

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import com.android.wiimu.NotProguard;
+import com.velsanor.mqtt.NotProguard;
 import com.android.wiimu.ble.callback.IBleConnCallback;
 import com.android.wiimu.ble.callback.IBleOpenConnCallback;
 import com.android.wiimu.ble.callback.IBleScanCallback;

@@ -3,7 +3,7 @@ package com.android.wiimu.directlink;
 import android.net.wifi.WifiInfo;
 import android.text.TextUtils;
 
-import com.android.wiimu.NotProguard;
+import com.velsanor.mqtt.NotProguard;
 import com.android.wiimu.action.device.DeviceRequestAction;
 import com.android.wiimu.app.WiimuUpnpApplication;
 import com.android.wiimu.model.DeviceItem;

@@ -3,7 +3,7 @@ package com.android.wiimu.log;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.wiimu.NotProguard;
+import com.velsanor.mqtt.NotProguard;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.android.wiimu.model;
 
-import com.android.wiimu.NotProguard;
+import com.velsanor.mqtt.NotProguard;
 
 @NotProguard
 public enum WiimuQueueLoopMode {

@@ -342,7 +342,7 @@ public class DeviceRequestAction {
    }
 
    public void setDeviceName(String ip, String name, final IOkHttpRequestCallback listener) {
-      String url = DeviceRequestDataUtil.getConnectApUrl();
+      String url = DeviceRequestDataUtil.getDeviceNameUrl();
 
       try {
          url = String.format(url, ip, URLEncoder.encode(name, "utf-8"));

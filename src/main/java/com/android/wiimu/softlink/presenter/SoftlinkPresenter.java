@@ -319,7 +319,7 @@ public class SoftlinkPresenter extends SoftlinkBase {
             for (int i = 0; i < length; i++) {
                 JSONObject jsonObj = jsonArray.getJSONObject(i);
                 String splibjson = jsonObj.toString();
-                ApScanItem ap = gson.a(splibjson, ApScanItem.class);
+                ApScanItem ap = gson.fromJson(splibjson, ApScanItem.class);
                 items.add(ap);
             }
 
