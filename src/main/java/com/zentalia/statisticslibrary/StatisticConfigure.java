@@ -105,7 +105,7 @@ public class StatisticConfigure {
      * only the first call creates the instance and starts the periodic task, 10 s later.
      */
     public static StatisticConfigure init(final Application con, String key) {
-        dbHelper=new StatisticsDBHelper(DBHelper.getInstance(con));
+        dbHelper=new StatisticsDBHelper(DBHelper.getDatabase(con));
         if (instance == null) {
             instance = new StatisticConfigure(con);
             handler.postDelayed(periodicTask, 10000);
@@ -230,7 +230,7 @@ public class StatisticConfigure {
         if (!enabled) {
             return;
         }
-        dbHelper.saveActionModule(model);
+        dbHelper.insertActionModule(model);
         // Starting a new direct link discards steps and observers left over from an earlier
         // attempt.
         if (model.getAction().equals("startConnectDirect")) {
@@ -255,7 +255,7 @@ public class StatisticConfigure {
         if (!enabled) {
             return;
         }
-        dbHelper.saveBLEModel(model);
+        dbHelper.insertBleModel(model);
         // Starting a new BLE search discards stored steps and observers from an earlier attempt.
         if (model.getAction().equals("startSearch")) {
             clearConnectData();//清空数据库的连接数据
@@ -269,7 +269,7 @@ public class StatisticConfigure {
     }
 
     public static void postMessage(MessageStatistic statistic) {
-        StatisticObservable.getInstance().notifyMessage(statistic);
+        StatisticObservable.getInstance().notifyStatistic(statistic);
     }
 
 
@@ -303,10 +303,10 @@ public class StatisticConfigure {
                                 //如果sdk内时延时上传，就去数据库里获取延迟上传的数据，否则的话状态未now
                                 List<LocalEventData> localEventDatas;
                                 if (useDelayQueue){
-                                    localEventDatas = dbHelper.getEvents(delayType);
+                                    localEventDatas = dbHelper.getLocalEvents(delayType);
 
                                 }else{
-                                    localEventDatas = dbHelper.getEvents(nowType);
+                                    localEventDatas = dbHelper.getLocalEvents(nowType);
                                     // In immediate mode, one pending event goes through
                                     // uploadEvent and several go as one batch. With none, nothing
                                     // is sent.
@@ -391,11 +391,11 @@ public class StatisticConfigure {
             localEventData.setReport_date(System.currentTimeMillis()+"");
 
             //存入数据库的上传队列
-            dbHelper.saveEvent(localEventData);
+            dbHelper.insertLocalEvent(localEventData);
             // A batch is sent once 50 delay events are queued and no other batch is in flight.
             if (!uploading) {
 
-                List<LocalEventData> localEventDatas = dbHelper.getEvents("delay");
+                List<LocalEventData> localEventDatas = dbHelper.getLocalEvents("delay");
                 if (localEventDatas.size() >= batchSize) {
                     uploadEvents(localEventDatas);
 
@@ -442,7 +442,7 @@ public class StatisticConfigure {
                     //删除已上传的记录
                     for (LocalEventData localEventData : localEventDatas) {
                         LogUtils.info("KKLLKKL", "localEventData.getReport_date()2=" + localEventData.getReport_date() + "content2=" + localEventData.getContent());
-                        dbHelper.deleteEvent(localEventData.getReport_date());
+                        dbHelper.deleteEventsByDate(localEventData.getReport_date());
                     }
                     uploading = false;
                 }
@@ -533,7 +533,7 @@ public class StatisticConfigure {
             if (ToolUtils.copyFiles(map.get("FILE_PATH"), encryptPath)) {
                 StatisticsAESHelper aesHelper = new StatisticsAESHelper();
                 try {
-                    aesHelper.encryptFiles(encryptPath);
+                    aesHelper.encryptPath(encryptPath);
                 } catch (Exception e) {
                     e.printStackTrace();
                     listener.onFaile(new Exception("文件加密失败"));
@@ -594,6 +594,7 @@ public class StatisticConfigure {
                             // retries.
                             BasicSessionCredentials credentials = new BasicSessionCredentials(upLoadMessage.getApi().getData().getAccessKeyId(), upLoadMessage.getApi().getData().getSecretAccessKey(), upLoadMessage.getApi().getData().getSessionToken());
                             AmazonS3Client s3 = new AmazonS3Client(credentials);
+                            s3.setEndpoint(ToolUtils.getString(application, Constants.serverUrl, ""));
                             TransferUtility transferUtility = new TransferUtility(s3, application);
 
                             final File file = new File(uploadLogData.getUpload_file_path());
@@ -783,8 +784,8 @@ public class StatisticConfigure {
         }
         LogUtils.info("STATISTICS_TAG", "StatisticConfiguregetFaliReport");
 
-        List<LocalEventData> noweventDatas = dbHelper.getEvents("now");
-        List<LocalEventData> delayneventDatas = dbHelper.getEvents("delay");
+        List<LocalEventData> noweventDatas = dbHelper.getLocalEvents("now");
+        List<LocalEventData> delayneventDatas = dbHelper.getLocalEvents("delay");
         List<UploadLogData> uploadLogDatas = dbHelper.getUploadLogs();
         if (noweventDatas.size() > 0) {
 
@@ -792,9 +793,6 @@ public class StatisticConfigure {
         }
         //获取到入库patch上传的数据
 
-        if (delayneventDatas.size() >= batchSize) {
-            uploadEvents(delayneventDatas);
-        }
         uploadEvents(delayneventDatas);
         for (int i = 0; i < uploadLogDatas.size(); i++) {
             // The listener is null here because the original caller is gone.
@@ -814,7 +812,7 @@ public class StatisticConfigure {
                 @Override
                 public void onError(String errorMsg) {
 
-                    dbHelper.saveEvent(localEventData);
+                    dbHelper.insertLocalEvent(localEventData);
                     LogUtils.info("STATISTICS_TAG", "StatisticConfigure error");
 
                 }
@@ -831,7 +829,7 @@ public class StatisticConfigure {
                 public void onSuccess(EventBackData eventBackData) {
                     //删除已上传的记录
 
-                    dbHelper.deleteEvent(localEventData.getReport_date());
+                    dbHelper.deleteEventsByDate(localEventData.getReport_date());
                     LogUtils.info("STATISTICS_TAG", "StatisticConfigure success");
 
                 }
@@ -905,12 +903,12 @@ public class StatisticConfigure {
             // A finished BLE flow sends all its stored steps as "payload" and then clears them, so
             // each attempt is reported once.
             if (actionId.equals("BLEConnectSuccess") || actionId.equals("BLEConnectFail")) {
-                List<BLEConnectModel> noUpLoadModels = dbHelper.getBLEModels();
+                List<BLEConnectModel> noUpLoadModels = dbHelper.getBleModels();
 
-                List<String> errorKey = dbHelper.getBLELevels();
+                List<String> errorKey = dbHelper.getBleModelLevels();
                 Map<String,Object> moduleData=new HashMap<>();
                 moduleData.put("payload",noUpLoadModels);
-                String connectPath = dbHelper.getConnectPath();
+                String connectPath = dbHelper.getLatestBleModule();
                 // If any stored BLE step was a WARNING, the whole event is sent as WARNING instead
                 // of the given level.
                 if (errorKey.contains("WARNING")){
@@ -921,7 +919,7 @@ public class StatisticConfigure {
                 contentmap.put("module",connectPath);
                 contentmap.put("deviceUid",ToolUtils.getDeviceUid(application));
                 contentmap.put("data",moduleData);
-                dbHelper.clearModels();
+                dbHelper.clearBleModels();
 
             } else if (actionId.equals("DirectLinkSuccess") || actionId.equals("DirectLinkFail")) {
 
@@ -931,12 +929,12 @@ public class StatisticConfigure {
                 List<ActionMoudleBean> noUpLoadModels = dbHelper.getActionModules();
                 Map<String,Object> moduleData=new HashMap<>();
                 moduleData.put("payload",noUpLoadModels);
-                String connectPath= dbHelper.getConnectPath();
+                String connectPath= dbHelper.getLatestActionModule();
                 String  deiviceId= ToolUtils.getDeviceUid(application);
                 contentmap.put("module",connectPath);
                 contentmap.put("deviceUid",deiviceId);
                 contentmap.put("data",moduleData);
-                dbHelper.clearModels();
+                dbHelper.clearActionModules();
             } else {
                 contentmap.put("module","");
                 String deiviceId="";
@@ -967,7 +965,7 @@ public class StatisticConfigure {
      */
 
     public static void registerDirectLinkObserver() {
-        StatisticObservable.getInstance().addObserver("DIRECTLINK",new DirectLinkObserver());
+        StatisticObservable.getInstance().registerObserver("DIRECTLINK",new DirectLinkObserver());
     }
 
 
@@ -976,7 +974,7 @@ public class StatisticConfigure {
      */
     public static void unregisterObservers() {
 
-        StatisticObservable.getInstance().removeObservers();
+        StatisticObservable.getInstance().clearObservers();
 
 
     }
@@ -1054,15 +1052,15 @@ public class StatisticConfigure {
      */
     private void onAppOpen() {
         MessageStatistic model = new MessageStatistic();
-        model.setType("DIRECTLINK_FORE");
-        StatisticObservable.getInstance().notifyMessage(model);
+        model.setKey("DIRECTLINK_FORE");
+        StatisticObservable.getInstance().notifyStatistic(model);
         addEvent("INFO","openApp", null);
     }
 
     private void onAppBackground() {
         MessageStatistic model = new MessageStatistic();
-        model.setType("DIRECTLINK_BACK");
-        StatisticObservable.getInstance().notifyMessage(model);
+        model.setKey("DIRECTLINK_BACK");
+        StatisticObservable.getInstance().notifyStatistic(model);
         addEvent("INFO","backgroundApp", null);
 
     }
@@ -1082,7 +1080,7 @@ public class StatisticConfigure {
         }
         Log.d("STATISTICS_TAG", "StatisticConfiguregetFailUploadModel 执行了");
 
-        List<BLEConnectModel> noUpLoadModels = dbHelper.getBLEModels();
+        List<BLEConnectModel> noUpLoadModels = dbHelper.getBleModels();
         if (noUpLoadModels != null && noUpLoadModels.size() > 0) {
             Log.d("STATISTICS_TAG", "StatisticConfiguregetFailUploadModel 存在未上传的model");
 
@@ -1113,7 +1111,7 @@ public class StatisticConfigure {
     private static void clearConnectData() {
         // dbHelper is null before the first init.
         if (dbHelper != null) {
-            dbHelper.clearModels();
+            dbHelper.clearBleModels();
             dbHelper.clearActionModules();
         }
     }
@@ -1123,7 +1121,7 @@ public class StatisticConfigure {
 
     private static void registerBLEObserver() {
 
-        StatisticObservable.getInstance().addObserver("BLECONNECT",new BLEObserver());
+        StatisticObservable.getInstance().registerObserver("BLECONNECT",new BLEObserver());
 
     }
 
@@ -1132,7 +1130,7 @@ public class StatisticConfigure {
      * app前台后台注册观察者
      */
     private static void registerForeOrBackObserver() {
-        StatisticObservable.getInstance().addObserver("DIRECTLINK_FORE_OR_BACK",new DirectLinkForeOrBackObserver());
+        StatisticObservable.getInstance().registerObserver("DIRECTLINK_FORE_OR_BACK",new DirectLinkForeOrBackObserver());
     }
 
 

@@ -9,7 +9,7 @@ import java.util.Observer;
 
 /**
  * Turns the directLinkBack and directLinkFore messages from StatisticObservable into
- * BLEConnectModel events for StatisticConfigure.handleBleEvent.
+ * BLEConnectModel events for StatisticConfigure.addBLEConnectAction.
  */
 public class BLEObserver implements Observer {
 
@@ -23,20 +23,18 @@ public class BLEObserver implements Observer {
             switch (key){
                 case Constants.directLinkBack:{
                     BLEConnectModel model = new BLEConnectModel();
-                    model.setAddress(Constants.infoLevel);
-                    model.setDeviceName("enterForeground");
-                    // This second setAddress replaces the level set above, so the model carries
-                    // the current time in milliseconds as text.
-                    model.setAddress(System.currentTimeMillis()+"");
-                    StatisticConfigure.handleBleEvent(model);
+                    model.setLevel(Constants.infoLevel);
+                    model.setAction("enterForeground");
+                    model.setTime(System.currentTimeMillis()+"");
+                    StatisticConfigure.addBLEConnectAction(model);
                     break;
                 }
                 case Constants.directLinkFore:{
                     BLEConnectModel model = new BLEConnectModel();
-                    model.setAddress(Constants.infoLevel);
-                    model.setDeviceName("enterBackground");
-                    model.setAddress(System.currentTimeMillis()+"");
-                    StatisticConfigure.handleBleEvent(model);
+                    model.setLevel(Constants.infoLevel);
+                    model.setAction("enterBackground");
+                    model.setTime(System.currentTimeMillis()+"");
+                    StatisticConfigure.addBLEConnectAction(model);
                     break;
                 }
             }

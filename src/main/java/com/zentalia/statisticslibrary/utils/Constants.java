@@ -58,5 +58,9 @@ public class Constants {
     public final static String externalStorageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
     public final static String bleConnectSuccess = "BLEConnectSuccess";
     public final static String bleConnectFail = "BLEConnectFail";
+    /** Root folder of the log upload's work files. */
+    public final static String BASE_DIR = externalStorageDir;
+    /** Setting (LOCAL_CONFIG preference) with the statistics server's base URL, also its S3 endpoint. */
+    public final static String serverUrl = "STATISTICS_SERVER_URL";
 
 }

@@ -9,7 +9,7 @@ import java.util.Observer;
 
 /**
  * Turns the directLinkBack and directLinkFore messages into ActionMoudleBean events for
- * StatisticConfigure.handleActionEvent.
+ * StatisticConfigure.addDirectLinkAction.
  */
 public class DirectLinkForeOrBackObserver implements Observer {
 
@@ -23,20 +23,18 @@ public class DirectLinkForeOrBackObserver implements Observer {
             switch (key){
                 case Constants.directLinkBack:{
                     ActionMoudleBean model = new ActionMoudleBean();
-                    model.setModule(Constants.infoLevel);
+                    model.setLevel(Constants.infoLevel);
                     model.setAction("enterForeground");
-                    // This second setModule replaces the level set above, so the module carries
-                    // the current time in milliseconds as text.
-                    model.setModule(System.currentTimeMillis()+"");
-                    StatisticConfigure.handleActionEvent(model);
+                    model.setTime(System.currentTimeMillis()+"");
+                    StatisticConfigure.addDirectLinkAction(model);
                     break;
                 }
                 case Constants.directLinkFore:{
                     ActionMoudleBean model = new ActionMoudleBean();
-                    model.setModule(Constants.infoLevel);
+                    model.setLevel(Constants.infoLevel);
                     model.setAction("enterBackground");
-                    model.setModule(System.currentTimeMillis()+"");
-                    StatisticConfigure.handleActionEvent(model);
+                    model.setTime(System.currentTimeMillis()+"");
+                    StatisticConfigure.addDirectLinkAction(model);
                     break;
                 }
             }

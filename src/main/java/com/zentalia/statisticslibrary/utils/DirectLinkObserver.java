@@ -54,10 +54,10 @@ public class DirectLinkObserver implements Observer {
             if(model == null){
                 return;
             }
-            // Module and payload are set once here for every matched key.
-            model.setModule(Constants.infoLevel);
+            // Level and payload are set once here for every matched key.
+            model.setLevel(Constants.infoLevel);
             model.setPayload(statistic.getValue());
-            StatisticConfigure.handleActionEvent(model);
+            StatisticConfigure.addDirectLinkAction(model);
         }
     }
 }

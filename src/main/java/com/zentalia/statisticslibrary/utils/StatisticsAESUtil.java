@@ -150,15 +150,12 @@ public class StatisticsAESUtil {
             byte[] ivBuffer = new byte[result.getBlockSize()];
             javax.crypto.spec.IvParameterSpec ivSpec = new javax.crypto.spec.IvParameterSpec(ivBuffer);
             result.init(encryptMode,
-                    keySpec,
-                    ivSpec);
+                    keySpec);
         } catch (java.security.NoSuchAlgorithmException ex) {
             ex.printStackTrace();
         } catch (javax.crypto.NoSuchPaddingException ex) {
             ex.printStackTrace();
         } catch (java.security.InvalidKeyException ex) {
-            ex.printStackTrace();
-        } catch (java.security.InvalidAlgorithmParameterException ex) {
             ex.printStackTrace();
         }
         return (result);
@@ -205,8 +202,7 @@ public class StatisticsAESUtil {
         byte[] ivBuffer = new byte[cipher.getBlockSize()];
         javax.crypto.spec.IvParameterSpec ivSpec = new javax.crypto.spec.IvParameterSpec(ivBuffer);
         cipher.init(javax.crypto.Cipher.ENCRYPT_MODE,
-                keySpec,
-                ivSpec);
+                keySpec);
         result = cipher.doFinal(rawBytes);
         return (result);
     }
@@ -446,8 +442,7 @@ public class StatisticsAESUtil {
         byte[] ivBuffer = new byte[cipher.getBlockSize()];
         javax.crypto.spec.IvParameterSpec ivSpec = new javax.crypto.spec.IvParameterSpec(ivBuffer);
         cipher.init(javax.crypto.Cipher.DECRYPT_MODE,
-                keySpec,
-                ivSpec);
+                keySpec);
         result = cipher.doFinal(encryptedBuffer);
         return (result);
     }

@@ -32,7 +32,7 @@ public class StatisticsDBHelper {
                 null);
         while (cursor.moveToNext()) {
             UploadLogData logData = new UploadLogData();
-            logData.setFileName(cursor.getString(cursor.getColumnIndex("upload_file_path")));
+            logData.setUpload_file_path(cursor.getString(cursor.getColumnIndex("upload_file_path")));
             logData.setContent(cursor.getString(cursor.getColumnIndex("upload_params")));
             logList.add(logData);
         }
@@ -53,9 +53,9 @@ public class StatisticsDBHelper {
                 new String[]{reportType});
         while (cursor.moveToNext()) {
             LocalEventData localEventData = new LocalEventData();
-            localEventData.setEventName(cursor.getString(cursor.getColumnIndex("report_content")));
-            localEventData.setEventValue(cursor.getString(cursor.getColumnIndex("report_date")));
-            localEventData.setTimestamp(cursor.getString(cursor.getColumnIndex("report_type")));
+            localEventData.setContent(cursor.getString(cursor.getColumnIndex("report_content")));
+            localEventData.setReport_date(cursor.getString(cursor.getColumnIndex("report_date")));
+            localEventData.setReport_type(cursor.getString(cursor.getColumnIndex("report_type")));
             localEventDataList.add(localEventData);
         }
         cursor.close();
@@ -73,7 +73,7 @@ public class StatisticsDBHelper {
                         "values(" +
                         "?,?,?)",
                 new Object[]{actionMoudleBean.getAction(),
-                        actionMoudleBean.getModule(),
+                        actionMoudleBean.getLevel(),
                         actionMoudleBean.getPayload()});
     }
 
@@ -86,7 +86,7 @@ public class StatisticsDBHelper {
             BLEConnectModel bleConnectModel) {
         database.execSQL("insert into tb_model(module,level,payload)" +
                 "values(" +
-                "?,?,?)", new Object[]{bleConnectModel.getDeviceName(), bleConnectModel.getAddress(), bleConnectModel.getExtra()});
+                "?,?,?)", new Object[]{bleConnectModel.getAction(), bleConnectModel.getLevel(), bleConnectModel.getPayload()});
     }
 
     /**
@@ -98,7 +98,7 @@ public class StatisticsDBHelper {
             LocalEventData localEventData) {
         database.execSQL("insert into tb_statistics(report_content,report_date,report_type)" +
                 "values(" +
-                "?,?,?)", new Object[]{localEventData.getEventName(), localEventData.getEventValue(), localEventData.getTimestamp()});
+                "?,?,?)", new Object[]{localEventData.getContent(), localEventData.getReport_date(), localEventData.getReport_type()});
     }
 
     /**
@@ -129,7 +129,7 @@ public class StatisticsDBHelper {
             UploadLogData uploadLogData) {
         boolean isExists = false;
         Cursor cursor = database.rawQuery("select id from tb_uploadnew where upload_file_path=?",
-                new String[]{uploadLogData.getFileName()});
+                new String[]{uploadLogData.getUpload_file_path()});
         if (cursor.getCount() !=
                 0) {
             isExists = true;
@@ -149,9 +149,9 @@ public class StatisticsDBHelper {
                 null);
         while (cursor.moveToNext()) {
             BLEConnectModel bleConnectModel = new BLEConnectModel();
-            bleConnectModel.setAddress(cursor.getString(cursor.getColumnIndex("level")));
-            bleConnectModel.setDeviceName(cursor.getString(cursor.getColumnIndex("module")));
-            bleConnectModel.setExtra(cursor.getString(cursor.getColumnIndex("payload")));
+            bleConnectModel.setLevel(cursor.getString(cursor.getColumnIndex("level")));
+            bleConnectModel.setAction(cursor.getString(cursor.getColumnIndex("module")));
+            bleConnectModel.setPayload(cursor.getString(cursor.getColumnIndex("payload")));
             modelList.add(bleConnectModel);
         }
         cursor.close();
@@ -170,7 +170,7 @@ public class StatisticsDBHelper {
             database.execSQL("insert into tb_uploadnew(upload_file_path,upload_params)" +
                             "values(" +
                             "?,?)",
-                    new Object[]{uploadLogData.getFileName(),
+                    new Object[]{uploadLogData.getUpload_file_path(),
                             uploadLogData.getContent()});
         }
     }
@@ -251,7 +251,7 @@ public class StatisticsDBHelper {
      */
     public String getLatestBleModule() {
         String module = "";
-        Cursor cursor = database.rawQuery("select * from tb_model  order by id desc limit 0,1",
+        Cursor cursor = database.rawQuery("select * from tb_model  order by rowid desc limit 0,1",
                 null);
         while (cursor.moveToNext()) {
             module = cursor.getString(cursor.getColumnIndex("module"));
@@ -301,7 +301,7 @@ public class StatisticsDBHelper {
                 null);
         while (cursor.moveToNext()) {
             ActionMoudleBean actionMoudleBean = new ActionMoudleBean();
-            actionMoudleBean.setModule(cursor.getString(cursor.getColumnIndex("level")));
+            actionMoudleBean.setLevel(cursor.getString(cursor.getColumnIndex("level")));
             actionMoudleBean.setAction(cursor.getString(cursor.getColumnIndex("module")));
             actionMoudleBean.setPayload(cursor.getString(cursor.getColumnIndex("payload")));
             modelList.add(actionMoudleBean);
@@ -333,7 +333,7 @@ public class StatisticsDBHelper {
      */
     public String getLatestActionModule() {
         String module = "";
-        Cursor cursor = database.rawQuery("select * from tb_model_direct  order by id desc limit 0,1",
+        Cursor cursor = database.rawQuery("select * from tb_model_direct  order by rowid desc limit 0,1",
                 null);
         while (cursor.moveToNext()) {
             module = cursor.getString(cursor.getColumnIndex("module"));
