@@ -1,0 +1,29 @@
+package standin;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.file.Paths;
+
+/** Starts stand-in servers (stubs/servers) as processes of their own for tests; they end with the test JVM. */
+public final class StandIns {
+    private StandIns() {
+    }
+
+    /** Starts a speaker stand-in with args "127.0.0.N [name] [uuid]", waits until it is READY and returns its process. */
+    public static Process speaker(String... args) throws Exception {
+        String[] cmd = new String[args.length + 4];
+        cmd[0] = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+        cmd[1] = "-cp";
+        // surefire's manifest-only booter jar hides the real test classpath from java.class.path
+        cmd[2] = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+        cmd[3] = "standin.speaker.SpeakerStandIn";
+        System.arraycopy(args, 0, cmd, 4, args.length);
+        Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        for (String line; (line = out.readLine()) != null; ) {
+            if (line.startsWith("READY")) return p;
+        }
+        throw new IllegalStateException("speaker stand-in did not start: " + String.join(" ", args));
+    }
+}
