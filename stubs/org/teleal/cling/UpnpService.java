@@ -1,4 +1,5 @@
-// Stand-in for the stock org.teleal.cling.UpnpService (UPnP library 1.x, not served): the running stack, see UpnpServiceImpl.
+// Stand-in for the stock org.teleal.cling.UpnpService (UPnP library 1.x, not served): the running stack, see
+// UpnpServiceImpl.
 package org.teleal.cling;
 
 import org.teleal.cling.controlpoint.ControlPoint;

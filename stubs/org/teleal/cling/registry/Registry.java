@@ -83,7 +83,8 @@ public class Registry {
     /** The jUPnP listener that hands each event on to the teleal listener, with the teleal views of its devices. */
     public synchronized org.jupnp.registry.RegistryListener adapter(RegistryListener l) {
         return adapters.computeIfAbsent(l, k -> new org.jupnp.registry.RegistryListener() {
-            public void remoteDeviceDiscoveryStarted(org.jupnp.registry.Registry r, org.jupnp.model.meta.RemoteDevice d) {
+            public void remoteDeviceDiscoveryStarted(org.jupnp.registry.Registry r,
+                    org.jupnp.model.meta.RemoteDevice d) {
                 l.remoteDeviceDiscoveryStarted(Registry.this, remote(d));
             }
 

@@ -14,7 +14,7 @@ public class ActionInvocation {
         jupnp = new org.jupnp.model.action.ActionInvocation(action.jupnp);
     }
 
-    /** Throws IllegalArgumentException when the action has no such input, jUPnP's InvalidValueException on a bad value. */
+    /** Throws IllegalArgumentException for an unknown input, jUPnP's InvalidValueException for a bad value. */
     public void setInput(String argumentName, Object value) {
         jupnp.setInput(argumentName, value == null ? null : value.toString());
     }
@@ -28,6 +28,7 @@ public class ActionInvocation {
 
     public ActionException getFailure() {
         org.jupnp.model.action.ActionException f = jupnp.getFailure();
-        return f == null || f instanceof ActionException ? (ActionException) f : new ActionException(f.getErrorCode(), f.getMessage());
+        return f == null || f instanceof ActionException ? (ActionException) f
+                : new ActionException(f.getErrorCode(), f.getMessage());
     }
 }

@@ -10,9 +10,7 @@ public class Service {
     }
 
     static Service wrap(org.jupnp.model.meta.Service<?, ?> s) {
-        return s == null ? null
-                : s instanceof org.jupnp.model.meta.LocalService ? new LocalService<>((org.jupnp.model.meta.LocalService<?>) s)
-                : new Service(s);
+        return s == null ? null : new Service(s);
     }
 
     public Action getAction(String name) {

@@ -7,7 +7,8 @@ import javax.xml.transform.TransformerException;
 import org.teleal.cling.support.model.DIDLContent;
 
 public class DIDLParser {
-    private final org.jupnp.support.contentdirectory.DIDLParser jupnp = new org.jupnp.support.contentdirectory.DIDLParser();
+    private final org.jupnp.support.contentdirectory.DIDLParser jupnp =
+            new org.jupnp.support.contentdirectory.DIDLParser();
 
     public DIDLContent parse(String xml) throws Exception {
         return new DIDLContent(jupnp.parse(xml));

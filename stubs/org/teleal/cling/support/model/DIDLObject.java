@@ -53,7 +53,8 @@ public abstract class DIDLObject {
 
     public List<Property> getProperties() {
         List<Property> out = new ArrayList<>();
-        for (Object p : jupnp.getProperties()) out.add(new Property((org.jupnp.support.model.DIDLObject.Property<?>) p));
+        for (Object p : jupnp.getProperties())
+            out.add(new Property((org.jupnp.support.model.DIDLObject.Property<?>) p));
         return out;
     }
 

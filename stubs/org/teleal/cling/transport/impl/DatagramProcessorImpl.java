@@ -15,7 +15,8 @@ import org.teleal.cling.model.message.IncomingDatagramMessage;
 import org.teleal.cling.transport.spi.DatagramProcessor;
 
 public class DatagramProcessorImpl implements DatagramProcessor {
-    private final org.jupnp.transport.spi.DatagramProcessor jupnp = new LoopbackConfiguration.LoopbackDatagramProcessor();
+    private final org.jupnp.transport.spi.DatagramProcessor jupnp =
+            new LoopbackConfiguration.LoopbackDatagramProcessor();
 
     @Override
     public IncomingDatagramMessage read(InetAddress receivedOnAddress, DatagramPacket datagram) {

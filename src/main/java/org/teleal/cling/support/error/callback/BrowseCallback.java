@@ -29,7 +29,8 @@ public abstract class BrowseCallback extends ActionCallback {
         getActionInvocation().setInput("BrowseFlag", flag);
         getActionInvocation().setInput("Filter", filter);
         getActionInvocation().setInput("StartingIndex", new UnsignedIntegerFourBytes(firstResult));
-        getActionInvocation().setInput("RequestedCount", new UnsignedIntegerFourBytes(maxResults == null ? 999 : maxResults));
+        getActionInvocation().setInput("RequestedCount",
+                new UnsignedIntegerFourBytes(maxResults == null ? 999 : maxResults));
         getActionInvocation().setInput("SortCriteria", sort);
     }
 
