@@ -1,20 +1,11 @@
 // Stand-in for the stock org.teleal.cling.model.state.StateVariableValue (UPnP library 1.x, not served): one
-// evented jUPnP value; toString() gives its UPnP string form (e.g. a LastChange XML document).
+// evented jUPnP value, e.g. a LastChange XML document.
 package org.teleal.cling.model.state;
 
-public class StateVariableValue {
-    public final org.jupnp.model.state.StateVariableValue<?> jupnp;
+import org.teleal.cling.model.VariableValue;
 
+public class StateVariableValue extends VariableValue {
     public StateVariableValue(org.jupnp.model.state.StateVariableValue<?> jupnp) {
-        this.jupnp = jupnp;
-    }
-
-    public Object getValue() {
-        return jupnp.getValue();
-    }
-
-    @Override
-    public String toString() {
-        return jupnp.toString();
+        super(jupnp);
     }
 }

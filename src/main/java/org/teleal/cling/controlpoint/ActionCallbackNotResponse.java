@@ -4,40 +4,24 @@ import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 
 /**
- * Fire-and-forget action: ControlPoint.execute(ActionCallbackNotResponse) sends the invocation on a worker thread
- * and nobody hears its outcome.
+ * Fire-and-forget action: ControlPoint.execute(ActionCallbackNotResponse) sends the invocation on a worker thread,
+ * returns nothing to wait on, and the outcome is dropped.
  */
-public class ActionCallbackNotResponse implements Runnable {
-    protected final ActionInvocation actionInvocation;
-    protected ControlPoint controlPoint;
+public class ActionCallbackNotResponse extends ActionCallback {
 
     public ActionCallbackNotResponse(ActionInvocation actionInvocation) {
-        this(actionInvocation, null);
+        super(actionInvocation);
     }
 
     public ActionCallbackNotResponse(ActionInvocation actionInvocation, ControlPoint controlPoint) {
-        this.actionInvocation = actionInvocation;
-        this.controlPoint = controlPoint;
-    }
-
-    public ActionInvocation getActionInvocation() {
-        return actionInvocation;
-    }
-
-    public synchronized void setControlPoint(ControlPoint controlPoint) {
-        this.controlPoint = controlPoint;
+        super(actionInvocation, controlPoint);
     }
 
     @Override
-    public synchronized void run() {
-        new ActionCallback(actionInvocation, controlPoint) {
-            @Override
-            public void success(ActionInvocation invocation) {
-            }
+    public void success(ActionInvocation invocation) {
+    }
 
-            @Override
-            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
-            }
-        }.run();
+    @Override
+    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
     }
 }
