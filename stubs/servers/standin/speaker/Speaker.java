@@ -56,7 +56,8 @@ final class Speaker {
 
     synchronized Object[] action(String a, Map<String, String> in) throws ActionException {
         if (!in.getOrDefault("InstanceID", "0").equals("0")) throw err(718, "Invalid InstanceID");
-        String q = in.getOrDefault("QueueName", ""), svc = in.getOrDefault("ServiceName", "");
+        // svc: the online service (ServiceID); GetUserInfo and GetUserLogout name the account by their Token
+        String q = in.getOrDefault("QueueName", ""), svc = in.getOrDefault("ServiceID", in.getOrDefault("Token", ""));
         switch (a) {
             case "SetAVTransportURI":
                 if (in.get("CurrentURI").isEmpty()) throw err(402, "No URI");
@@ -149,13 +150,13 @@ final class Speaker {
             case "GetChannel":
                 return o(channel);
             case "SetAlarmQueue":
-                if (in.get("AlarmContext").isEmpty()) throw err(402, "Empty alarm");
-                alarms.add(in.get("AlarmContext"));
+                if (in.get("EventDate").isEmpty()) throw err(402, "Empty alarm");
+                alarms.add(in.get("EventDate"));
                 return o();
             case "GetAlarmQueue":
-                return o(String.join("\n", alarms.stream().filter(s -> s.contains(in.get("AlarmName"))).toList()));
+                return o(String.join("\n", alarms.stream().filter(s -> s.contains(in.get("Reserved"))).toList()));
             case "DeleteAlarmQueue":
-                if (!alarms.removeIf(s -> s.contains(in.get("AlarmName")))) throw err(714, "No such alarm");
+                if (!alarms.removeIf(s -> s.contains(in.get("EventID")))) throw err(714, "No such alarm");
                 return o();
             case "BrowseQueue":
                 if (q.equals("TotalQueue")) return o(totalQueue());
@@ -201,9 +202,9 @@ final class Speaker {
             case "SetQueuePolicy": case "SetSongsRecord":
                 return o();
             case "GetQueueOnline":
-                return o(online(svc, in.get("QueueName"), Math.min(5, Math.max(1, num(in.get("MaxItem"), 402)))));
+                return o(online(svc, in.get("QueueContext"), Math.min(5, Math.max(1, num(in.get("MaxItem"), 402)))));
             case "SearchQueueOnline":
-                return o(online(svc, in.get("Name"), 3));
+                return o(online(svc, in.get("Keyword"), 3));
             case "UserRegister":
                 logins.put(svc, in.get("UserName"));
                 return o();

@@ -57,18 +57,18 @@ public class SpeakerStandIn {
             {"urn:schemas-upnp-org:service:RenderingControl:1", "urn:upnp-org:serviceId:RenderingControl",
                     "GetVolume Channel>CurrentVolume/ui2;SetVolume Channel,DesiredVolume/ui2;GetMute Channel>CurrentMute/boolean;"
                             + "SetMute Channel,DesiredMute/boolean;GetControlDeviceInfo UDN>MultiType,SlaveMask,Status,SlaveList;"
-                            + "MultiPlaySlaveMask SlaveMask/i4;SetChannel Channel/i4;GetChannel >CurrentChannel/i4;SetAlarmQueue AlarmContext;"
-                            + "GetAlarmQueue AlarmName>AlarmContext;DeleteAlarmQueue AlarmName"},
+                            + "MultiPlaySlaveMask SlaveMask/i4;SetChannel Channel/i4;GetChannel >CurrentChannel/i4;SetAlarmQueue EventDate;"
+                            + "GetAlarmQueue Reserved>AlarmContext;DeleteAlarmQueue EventID"},
             {"urn:schemas-wiimu-com:service:PlayQueue:1", "urn:wiimu-com:serviceId:PlayQueue",
                     "BrowseQueue QueueName>QueueContext;CreateQueue QueueContext;ReplaceQueue QueueContext;BackUpQueue QueueContext;"
                             + "DeleteQueue QueueName;AppendTracksInQueue QueueContext;AppendTracksInQueueEx QueueContext,InsertBefore/i4,NumTracks/i4;"
                             + "RemoveTracksInQueue QueueName,StartIndex/i4,NumTracks/i4;PlayQueueWithIndex QueueName,Index/ui4;"
                             + "GetQueueIndex QueueName>CurrentIndex/i4;SetQueueLoopMode LoopMode/i4;GetQueueLoopMode >LoopMode/i4;"
-                            + "SetQueuePolicy QueueContext;GetQueueOnline ServiceName,UserName,QueueName,MaxItem/i4,Flag>QueueContext;"
-                            + "SearchQueueOnline ServiceName,Name,Page/i4>QueueContext;SetQueueRecord ServiceName,Name,QueueContext;"
-                            + "SetSongsRecord ServiceName,Name,PageIndex;UserRegister ServiceName,Name,UserName;"
-                            + "GetUserLogin ServiceName,UserName,Password,Reserved,Token>UserInfo;GetUserLogout ServiceName;"
-                            + "GetUserFavorites ServiceName,Category,Token>QueueContext;GetUserInfo ServiceName>UserInfo"}};
+                            + "SetQueuePolicy QueueContext;GetQueueOnline ServiceID,UserName,QueueContext,MaxItem/i4,Flag>QueueContext;"
+                            + "SearchQueueOnline ServiceID,Keyword,Page/i4>QueueContext;SetQueueRecord ServiceID,Name,QueueContext;"
+                            + "SetSongsRecord ServiceID,Name,PageIndex;UserRegister ServiceID,Name,UserName;"
+                            + "GetUserLogin ServiceID,UserName,Password,Reserved,Token>UserInfo;GetUserLogout Token;"
+                            + "GetUserFavorites ServiceID,Category,Token>QueueContext;GetUserInfo Token>UserInfo"}};
     static final String DESCRIPTION = "/description.xml";
     static InetAddress me;
     static NetworkInterface lo;
