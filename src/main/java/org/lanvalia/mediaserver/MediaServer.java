@@ -299,7 +299,7 @@ public class MediaServer {
 						if (localIp != null) {
 							deviceStr = "http://#IP_Param#".replace("#IP_Param#", localIp);
 						}
-						Res res = new Res(new MimeType(mainType, subType), size, "http://" + deviceStr + id);
+						Res res = new Res(new MimeType(mainType, subType), size, deviceStr + ":" + port + "/" + id);
 						// Milliseconds become unpadded h:m:s. For example, 3723000 ms gives
 						// "1:2:3".
 						res.setDuration(duration / (1000 * 60 * 60) + ":" + (duration % (1000 * 60 * 60)) / (1000 * 60) + ":" + (duration % (1000 * 60)) / 1000);

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.teleal.cling.model.d;
+import org.teleal.cling.model.ModelUtil;
 import org.teleal.cling.model.gena.CancelReason;
 import org.teleal.cling.model.gena.GENASubscription;
 import org.teleal.cling.model.message.UpnpResponse;
@@ -382,12 +382,12 @@ public class DlnaServiceProvider {
 									deviceInfoExtItem.setPlayMode(Integer
 											.parseInt(LoopMode));
 
-									// Both time fields go through d.d, so an empty RelTime or
+									// Both time fields go through ModelUtil.fromTimeString, so an empty RelTime or
 									// TrackDuration reaches it as "".
-									deviceInfoExtItem.setTickTime(d
-											.d(RelTime));
-									deviceInfoExtItem.setTotalTime(d
-											.d(TrackDuration));
+									deviceInfoExtItem.setTickTime(ModelUtil
+											.fromTimeString(RelTime));
+									deviceInfoExtItem.setTotalTime(ModelUtil
+											.fromTimeString(TrackDuration));
 									deviceInfoExtItem.setSlaveList(SlaveList);
 									deviceInfoExtItem.setTrackMetaData(TrackMetaData);
 									
@@ -410,10 +410,10 @@ public class DlnaServiceProvider {
 									deviceInfoExtItem.setBatteryPercent(
 											Integer.parseInt(BatteryFlag),
 											Integer.parseInt(BatteryPercent));
-									deviceInfoExtItem.setTickTime(d
-											.d(RelTime));
-									deviceInfoExtItem.setTotalTime(d
-											.d(TrackDuration));
+									deviceInfoExtItem.setTickTime(ModelUtil
+											.fromTimeString(RelTime));
+									deviceInfoExtItem.setTotalTime(ModelUtil
+											.fromTimeString(TrackDuration));
 									deviceInfoExtItem.setTrackMetaData(TrackMetaData);
 									
 									// From version 1000 the volume is set together with TimeStamp,
@@ -809,9 +809,9 @@ public class DlnaServiceProvider {
 								deviceInfoExtItem.setPlayMode(Integer
 										.parseInt(LoopMode));
 
-								deviceInfoExtItem.setTickTime(d.d(RelTime));
+								deviceInfoExtItem.setTickTime(ModelUtil.fromTimeString(RelTime));
 
-								deviceInfoExtItem.setTotalTime(d.d(TrackDuration));
+								deviceInfoExtItem.setTotalTime(ModelUtil.fromTimeString(TrackDuration));
 								deviceInfoExtItem.setSlaveList(SlaveList);
 								deviceInfoExtItem.setTrackMetaData(TrackMetaData);
 

@@ -29,7 +29,7 @@ public class InnerWiimuUpnpBrowseListener extends DefaultRegistryListener{
 	 * deviceRemove again while holding it.
 	 */
 	private ReentrantLock upnplock = new ReentrantLock();
-	WiimuUpnpBrowseListener wiimuUpnpBrowseListener = null;
+	public WiimuUpnpBrowseListener wiimuUpnpBrowseListener = null;
 	public InnerWiimuUpnpBrowseListener(WiimuUpnpBrowseListener list){
 		wiimuUpnpBrowseListener = list;
 	}
