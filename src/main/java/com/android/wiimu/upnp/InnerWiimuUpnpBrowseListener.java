@@ -183,7 +183,7 @@ public class InnerWiimuUpnpBrowseListener extends DefaultRegistryListener{
 			DlnaServiceProviderPool.me().removeDlnaHelper(devUUID);
 			DlnaPlayerData.me().removeMediaRenderByuuid(devUUID);
 			
-			WiimuUpnpDeviceManager.me().removeDeviceItemByuuid(devUUID);
+			WiimuUpnpDeviceManager.me().removeDeviceItemWithNoUiNotify(devUUID); // notified just below
 			if (wiimuUpnpBrowseListener != null) {
 				wiimuUpnpBrowseListener.deviceRemoved(devitem);
 			}
