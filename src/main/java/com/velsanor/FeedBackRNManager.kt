@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import com.velsanor.manager.FeedbackManager
-import com.velsanor.utils.NotProguard
+import com.velsanor.mqtt.NotProguard
 import com.velsanor.utils.log.LogsUtil
 
 @NotProguard

@@ -29,7 +29,7 @@ import com.velsanor.manager.ConstantsManager
 import com.velsanor.manager.DeviceMQTTManager
 import com.velsanor.manager.UserInfoManager
 import com.velsanor.mqtt.MqttHelper
-import com.velsanor.utils.NotProguard
+import com.velsanor.mqtt.NotProguard
 import com.velsanor.utils.log.LogsUtil
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -63,11 +63,11 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
 
     private val lwaListener = object : AuthorizeListener() {
         override fun onSuccess(result: AuthorizeResult) {
-            val accessToken = result.a()
-            val user: User? = result.c()
+            val accessToken = result.accessToken
+            val user: User? = result.user
             LogsUtil.logInfo("LPRN_LWA_TAG", LOG_TAG + "registerListener onSuccess")
             if (isMiuiAndAmazon) {
-                disposable.a()
+                disposable.clear()
             }
             if (!TextUtils.isEmpty(accessToken) && user != null) {
                 val username: String = user.userName
@@ -81,7 +81,7 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
                 handleAfterSignOut()
                 // The MQTT connection is made whether registration succeeds or fails; only the
                 // code sent to the app differs (0 or 3).
-                IotRequestManager.getInstance().registerUser(
+                IotRequestManager.getInstance().fetchProjectInfoByToken(
                     user.userId,
                     "prod",
                     object : CommonListener {
@@ -195,7 +195,7 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
         try {
             LWAServiceManager.getInstance(rnContext).requestProfile(object : Listener<AuthorizeResult, AuthError> {
                 override fun onSuccess(result: AuthorizeResult) {
-                    val s = result.a()
+                    val s = result.accessToken
                     LogsUtil.logInfo("LPRN_LWA_TAG", LOG_TAG + "LPAlexaCheckToken getAccessToken onSuccess")
                     // 2 means no token is held, 1 means the check itself failed.
                     if (s == null) {
@@ -244,7 +244,7 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
     }
 
     private fun initPhoneMqtt() {
-        DeviceMQTTManager.connectPhone()
+        DeviceMQTTManager.initPhoneMqtt()
     }
 
     @ReactMethod
@@ -262,23 +262,23 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
                 waitingAlexaResult = false
                 callback.invoke(1)
             }
-            disposable.a()
+            disposable.clear()
         }
         // On Xiaomi phones with an Amazon authorization app, the login screen may need that app's
         // background pop-up permission. If after 2 s the host was never paused, no login screen
         // took the foreground, so a dialog offers the permission page.
         if (isMiuiAndAmazon) {
-            disposable.a()
+            disposable.clear()
             disposable.add(
-                Flowable.b(
+                Flowable.timer(
                     2000,
                     TimeUnit.MILLISECONDS,
-                    Schedulers.b()
+                    Schedulers.io()
                 )
-                    .a(AndroidSchedulers.mainThread())
-                    .c(Predicate { waitingAlexaResult && !currentPaused })
-                    .c(Predicate { rnContext.currentActivity != null })
-                    .k(Consumer {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter(Predicate { waitingAlexaResult && !currentPaused })
+                    .filter(Predicate { rnContext.currentActivity != null })
+                    .subscribe(Consumer {
                         LogsUtil.logInfo(
                             "LPRN_LWA_TAG",
                             "loginAccount after 2s " + waitingAlexaResult + "-" + currentPaused
@@ -323,7 +323,7 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
                 override fun onSuccess(result: Void?) {
                     LogsUtil.logInfo("LPRN_LWA_TAG", LOG_TAG + "logoutAccount onSuccess")
                     handleAfterSignOut()
-                    LWAServiceManager.getInstance(rnContext).requestContext.b(lwaListener)
+                    LWAServiceManager.getInstance(rnContext).requestContext.registerListener(lwaListener)
                     callback.invoke(0)
                 }
 
@@ -363,7 +363,7 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
     }
 
     override fun getConstants(): Map<String, Any>? {
-        val map = ConstantsManager.alexaAuthConstants
+        val map = ConstantsManager.getAlexaAuthConstants()
         Log.v(LOG_TAG, "getConstants: ${map!!}")
         return map
     }
@@ -376,22 +376,22 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
         currentPaused = false
         LogsUtil.logVerbose("LPRN_LWA_TAG", "onHostResume startAmazonSetting:$startAmazonSetting")
         val requestContext = LWAServiceManager.getInstance(rnContext).requestContext
-        requestContext?.c()
+        requestContext?.onResume()
         // After returning from the permission page, authorization is retried once after 2 s if the
         // sign-in is still pending. The flag is cleared first, so later resumes do not retry
         // again.
         if (isMiuiAndAmazon && startAmazonSetting) {
             startAmazonSetting = false
-            disposable.a()
+            disposable.clear()
             disposable.add(
-                Flowable.b(
+                Flowable.timer(
                     2000,
                     TimeUnit.MILLISECONDS,
-                    Schedulers.b()
+                    Schedulers.io()
                 )
-                    .a(AndroidSchedulers.mainThread())
-                    .c(Predicate { waitingAlexaResult })
-                    .k(Consumer {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter(Predicate { waitingAlexaResult })
+                    .subscribe(Consumer {
                         LogsUtil.logInfo(
                             "LPRN_LWA_TAG",
                             "onHostResume after 2s, back from Amazon setting"
@@ -421,7 +421,7 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
         // Resets the LWAServiceManager singleton so a later getInstance call builds a new one for
         // the next React context.
         LWAServiceManager.resetInstance()
-        disposable.a()
+        disposable.clear()
     }
 
     companion object {

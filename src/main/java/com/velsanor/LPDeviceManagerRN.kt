@@ -23,7 +23,7 @@ import com.velsanor.manager.DeviceOTAManager
 import com.velsanor.manager.DeviceSettingManager
 import com.velsanor.mqtt.IotDeviceManager
 import com.velsanor.utils.JsonConvert
-import com.velsanor.utils.NotProguard
+import com.velsanor.mqtt.NotProguard
 import com.velsanor.utils.log.LogsUtil
 import com.velsanor.utils.rxjava.RxBus
 import com.velsanor.utils.rxjava.RxBusEvent
@@ -51,9 +51,9 @@ class LPDeviceManagerRN(private val rnContext: ReactApplicationContext) : ReactC
         // Maps each RxBus event to its type. Only the two Alexa token results act; every other
         // type is ignored.
         mDisposable.add(
-                RxBus.asFlowable()
+                RxBus.getInstance().asFlowable()
                         .toObservable()
-                        .map { event: RxBusEvent -> event.type }
+                        .map { event: RxBusEvent -> event.eventType }
                         .subscribe { type: RxBusEventType? ->
                             LogsUtil.logDebug(whichName, "RxBus receive: $type")
                             when (type) {
@@ -68,7 +68,7 @@ class LPDeviceManagerRN(private val rnContext: ReactApplicationContext) : ReactC
                                     // A finished Alexa login also stops any running device search
                                     // and clears the shared search flag.
                                     MainApplication.me.cancelSearch()
-                                    MainApplication.isSearchIng = false
+                                    MainApplication.isSearchRunning = false
 
                                     // Answers the pending LPDeviceLoginAlexa call with 0 and then
                                     // drops it. A React Native Callback may be invoked only once,
@@ -137,7 +137,7 @@ class LPDeviceManagerRN(private val rnContext: ReactApplicationContext) : ReactC
     @ReactMethod
     fun LPDeleteCloudDevice(map: ReadableMap, callback: Callback) {
         Log.i(whichName, LOG_TAG + "LPDeleteCloudDevice " + map)
-        val item = IotDeviceManager.toIotDeviceBean(map)
+        val item = IotDeviceManager.readableMapToDevice(map)
         // Without a deviceUid the call answers 1 and makes no delete request.
         if (TextUtils.isEmpty(item.deviceUid)) {
             callback(1)
@@ -220,7 +220,7 @@ class LPDeviceManagerRN(private val rnContext: ReactApplicationContext) : ReactC
     @ReactMethod
     fun LPSetSelectedCloudDevice(map: ReadableMap) {
         Log.i(whichName, LOG_TAG + "LPSetSelectedCloudDevice " + map)
-        val item = IotDeviceManager.toIotDeviceBean(map)
+        val item = IotDeviceManager.readableMapToDevice(map)
         DeviceManager.updateCurrentCloudDevice(item, false)
     }
 

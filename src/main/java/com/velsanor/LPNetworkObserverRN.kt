@@ -13,7 +13,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.velsanor.manager.ConstantsManager
-import com.velsanor.utils.NotProguard
+import com.velsanor.mqtt.NotProguard
 import com.velsanor.utils.log.LogsUtil
 
 /**
@@ -36,7 +36,7 @@ class LPNetworkObserverRN(reactContext: ReactApplicationContext) : ReactContextB
                     sendEvent(NOTIFY_KEY, 1)
                 }
 
-                override fun onLost(network: Network?) {
+                override fun onLost(network: Network) {
                     LogsUtil.logDebug("LogTag", "LPNetworkObserverRN onLost")
                     // Losing one network does not mean being offline, so this reports whether the
                     // default network is still active instead of always sending 0.

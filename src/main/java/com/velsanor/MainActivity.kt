@@ -71,7 +71,7 @@ class MainActivity : ReactActivity() {
                     handleConnectStatus(connectStatus)
                 }
 
-                override fun onLost(network: Network?) {
+                override fun onLost(network: Network) {
                     MainApplication.autoSearchEnabled = false
 
                     LogsUtil.logDebug("IOT_SERVICE", "NetworkCallback network onLost")
@@ -153,7 +153,7 @@ class MainActivity : ReactActivity() {
         LogsUtil.logDebug("LogTag", "MainActivity onStop")
     }
 
-    private fun handleConnectStatus(connectStatus: AWSIotMqttClientStatus) {
+    private fun handleConnectStatus(connectStatus: AWSIotMqttClientStatus?) {
         //check whether the primary device is registered
         val phoneUuid = IOTLocalPreference.getPhoneUuid()
         val bRegistered = IOTLocalPreference.isRegistered(phoneUuid)

@@ -115,7 +115,7 @@ class IotRequestManager private constructor() {
                     override fun onSuccess(httpResponseItem: AuthorizeResult?) {
                         LogsUtil.logDebug("IOT_SERVICE", "postRequest getToken  onSuccess")
                         if (httpResponseItem != null) {
-                            val token = httpResponseItem.a()
+                            val token = httpResponseItem.accessToken
                             if (token != null) {
                                 // The token is stored even when empty. It is posted only when
                                 // non-empty. A null result, a null token or an empty token means
@@ -169,11 +169,11 @@ class IotRequestManager private constructor() {
             getApiServer() + blackListPath,
             callback,
             GsonUtil.toJson(GetBlackListUpload().apply {
-                setPageNo(pageNo)
-                setPageSize(pageSize)
+                this.pageNo = pageNo
+                this.pageSize = pageSize
                 // Always 0 here, so every blacklist page is requested with the same includeDel
                 // flag.
-                setIncludeDel(0)
+                includeDel = 0
             })
         )
     }
@@ -187,10 +187,10 @@ class IotRequestManager private constructor() {
             getApiServer() + contactListPath,
             callback,
             GsonUtil.toJson(GetContactsUpload().apply {
-                setPageNo(pageNo)
-                setPageSize(pageSize)
+                this.pageNo = pageNo
+                this.pageSize = pageSize
                 // refresh maps to block 1; otherwise block is 0.
-                setBlock(if (refresh) 1 else 0)
+                isBlock = if (refresh) 1 else 0
             })
         )
     }
@@ -212,8 +212,8 @@ class IotRequestManager private constructor() {
         // having already run setConnectionConfig.
         val url = apiServer!! + listPath
         val param = GetDeviceListParam()
-        param.setDeviceGroupName("DEVICE")
-        param.setHasConnectStatus("1")
+        param.deviceGroupName = "DEVICE"
+        param.hasConnectStatus = "1"
         postRequestWithToken(
             url, callback,
             GsonUtil.toJson(param)
@@ -366,8 +366,8 @@ class IotRequestManager private constructor() {
     ) {
         val url = getApiServer() + deletePath
         postRequestWithToken(url, callback, GsonUtil.toJson(UpdateDeviceUpload().apply {
-            setActivationCode(activationCode)
-            setDeviceUid(deviceUid)
+            this.activationCode = activationCode
+            this.deviceUid = deviceUid
         }))
     }
 
@@ -396,9 +396,9 @@ class IotRequestManager private constructor() {
     ) {
         val url = getApiServer() + updatePath
         postRequestWithToken(url, callback, GsonUtil.toJson(UpdateDeviceUpload().apply {
-            setActivationCode(activationCode)
-            setDeviceUid(deviceUid)
-            setDeviceName(deviceName)
+            this.activationCode = activationCode
+            this.deviceUid = deviceUid
+            this.deviceName = deviceName
         }))
     }
 
@@ -433,15 +433,15 @@ class IotRequestManager private constructor() {
         val url =
             getApiServer() + registerPath + if (isNotPDA) "/v2" else ""
         postRequestWithToken(url, callback, GsonUtil.toJson(AddDeviceUploadModel().apply {
-            setActivationCode(activationCode)
-            setChildDevices(childDevices)
-            setDeviceEndpoint(getPDADeviceInfoCallBack)
-            setDeviceGroupName(deviceGroupName)
-            setDeviceName(deviceName)
-            setDeviceTypeId(deviceTypeId)
-            setMacAddress(macAddress)
-            setDeviceUid(deviceUid)
-            setDeviceVersion(deviceVersion)
+            this.activationCode = activationCode
+            this.childDevices = childDevices?.filterNotNull()
+            deviceEndpoint = getPDADeviceInfoCallBack
+            this.deviceGroupName = deviceGroupName
+            this.deviceName = deviceName
+            this.deviceTypeId = deviceTypeId
+            this.macAddress = macAddress
+            this.deviceUid = deviceUid
+            this.deviceVersion = deviceVersion
         }))
     }
 
@@ -478,15 +478,15 @@ class IotRequestManager private constructor() {
         val getContactLogsUpload = GetContactsLogUpload()
         // An empty deviceUid is left unset instead of being sent as "".
         if (!TextUtils.isEmpty(deviceUid)) {
-            getContactLogsUpload.setDeviceUid(deviceUid)
+            getContactLogsUpload.deviceUid = deviceUid
         }
         // type is passed through unchanged as the log type id.
-        getContactLogsUpload.setLogTypeId(type)
+        getContactLogsUpload.logTypeId = type
         val timeZone = TimeZone.getDefault()
         // Uses rawOffset, which ignores daylight saving, and truncates to whole hours. For
         // example, +5:30 is sent as "5", -3:30 as "-3", and UTC+1 during summer time still gives
         // "1".
-        getContactLogsUpload.setTimeZone((timeZone.rawOffset / (60 * 60 * 1000)).toString())
+        getContactLogsUpload.timeZone = (timeZone.rawOffset / (60 * 60 * 1000)).toString()
         val url = getApiServer() + contactLogListPath
         val requestBody: String = GsonUtil.toJson(getContactLogsUpload)
         LogsUtil.logDebug("LPRN_CONTACTS_TAG", "iotGetContactsLogs jsonBody $requestBody")
@@ -501,11 +501,11 @@ class IotRequestManager private constructor() {
         val contactBlackListBeans = ArrayList<ContactBlackListBean>()
         for (contactBlackId in contactBlackIds) {
             val contactBlackListBean = ContactBlackListBean()
-            contactBlackListBean.setContactBlackId(contactBlackId)
+            contactBlackListBean.contactBlackId = contactBlackId
             contactBlackListBeans.add(contactBlackListBean)
         }
         val contactBlackListBody = ContactBlackList()
-        contactBlackListBody.setContactBlackList(contactBlackListBeans)
+        contactBlackListBody.contactBlackList = contactBlackListBeans
         postRequestWithToken(url, callback, GsonUtil.toJson(contactBlackListBody))
     }
 
@@ -528,11 +528,11 @@ class IotRequestManager private constructor() {
         val blackListBeans = ArrayList<ContactBlackListBean>()
         for (contactBlackId in contactBlackIds) {
             val blackListBean = ContactBlackListBean()
-            blackListBean.setContactBlackId(contactBlackId)
+            blackListBean.contactBlackId = contactBlackId
             blackListBeans.add(blackListBean)
         }
         val blackListBody = ContactBlackList()
-        blackListBody.setContactBlackList(blackListBeans)
+        blackListBody.contactBlackList = blackListBeans
         postRequestWithToken(url, callback, GsonUtil.toJson(blackListBody))
     }
 }

@@ -12,6 +12,7 @@ import com.velsanor.MainApplication
 import com.velsanor.cloud.callbackmodel.ContactFieldsBean
 import com.velsanor.cloud.utils.GsonUtil
 import com.velsanor.manager.DeviceMQTTManager
+import com.velsanor.utils.log.LogTagUtil
 import com.velsanor.utils.log.LogsUtil
 import io.reactivex.disposables.CompositeDisposable
 
@@ -20,7 +21,7 @@ import io.reactivex.disposables.CompositeDisposable
  * before the first getInstance call.
  */
 class ContactsDataBaseHelper : SQLiteOpenHelper(
-    DeviceMQTTManager.instance.getReactContext(),
+    DeviceMQTTManager.reactContext,
     DATABASE_NAME,
     null,
     VERSION
@@ -182,10 +183,10 @@ class ContactsDataBaseHelper : SQLiteOpenHelper(
     fun getSystemContacts(blockList: ArrayList<String>): ArrayList<ContactNumber> {
         val systemContacts = ArrayList<ContactNumber>()
         if (!SdkUtils.hasContactsPermission(MainApplication.me)) {
-            LogsUtil.logDebug(LPRN_CONTACTS_TAG, "no contacts read permission")
+            LogsUtil.logDebug(LogTagUtil.CONTACTS_TAG, "no contacts read permission")
             return systemContacts
         }
-        val deviceId = Settings.Secure.getString(DeviceMQTTManager.instance.getReactContext().contentResolver,
+        val deviceId = Settings.Secure.getString(DeviceMQTTManager.reactContext.contentResolver,
             Settings.Secure.ANDROID_ID)
         // Keeps only digits, '+', '#' and '*'. For example, "(555) 123-4567" becomes "5551234567".
         var phone = Regex("[^\\d+#*]")
@@ -199,7 +200,7 @@ class ContactsDataBaseHelper : SQLiteOpenHelper(
             var currentContact : ContactNumber? = null
 
             if (allContactsCursor != null && allContactsCursor.getCount() != 0) {
-                LogsUtil.logDebug(LPRN_CONTACTS_TAG, "getSystemContacts allContactsCursor " + allContactsCursor.getCount())
+                LogsUtil.logDebug(LogTagUtil.CONTACTS_TAG, "getSystemContacts allContactsCursor " + allContactsCursor.getCount())
                 allContactsCursor.moveToPosition(-1)
                 while (allContactsCursor.moveToNext()) {
                     // Caps the result at 2000 contacts, not rows. Extra numbers of the 2000th
@@ -272,11 +273,11 @@ class ContactsDataBaseHelper : SQLiteOpenHelper(
                     }
                 }
             } else {
-                LogsUtil.logWarn(LPRN_CONTACTS_TAG, "getSystemContacts no contacts found")
+                LogsUtil.logWarn(LogTagUtil.CONTACTS_TAG, "getSystemContacts no contacts found")
             }
 
         } catch (e: Exception) {
-            LogsUtil.logWarn(LPRN_CONTACTS_TAG, "getSystemContacts query  failed e = $e")
+            LogsUtil.logWarn(LogTagUtil.CONTACTS_TAG, "getSystemContacts query  failed e = $e")
         } finally {
             allContactsCursor?.close()
         }
@@ -308,7 +309,7 @@ class ContactsDataBaseHelper : SQLiteOpenHelper(
                 }
             }
         } catch (ex: Exception) {
-            LogsUtil.logWarn(LPRN_CONTACTS_TAG, " getAllContactsFromDB  smartdial_tablefailed e = ${ex.localizedMessage}")
+            LogsUtil.logWarn(LogTagUtil.CONTACTS_TAG, " getAllContactsFromDB  smartdial_tablefailed e = ${ex.localizedMessage}")
         } finally {
             cursor?.close()
         }
@@ -336,7 +337,7 @@ class ContactsDataBaseHelper : SQLiteOpenHelper(
                 OR pinyin LIKE '%' || ? || '%'
                 """.trimIndent()
         val selectionArgs =
-            if (isNumber) arrayOf(input) else arrayOf(input.toLowerCase(), input.toLowerCase())
+            if (isNumber) arrayOf(input) else arrayOf(input.lowercase(), input.lowercase())
 
         var cursor: Cursor? = null
         try {
@@ -351,7 +352,7 @@ class ContactsDataBaseHelper : SQLiteOpenHelper(
             }
         } catch (e: Exception) {
             LogsUtil.logDebug(
-                LPRN_CONTACTS_TAG, " selectContacts smartdial_table failed e = ${e.localizedMessage}"
+                LogTagUtil.CONTACTS_TAG, " selectContacts smartdial_table failed e = ${e.localizedMessage}"
             )
         } finally {
             cursor?.close()
@@ -360,7 +361,7 @@ class ContactsDataBaseHelper : SQLiteOpenHelper(
     }
 
     private fun createTables(db: SQLiteDatabase) {
-        LogsUtil.logDebug(LPRN_CONTACTS_TAG,"setupTables")
+        LogsUtil.logDebug(LogTagUtil.CONTACTS_TAG,"setupTables")
         // Dropping the table first lets onUpgrade reuse this method to rebuild the table from
         // scratch.
         val sqlDrop = "DROP TABLE IF EXISTS smartdial_table"

@@ -23,7 +23,7 @@ object PinYinUtils {
         }
         val result = sb.toString()
 
-        return result.toLowerCase()
+        return result.lowercase()
     }
 
 

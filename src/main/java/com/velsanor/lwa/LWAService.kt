@@ -24,14 +24,14 @@ class LWAService : Service() {
     // Refreshes the access token after `expire` minutes, then every 60 minutes.
     private fun scheduleTokenRefresh(expire: Int) {
         LogsUtil.logDebug("LPRN_LWA_TAG", tag + "addGetTokenTimer with expire:" + expire)
-        disposables?.a()
+        disposables?.clear()
         // The first refresh waits `expire` minutes, then repeats hourly: expire 30 fires at 30, 90
         // and 150 minutes. Expire 0 fires at once.
         disposables?.add(Flowable.interval(expire.toLong(),
-                60, TimeUnit.MINUTES, Schedulers.b()
+                60, TimeUnit.MINUTES, Schedulers.io()
             )
-            .a(Schedulers.b())
-            .k {
+            .observeOn(Schedulers.io())
+            .subscribe {
                 LogsUtil.logInfo("LPRN_LWA_TAG", "$tag" + "RefreshTimer getAccessToken")
                 LWAServiceManager.getInstance(this).requestProfile(object : Listener<AuthorizeResult, AuthError> {
                     override fun onError(authError: AuthError) {
@@ -44,7 +44,7 @@ class LWAService : Service() {
                     override fun onSuccess(result: AuthorizeResult?) {
                         LogsUtil.logInfo("LPRN_LWA_TAG", "$tag" + "RefreshTimer getAccessToken onSuccess")
                         if (result != null) {
-                            val accessToken = result.a()
+                            val accessToken = result.accessToken
                             LogsUtil.logInfo("LPRN_LWA_TAG", "$tag" + "RefreshTimer getAccessToken received")
                             val preToken = IOTLocalPreference.getAccessToken()
                             // The token is only written when it is present and differs from the
@@ -68,7 +68,7 @@ class LWAService : Service() {
     }
 
     override fun onDestroy() {
-        disposables?.a()
+        disposables?.clear()
         super.onDestroy()
     }
 }

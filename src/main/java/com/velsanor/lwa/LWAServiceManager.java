@@ -105,9 +105,9 @@ public class LWAServiceManager {
     }
 
     public void requestProfile(Listener<AuthorizeResult, AuthError> listener) {
-        Scope[] scopes = new Scope[]{ProfileScope.a(),
-                ProfileScope.c(),
-                ProfileScope.b()};
+        Scope[] scopes = new Scope[]{ProfileScope.profile(),
+                ProfileScope.postalCode(),
+                ProfileScope.userId()};
         // Uses the context stored by initialize.
         AuthorizationManager.getToken(context, scopes, listener);
     }
@@ -140,9 +140,9 @@ public class LWAServiceManager {
 
     public void authorizeWithProfileScopes() {
         AuthorizationManager.authorize(new AuthorizeRequest.Builder(requestContext).addScopes(
-                ProfileScope.a(),
-                ProfileScope.c(),
-                ProfileScope.b())
+                ProfileScope.profile(),
+                ProfileScope.postalCode(),
+                ProfileScope.userId())
                 .build());
     }
 }

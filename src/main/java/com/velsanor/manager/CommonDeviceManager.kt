@@ -19,8 +19,8 @@ abstract class CommonDeviceManager {
 
     companion object {
 
-        private var currentDevice: IotDeviceBean? = null
-        private var reactContext: ReactApplicationContext? = null
+        internal var currentDevice: IotDeviceBean? = null
+        internal var reactContext: ReactApplicationContext? = null
 
         fun getCurrentDevice(): IotDeviceBean? {
             return currentDevice
@@ -56,7 +56,7 @@ abstract class CommonDeviceManager {
         // "\"volume\": 5" becomes {"state":{"reported":{"volume":5}}}.
         val reportState = String.format("{ \"state\": { \"reported\": { %s } } }", targetAction)
             .replace(Regex("\\s"), "")
-        MqttHelper.instance.publish(reportTopic, reportState)
+        MqttHelper.publish(reportTopic, reportState)
     }
 
     /**
@@ -67,7 +67,7 @@ abstract class CommonDeviceManager {
         val desiredTopic = "\$aws/things/${currentDevice?.deviceUid}/shadow/update"
         val desiredState = String.format("{ \"state\": { \"desired\": { %s } } }", targetAction)
             .replace(Regex("\\s"), "")
-        MqttHelper.instance.publish(desiredTopic, desiredState)
+        MqttHelper.publish(desiredTopic, desiredState)
     }
 
     fun emitEvent(eventName: String, params: WritableNativeMap?) {

@@ -51,7 +51,7 @@ object ContactManager {
 
             // Null fields become an empty array, so contactFields is always present.
             val contactFieldArray: WritableArray = contact.fields?.let { fields ->
-                val gsonStr = GsonUtil.parseBeanToJson(fields)
+                val gsonStr = GsonUtil.toJson(fields)
                 JsonConvert.jsonStringToWritableArray(gsonStr)
             } ?: WritableNativeArray()
 
@@ -342,7 +342,7 @@ object ContactManager {
         }
 
         addContactUpload.contactInfos = contactInfos
-        return GsonUtil.parseBeanToJson(addContactUpload)
+        return GsonUtil.toJson(addContactUpload)
     }
 
     //利用 deletePhoneBook API 删除云端联系人

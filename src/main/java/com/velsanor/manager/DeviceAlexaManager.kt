@@ -221,7 +221,7 @@ object DeviceAlexaManager : CommonDeviceManager() {
             // no cached entry reports 2 (unknown).
             val alexaBean = IotDeviceManager.alexaMap[uid]
             callback.invoke(
-                if (alexaBean != null) alexaBean.alexaState else 2
+                if (alexaBean != null) alexaBean.getAlexaState() else 2
             ) // 0:login|1:logout|2:unknown
             return
         }

@@ -171,11 +171,11 @@ object DeviceMQTTManager {
         var endpointName = deviceItem.devStatus?.deviceName ?: ""
         // Only the first endpoint is renamed. With no device name it gets "".
         if (!deviceInfo.endpoints.isNullOrEmpty()) {
-            deviceInfo.endpoints[0].friendlyName = endpointName
+            deviceInfo.endpoints!![0].friendlyName = endpointName
         }
 
         LogsUtil.logInfo(TAG, "iotAddDeviceToServices useV2Server:$v2Server")
-        IotRequestManager.getApiServer().registerDevice(
+        IotRequestManager.getInstance().registerDevice(
             v2Server,
             endpointName,
             "DEVICE",

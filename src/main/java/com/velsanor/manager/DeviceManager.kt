@@ -85,7 +85,7 @@ object DeviceManager : CommonDeviceManager() {
             status.setDeviceName(map.getString("name"))
         }
         AlexaServiceManager.cleanContext()
-        disposables.a()
+        disposables.clear()
         return item
     }
 
@@ -130,13 +130,13 @@ object DeviceManager : CommonDeviceManager() {
         MainApplication.instance.beginSearch()
         // Set right after the search starts, so the flag is already true when the scheduled work
         // runs.
-        MainApplication.searchRunning = true
-        disposables.a()
+        MainApplication.isSearchRunning = true
+        disposables.clear()
         disposables.add(
-            Flowable.b(15, TimeUnit.MINUTES, Schedulers.b())
-                .k { MainApplication.instance.cancelSearch() })
+            Flowable.timer(15, TimeUnit.MINUTES, Schedulers.io())
+                .subscribe { MainApplication.instance.cancelSearch() })
         disposables.add(
-            Flowable.b(4, TimeUnit.SECONDS, Schedulers.b()).k {
+            Flowable.timer(4, TimeUnit.SECONDS, Schedulers.io()).subscribe {
                 // only devices whose Alexa status is 0 (not logged in) are reported
                 val devices = WiimuUpnpDeviceManager.me().getAllDevices().apply {
                     printDeviceList(this)
@@ -152,7 +152,7 @@ object DeviceManager : CommonDeviceManager() {
      */
     fun updateCurrentCloudDevice(iotDeviceBean: IotDeviceBean, shouldEmit: Boolean) {
         LogsUtil.logDebug("LogTag", "updateCurrentCloudDevice: $iotDeviceBean")
-        val deviceUid = iotDeviceBean.getDeviceUid()
+        val deviceUid = iotDeviceBean.deviceUid
         if (deviceUid.isEmpty()) {
             return
         }
@@ -177,7 +177,7 @@ object DeviceManager : CommonDeviceManager() {
             "LogTag",
             "setCurrentCloudDevice: lastIotDevice:$currentDevice -- newIotDevice:$iotDeviceBean"
         )
-        if (iotDeviceBean.getDeviceUid() != currentDevice?.getDeviceUid()) {
+        if (iotDeviceBean.deviceUid != currentDevice?.deviceUid) {
             updateCurrentCloudDevice(iotDeviceBean, true)
         }
     }

@@ -75,7 +75,7 @@ object DeviceOTAManager : CommonDeviceManager() {
         val verRegxR18 = """H(\d{4}).?(\d*)""".toRegex()
 
         // Returns 1 at the first online child that shows an update. Offline children never count.
-        bean.childDevice?.filter { it.isOnline() }?.forEach {
+        bean.childDevice?.filterNotNull()?.filter { it.isOnline() }?.forEach {
             if (it.deviceUid == "0") {
 
                 val deviceVersion: String = it.deviceVersion ?: ""
@@ -192,11 +192,11 @@ object DeviceOTAManager : CommonDeviceManager() {
         }
 
         // Only success records the last update time.
-        if (info.isSuccess || info.isFailed) {
-            if (info.isSuccess) {
+        if (info.isSuccess() || info.isFailed()) {
+            if (info.isSuccess()) {
                 // 升级完成
                 SPUtil.setLong(
-                    DeviceStatusHelper.getLastUpdateTime(),
+                    DeviceStatusHelper.lastUpdateTime,
                     System.currentTimeMillis()
                 )
             }
@@ -208,7 +208,7 @@ object DeviceOTAManager : CommonDeviceManager() {
         // 更新前端的 infoCallback 的数据， 根据这个数据更新UI，更新 lastDeviceInfo
 
         // 这里用 mqtt 数据来展示
-        reportedBean.childDevice?.let {
+        reportedBean.childDevice?.filterNotNull()?.let {
             val deviceInfo = DeviceInfo()
 
             // Falls back to bridgeVersion when the reported update version is null or empty.
@@ -229,7 +229,7 @@ object DeviceOTAManager : CommonDeviceManager() {
                     ota_progress = 0
                     ota_status = 0
                 }
-            }
+            }.toMutableList()
 
             this.lastDeviceInfo = deviceInfo
 
@@ -473,7 +473,7 @@ object DeviceOTAManager : CommonDeviceManager() {
         }
 
         var ota_result =
-            reported.oTAState?.result ?: 0
+            reported.OTAState?.result ?: 0
         // Results above 3 are folded into 3. The check path sends the same code on timeout or when
         // there is no current device.
         if (ota_result > 3) ota_result = 3
@@ -482,14 +482,14 @@ object DeviceOTAManager : CommonDeviceManager() {
         // online child shows a newer version.
         if (ota_result == 1) ota_result = hasNewerVersion(reported)
 
-        val origin = reported.oTAState?.origin
+        val origin = reported.OTAState?.origin
 
         // Only the reply carrying the origin of the latest check request completes it. Replies to
         // older requests are ignored.
-        if (reported.oTAState != null && TextUtils.equals(origin, checkOrigin)) {
+        if (reported.OTAState != null && TextUtils.equals(origin, checkOrigin)) {
             LogsUtil.logDebug(
                 "IOT_SERVICE",
-                "OnShadowUpdate: checkUpdateSuccess result:$ota_result ${reported.oTAState}"
+                "OnShadowUpdate: checkUpdateSuccess result:$ota_result ${reported.OTAState}"
             )
 
             checking = false
@@ -507,7 +507,7 @@ object DeviceOTAManager : CommonDeviceManager() {
             updatingDeviceInfo = reported.updating
             LogsUtil.logDebug(
                 "IOT_SERVICE",
-                "OnShadowUpdate: startUpdateSuccess ${reported.oTA_update}"
+                "OnShadowUpdate: startUpdateSuccess ${reported.OTA_update}"
             )
             starting = false
             startCallback?.invoke(0, "OK")

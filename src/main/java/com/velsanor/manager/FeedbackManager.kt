@@ -20,8 +20,8 @@ object FeedbackManager {
     fun sendLog(subject: String, email: String, desc: String, callback:  Callback) {
         // Logging stops first, so no new lines are written while the log directory is encrypted.
         LogsUtil.stopLogging()
-        disposables.add(Flowable.b(2, TimeUnit.SECONDS, Schedulers.b())
-                .a(Schedulers.b()).k {
+        disposables.add(Flowable.timer(2, TimeUnit.SECONDS, Schedulers.io())
+                .observeOn(Schedulers.io()).subscribe {
                     LogSendAESHelper().encryptRecursive(LogContextUtil.logsDir)
                     uploadlog(subject, email, desc, callback)
                 })

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.amazon.identity.auth.device.AuthError
 import com.amazon.identity.auth.device.api.Listener
-import com.android.wiimu.utils.GsonUtil
+import com.velsanor.cloud.utils.GsonUtil
 import com.facebook.react.bridge.Callback
 import com.velsanor.cloud.IOTLocalPreference
 import com.velsanor.cloud.IotRequestManager
@@ -43,9 +43,9 @@ object UserInfoManager {
                 it.resume(1)
             }
         }
-        LWAServiceManager.getInstance(DeviceMQTTManager.getReactContext())
+        LWAServiceManager.getInstance(DeviceMQTTManager.reactContext)
             .clearAuthorizationState(
-                DeviceMQTTManager.getReactContext(),
+                DeviceMQTTManager.reactContext,
                 clearAuthorizationListener)
 
 
@@ -53,13 +53,13 @@ object UserInfoManager {
 
     // Resumes with 0 on success, 1 on failure
     suspend fun iotDeleteAccount(): Int = suspendCoroutine<Int> { continuation ->
-        IotRequestManager.getApiServer().resetMember(object:
+        IotRequestManager.getInstance().resetMember(object:
             HttpRequestUtils.ResultCallback<Any>(){
             override fun onSuccess(response: Any?) {
                 response?.let {
                     val responseText = (response as OkHttpResponseItem).bodyText
                     LogsUtil.logDebug("IOT_SERVICE", "删除账号 success:${responseText}")
-                    val data = GsonUtil.parseJsonToBean(
+                    val data = GsonUtil.fromJson(
                         responseText,
                         GeneralCallBack::class.java
                     )

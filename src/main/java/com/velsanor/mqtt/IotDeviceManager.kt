@@ -88,7 +88,7 @@ object IotDeviceManager {
     }
 
     fun readableMapToDevice(map: ReadableMap): IotDeviceBean {
-        val json = JsonConvert.reactMapToJSONMap(map).toString()
+        val json = JsonConvert.readableMapToJsonObject(map).toString()
         // A map that fails to parse yields a default bean instead of null.
         return GsonUtil.fromJson(json, IotDeviceBean::class.java) ?: IotDeviceBean()
     }
@@ -99,7 +99,7 @@ object IotDeviceManager {
 
     fun getCloudDeviceList(callback: Callback?) {
         // 请求所有云设备列表数据
-        IotRequestManager.instance.fetchDeviceList(object : HttpRequestUtils.ResultCallback<Any>() {
+        IotRequestManager.getInstance().fetchDeviceList(object : HttpRequestUtils.ResultCallback<Any>() {
             override fun onError(e: Exception) {
                 LogsUtil.logWarn(IOT_TAG, "iot getAllIotDevices error ${e.message}")
             }
@@ -127,7 +127,7 @@ object IotDeviceManager {
     fun onDeviceOffline(offlineDevice: IotDeviceBean) {
         LogsUtil.logDebug(IOT_TAG, "${offlineDevice.deviceName} offline trigger checkCloudDeviceList")
         // 拉取云设备列表
-        IotRequestManager.instance.fetchDeviceList(object : HttpRequestUtils.ResultCallback<Any>() {
+        IotRequestManager.getInstance().fetchDeviceList(object : HttpRequestUtils.ResultCallback<Any>() {
             override fun onError(e: Exception) {
                 LogsUtil.logWarn(IOT_TAG, "iot checkCloudDeviceList error ${e.message}")
             }
@@ -161,13 +161,13 @@ object IotDeviceManager {
                             Flowable.timer(10, TimeUnit.SECONDS, Schedulers.io())
                                     .subscribe {
                                         // 连上后延迟10s再删除
-                                        DeviceSettingManager.alexaLogoutForDevice(device, callback)
+                                        DeviceSettingManager.alexaLogout(device, callback)
                                     }
 
                             compositeDisposable.clear()
                         } else if (it >= 14) {
                             // 超时无iot操作, 直接cloud删除
-                            IotRequestManager.instance.deleteDevice(device.deviceUid, device.activationCode, object : HttpRequestUtils.ResultCallback<Any>() {
+                            IotRequestManager.getInstance().deleteDevice(device.deviceUid, device.activationCode, object : HttpRequestUtils.ResultCallback<Any>() {
                                 override fun onError(e: Exception) {
                                     LogsUtil.logWarn(IOT_TAG, "iot iotDeleteDevice_75 error ${e.message}")
                                     callback.invoke(1)
@@ -183,7 +183,7 @@ object IotDeviceManager {
                     })
         } else {
             // iot可用, 直接删除
-            DeviceSettingManager.alexaLogoutForDevice(device, callback)
+            DeviceSettingManager.alexaLogout(device, callback)
         }
     }
 
@@ -197,7 +197,7 @@ object IotDeviceManager {
         val reported = getShadowMessage?.state?.reported
         device.connect_status = reported?.connect_status ?: IotDeviceBean.OFFLINE
         // Offline children are dropped before they are stored on the device.
-        val childDevices = (reported?.childDevice ?: arrayListOf<ChildDeviceBean>()).filter { !it.isOffline }
+        val childDevices = (reported?.childDevice ?: arrayListOf<ChildDeviceBean>()).filterNotNull().filter { !it.isOffline() }
         device.childDevice = childDevices
         device.deviceName = reported?.deviceName ?: device.deviceName
 
@@ -214,13 +214,13 @@ object IotDeviceManager {
         // local-record check below is skipped.
         if (reported != null && reported.updating?.status != null) {
             val offline = reported.connect_status == IotDeviceBean.OFFLINE
-            DeviceOTAManager.onUpdatingReported(reported, offline)
+            DeviceOTAManager.handleUpdating(reported, offline)
             return
         }
 
         // 影子中已无 updating, 但本地仍有记录
-        if (DeviceOTAManager.localUpdating != null) {
-            val status = DeviceOTAManager.localUpdating!!.status
+        if (DeviceOTAManager.updatingDeviceInfo != null) {
+            val status = DeviceOTAManager.updatingDeviceInfo!!.status
             if (status != null) {
                 LogsUtil.logVerbose(IOT_TAG, "本地updating不为空, 被其他手机清掉了 status: $status")
                 var upgraded = true
@@ -239,7 +239,7 @@ object IotDeviceManager {
                         }
                     }
                 }
-                DeviceOTAManager.onUpdatingCleared(!upgraded)
+                DeviceOTAManager.onUpdateComplete(if (!upgraded) 1 else 0)
             }
         }
     }
@@ -277,15 +277,15 @@ object IotDeviceManager {
         // A single bridge always becomes the current device. With several bridges, only the one
         // matching cachedUuid is selected, and cachedUuid is consumed so the match happens once.
         if (bridge.size == 1) {
-            DeviceManager.updateCurrentCloudDevice(bridge[0])
-            DeviceManager.currentContactDevice = bridge[0]
+            DeviceManager.updateCurrentCloudDevice(bridge[0], true)
+            DeviceManager.setCurrentContactDevice(bridge[0])
         } else {
             val contactId = DeviceMQTTManager.cachedUuid
             if (!contactId.isNullOrEmpty()) {
                 val contactDevice = bridge.firstOrNull { it.deviceUid == DeviceMQTTManager.cachedUuid }
                 if (contactDevice != null) {
-                    DeviceManager.selectCloudDevice(contactDevice, true)
-                    DeviceManager.currentContactDevice = contactDevice
+                    DeviceManager.updateCurrentCloudDevice(contactDevice, true)
+                    DeviceManager.setCurrentContactDevice(contactDevice)
                     DeviceMQTTManager.cachedUuid = null
                 }
             }
@@ -359,7 +359,7 @@ object IotDeviceManager {
         val list = currentDevices.values.sortedBy { it.deviceName }
         // With exactly one device, that device also becomes the current cloud device.
         if (list.size == 1) {
-            DeviceManager.updateCurrentCloudDevice(list[0])
+            DeviceManager.updateCurrentCloudDevice(list[0], true)
         }
         val writableArray = JsonConvert.jsonStringToWritableArray(GsonUtil.toJson(list))
         val params = WritableNativeMap()
@@ -400,7 +400,7 @@ object IotDeviceManager {
         // becomes the contact.
         if (contactDevice?.deviceUid == uuid &&
                 currentDevices.size == 1) {
-            DeviceManager.currentContactDevice = currentDevices.values.elementAt(0)
+            DeviceManager.setCurrentContactDevice(currentDevices.values.elementAt(0))
         }
     }
 
@@ -415,7 +415,7 @@ object IotDeviceManager {
         // check below. The check then stops it from being stored or sent.
         device.connect_status = reported?.connect_status ?: IotDeviceBean.OFFLINE
         device.lastUpdateDate = reported?.release ?: ""
-        device.childDevice = (reported?.childDevice ?: arrayListOf<ChildDeviceBean>()).filter { !it.isOffline }
+        device.childDevice = (reported?.childDevice ?: arrayListOf<ChildDeviceBean>()).filterNotNull().filter { !it.isOffline() }
         device.deviceName = reported?.deviceName ?: device.deviceName
 
         LogsUtil.logDebug(IOT_TAG, "${device.deviceName} reported newMessage: ${GsonUtil.toJson(reported)} ")
@@ -455,7 +455,7 @@ object IotDeviceManager {
         val desired = updateShadowDocMessage.current?.state?.desired
 
         DeviceOTAManager.onShadowUpdate(device, reported, desired, offline)
-        DeviceSettingManager.onShadowUpdate(device, reported, desired, offline)
+        DeviceSettingManager.OnShadowUpdate(device, reported, desired, offline)
     }
 
     fun setAllOffline() {

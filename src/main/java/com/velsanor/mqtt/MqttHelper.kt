@@ -76,7 +76,7 @@ object MqttHelper {
                 macAddress, macAddress, deviceTypeId, macAddress, null, null,
                 object : HttpRequestUtils.ResultCallback<Any?>() {
                     // Failures are only logged; the listener gets no callback on this path.
-                    override fun onFailure(e: Exception) {
+                    override fun onError(e: Exception) {
                         LogsUtil.logWarn("IOT_SERVICE", "iotAddDeviceToServices onFailure: " + e.message)
                     }
 
@@ -101,7 +101,7 @@ object MqttHelper {
                                 IOTLocalPreference.setRegistered(uuid, true)
                                 IOTLocalPreference.setRegisteredDevice(
                                     uuid,
-                                    GsonUtil.parseBeanToJson(callBack.result)
+                                    GsonUtil.toJson(callBack.result)
                                 )
                                 // The result was checked non-null in the condition above.
                                 connect(context, callBack.result!!, listener)

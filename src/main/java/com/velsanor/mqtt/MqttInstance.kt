@@ -31,7 +31,7 @@ class MqttInstance {
     fun connectWithKeyStore(listener: AWSIotMqttClientStatusCallback) {
         statusCallback = listener
         try {
-            mqttManager?.a(keyStore!!, listener)
+            mqttManager?.connect(keyStore!!, listener)
         } catch (e: Exception) {
             LogsUtil.logWarn("IOT_SERVICE", "Connection error." + e.message)
         }
@@ -46,7 +46,7 @@ class MqttInstance {
         }
         try {
             if (keyStore != null) {
-                mqttManager?.a(keyStore!!, statusCallback)
+                mqttManager?.connect(keyStore!!, statusCallback)
             }
         } catch (e: Exception) {
             LogsUtil.logWarn("IOT_SERVICE", "Connection error:" + e.message)
@@ -66,8 +66,8 @@ class MqttInstance {
         mqttManager = AWSIotMqttManager(clientId, clientRestEndpoint)
 
         mqttManager?.let {
-            it.d(60)
-            it.d(false)
+            it.setKeepAlive(60)
+            it.setAutoReconnect(false)
         }
 
 
@@ -144,7 +144,7 @@ class MqttInstance {
 
     fun unsubscribeTopic(topic: String) {
         LogsUtil.logVerbose("IOT_SERVICE", "unSubscribeTopic: topic = $topic")
-        mqttManager?.a(topic)
+        mqttManager?.unsubscribeTopic(topic)
     }
 
     fun publish(topic: String, message: String) {
@@ -186,7 +186,7 @@ class MqttInstance {
 
     fun disconnect() {
         try {
-            mqttManager?.t()
+            mqttManager?.disconnect()
             LogsUtil.logVerbose("IOT_SERVICE", "主动 disconnect")
         } catch (e: Exception) {
             LogsUtil.logWarn("IOT_SERVICE", "disconnect  Exception " + e.message)

@@ -218,7 +218,7 @@ public class AlexaLoginActivity extends Activity {
         }
         // The success event is posted and the screen finishes only after MQTT registration
         // succeeds; a failed registration logs out instead.
-        DeviceMQTTManager.instance.registerDevice(deviceItem, new DeviceMQTTManager.RegisterDeviceListener() {
+        DeviceMQTTManager.INSTANCE.registerDevice(deviceItem, new DeviceMQTTManager.RegisterDeviceListener() {
             @Override
             public void onFail(@NonNull Exception e) {
                 LogsUtil.logInfo(LPRN_ALEXA_TAG, "registerDevice failure " + e.getLocalizedMessage());
@@ -228,7 +228,7 @@ public class AlexaLoginActivity extends Activity {
             @Override
             public void onSuccess() {
                 LogsUtil.logInfo(LPRN_ALEXA_TAG, "registerDevice success ");
-                RxBus.Companion.asFlowable().post(new RxBusEvent(RxBusEventType.ALEXA_GET_TOKEN_SUCCESS, null));
+                RxBus.Companion.getInstance().post(new RxBusEvent(RxBusEventType.ALEXA_GET_TOKEN_SUCCESS, null));
                 finish();
             }
         });
@@ -288,7 +288,7 @@ public class AlexaLoginActivity extends Activity {
     private void logoutAndExit() {
         // The failure event is posted 500 ms later whatever the logout outcome, and the screen
         // finishes on both logout callbacks.
-        RxBus.Companion.asFlowable().postDelayed2(new RxBusEvent(RxBusEventType.ALEXA_GET_TOKEN_FAIL, null), 500);
+        RxBus.Companion.getInstance().postDelayed2(new RxBusEvent(RxBusEventType.ALEXA_GET_TOKEN_FAIL, null), 500);
         AlexaServiceManager.getInstance(this, deviceItem).logoutAccout(new IOkHttpRequestCallback() {
             @Override
             public void onError(Exception e) {

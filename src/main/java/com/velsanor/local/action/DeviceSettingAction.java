@@ -15,7 +15,7 @@ public class DeviceSettingAction {
      * Both outcomes are ignored, so the caller cannot learn whether the check started.
      */
     public static void startCheck(DeviceItem device) {
-        HttpRequestUtils.getInstance(device).getAsync(DeviceActionConstants.startCheckUrl(device),
+        HttpRequestUtils.getForDevice(device).getAsync(DeviceActionConstants.startCheckUrl(device),
                 new IOkHttpRequestCallback() {
                     @Override
                     public void onError(Exception e) {
@@ -28,12 +28,12 @@ public class DeviceSettingAction {
     }
 
     public static void retryUpdate(DeviceItem device, int time, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getInstance(device);
+        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
         secretHttpRequestUtils.getAsync(DeviceActionConstants.retryUpdateUrl(device, time), callback);
     }
 
     public static void getStatusEx(DeviceItem device, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getInstance(device);
+        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
         secretHttpRequestUtils.getAsync(DeviceActionConstants.getStatusExUrlForDevice(device), callback);
     }
 
@@ -45,12 +45,12 @@ public class DeviceSettingAction {
         if (device == null) {
             return;
         }
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getInstance(device);
+        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
         secretHttpRequestUtils.getAsync(DeviceActionConstants.switchModeUrl(device, plugin), null);
     }
 
     public static void setLanguage(DeviceItem device, String zoneName, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getInstance(device);
+        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
         secretHttpRequestUtils.getAsync(DeviceActionConstants.setLanguageUrl(device, zoneName), callback);
     }
 
@@ -59,7 +59,7 @@ public class DeviceSettingAction {
      * passed through this method.
      */
     public static void setTimezone(DeviceItem device, int timeZone, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getInstance(device);
+        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
         secretHttpRequestUtils.getAsync(DeviceActionConstants.setTimezoneUrl(device, timeZone), callback);
     }
 
@@ -67,12 +67,12 @@ public class DeviceSettingAction {
      * get deviceInfo
      */
     public static void getDeviceInfo(DeviceItem device, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getInstance(device);
+        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
         secretHttpRequestUtils.getAsync(DeviceActionConstants.getDeviceInfoUrl(device), callback);
     }
 
     public static void setWeatherLocation(DeviceItem device, String location, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getInstance(device);
+        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
         secretHttpRequestUtils.getAsync(DeviceActionConstants.setWeatherLocationUrl(device, location), callback);
     }
 
@@ -81,22 +81,22 @@ public class DeviceSettingAction {
      * it.
      */
     public static void startMvRemoteUpdate(DeviceItem device, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getInstance(device);
+        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
         secretHttpRequestUtils.getAsync(DeviceActionConstants.startMvRemoteUpdateUrl(device), callback);
     }
 
     public static void checkMvRemoteUpdateStart(DeviceItem device, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getInstance(device);
+        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
         secretHttpRequestUtils.getAsync(DeviceActionConstants.getMvRemoteUpdateStartCheckUrl(device), callback);
     }
 
     public static void getDebugInfo(DeviceItem device, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getInstance(device);
+        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
         secretHttpRequestUtils.getAsync(DeviceActionConstants.getDebugInfoUrl(device), callback);
     }
 
     public static void reboot(DeviceItem device, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getInstance(device);
+        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
         secretHttpRequestUtils.getAsync(DeviceActionConstants.rebootUrl(device), callback);
     }
 
@@ -106,7 +106,7 @@ public class DeviceSettingAction {
      */
     public static void setTimezoneEx(DeviceItem device, int timeZone, int daylight, String tzname, IOkHttpRequestCallback
                                      callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getInstance(device);
+        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
         String url = DeviceActionConstants.setTimezoneExUrl(device, timeZone, daylight, tzname);
         // The full URL, including tzname, is logged before the request is sent.
         LogsUtil.logDebug("LogTag", "setTimezoneEx url: " + url);
@@ -114,12 +114,12 @@ public class DeviceSettingAction {
     }
 
     public static void restoreToDefault(DeviceItem device, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getInstance(device);
+        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
         secretHttpRequestUtils.getAsync(DeviceActionConstants.restoreToDefaultUrl(device), callback);
     }
 
     public static void getWeatherInfo(DeviceItem device, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getInstance(device);
+        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
         secretHttpRequestUtils.getAsync(DeviceActionConstants.getWeatherInfoUrl(device), callback);
     }
 }

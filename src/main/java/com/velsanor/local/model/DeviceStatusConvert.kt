@@ -114,10 +114,10 @@ object DeviceStatusConvert {
 
             if (jsonObject.has("communication_port")) {
                 deviceStatus.communication_port = jsonObject.getString("communication_port").toInt()
-                deviceStatus.iscommunication = true
+                deviceStatus.isIscommunication = true
             } else {
                 deviceStatus.communication_port = 0
-                deviceStatus.iscommunication = false
+                deviceStatus.isIscommunication = false
             }
 
             if (jsonObject.has("capability")) {

@@ -1,6 +1,6 @@
 package com.velsanor.local.util;
 
-import com.velsanor.utils.NotProguard;
+import com.velsanor.mqtt.NotProguard;
 
 @NotProguard
 public class PublicContentUtil {
