@@ -89,9 +89,10 @@ class ContactsDataBaseHelper : SQLiteOpenHelper(
                   phone_number,
                   contact_id,
                   is_block,
-                  fields
+                  fields,
+                  pinyin
                 )
-                VALUES (?, ?, ?, ?, ?, ?, ?, ?)
+                VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)
             """.trimIndent()
                 val statement = db.compileStatement(sql)
                 contacts.forEach{
@@ -108,6 +109,7 @@ class ContactsDataBaseHelper : SQLiteOpenHelper(
                     // Phone fields are stored as JSON text; the numeric search in searchContacts
                     // runs LIKE on this text.
                     statement.bindString(8, GsonUtil.toJson(it.fields))
+                    statement.bindString(9, it.pinyin ?: "")
                     statement.executeInsert()
                 }
 

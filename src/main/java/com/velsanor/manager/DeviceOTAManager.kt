@@ -405,7 +405,6 @@ object DeviceOTAManager : CommonDeviceManager() {
                         // startUpdate clears updateDisposables itself before it arms its own
                         // timeout.
                         startUpdate(callback)
-                        updateDisposables.clear()
                     } else { // 设备仍不在线时 每 2s 轮询一次
                         // Ticks 0..15 come every 2 s after a 2 s delay. The retry gives up with
                         // code 1 about 10 + 32 = 42 s after the call.
@@ -432,9 +431,8 @@ object DeviceOTAManager : CommonDeviceManager() {
                                     } else {
                                         if (time < 15) return@subscribe
                                         callback.invoke(1)
+                                        updateDisposables.clear()
                                     }
-
-                                    updateDisposables.clear()
                                 }
                         )
                     }

@@ -203,7 +203,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				// Builds the cutoff string as "crash-" plus the date keepDays days back. It is
 				// compared as a string against the date part of each file name.
 				final String todayDate = "crash-" + DateUtil.getDateByOffset(offsetDate);
-				//保存文件名的日期 字串 格式  yyyy-MM-dd
+				//保存文件名的日期 字串 格式  crash-yyyy-MM-dd
 				String fileDate = FileUtil.extractDatePart(filename);
 
 				//不删除日志 ，小于keepDays 天

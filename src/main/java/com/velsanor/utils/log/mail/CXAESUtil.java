@@ -79,16 +79,12 @@ public class CXAESUtil {
             SecretKeySpec key = new SecretKeySpec(keyArray, "AES");// 新建密匙
 
             cipher = Cipher.getInstance("AES");
-            IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
-
-            cipher.init(cipherMode, key, iv);
+            cipher.init(cipherMode, key);
         } catch (NoSuchAlgorithmException ex) {
             ex.printStackTrace();
         } catch (NoSuchPaddingException ex) {
             ex.printStackTrace();
         } catch (InvalidKeyException ex) {
-            ex.printStackTrace();
-        } catch (InvalidAlgorithmParameterException ex) {
             ex.printStackTrace();
         }
         return cipher;
@@ -105,8 +101,7 @@ public class CXAESUtil {
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKeySpec sKeySpec = new SecretKeySpec(raw, "AES");// 生成AES密钥
         Cipher cipher = Cipher.getInstance("AES");// 创建密码器
-        IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
-        cipher.init(Cipher.ENCRYPT_MODE, sKeySpec, iv);// 初始化加密
+        cipher.init(Cipher.ENCRYPT_MODE, sKeySpec);// 初始化加密
         byte[] encrypted = cipher.doFinal(orginal);
 
         return encrypted;
@@ -160,9 +155,7 @@ public class CXAESUtil {
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKeySpec sKeySpec = new SecretKeySpec(raw, "AES");// 生成AES密钥
         Cipher cipher = Cipher.getInstance("AES");// 创建密码器
-        IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
-
-        cipher.init(Cipher.DECRYPT_MODE, sKeySpec, iv);// 初始化解密
+        cipher.init(Cipher.DECRYPT_MODE, sKeySpec);// 初始化解密
 
         byte[] clear = cipher.doFinal(encrypted);
         return clear;
