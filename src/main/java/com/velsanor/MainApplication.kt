@@ -21,7 +21,7 @@ import org.devio.rn.splashscreen.SplashScreenReactPackage
  * The React Native application: starts logging, crash capture and the UPnP speaker search, and
  * keeps the network state that the JS side asks for.
  */
-class MainApplication : WiimuUpnpApplication(), ReactApplication {
+open class MainApplication : WiimuUpnpApplication(), ReactApplication {
 
     private val mReactNativeHost = object : ReactNativeHost(this) {
         override fun getUseDeveloperSupport() = false
