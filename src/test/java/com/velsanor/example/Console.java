@@ -99,6 +99,9 @@ public class Console {
                 method = m;
             }
         }
+        if (method == null) {
+            throw new IllegalArgumentException("no @ReactMethod " + line.substring(0, open));
+        }
         Class<?>[] types = method.getParameterTypes();
         Object[] values = new Object[types.length];
         AtomicInteger pending = new AtomicInteger();
@@ -133,9 +136,10 @@ public class Console {
 
     private static void idleUntil(long timeoutMs, java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
+        // the main looper's clock is Robolectric's: it is moved on with the real one, so delayed posts come due
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
