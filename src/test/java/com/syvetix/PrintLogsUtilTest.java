@@ -3,53 +3,45 @@ package com.syvetix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.robolectric.RuntimeEnvironment;
+import com.velsanor.utils.log.LogTagUtil;
+import com.velsanor.utils.log.LogsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.content.Context;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrintLogsUtilTest {
 
     @Test
     public void writesOnlyTheFilteredTagsToTheAppLogFile() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File root = new File(context.getFilesDir(), "logs");
-        DebugInfoItem item = DebugInfoItem.getmInstance();
-        item.setbDebug(true);
-        item.setbWriteUserFilterLog(true);
-        item.setRootLogPath(root.getAbsolutePath());
-        item.setmTags(Arrays.asList("Alexa", "Device"));
-        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        PrintLogsUtil.init(context, item);
-        Thread.setDefaultUncaughtExceptionHandler(previous);
+        // MainApplication.onCreate has set logging up through LogsUtil.initDebugLog
+        LogsUtil.logInfo(LogTagUtil.ALEXA_TAG, "signed in #1");
+        LogsUtil.logError("OtherTag", "not kept #1");
+        LogsUtil.logDebug(LogTagUtil.LOCAL_TAG, "found speaker #1");
+        LogsUtil.logWarn(LogTagUtil.ALEXA_TAG.toLowerCase(), "wrong case #1");
+        LogsUtil.stopLogging();
 
-        PrintLogsUtil.logInfo("Alexa", "signed in");
-        PrintLogsUtil.logError("Other", "not kept");
-        PrintLogsUtil.logDebug("Device", "found speaker");
-        PrintLogsUtil.logWarn("alexa", "wrong case");
-        PrintLogsUtil.flushFilterLogAsync();
-
-        File dir = new File(item.getAppLogDirPath());
-        String text = "";
-        for (int i = 0; i < 100 && !text.contains("found speaker"); i++) {
+        File dir = new File(PrintLogsUtil.getDebugInfo().getAppLogDirPath());
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < 100 && lines.size() < 2; i++) {
             Thread.sleep(50);
             File[] files = dir.listFiles();
+            lines.clear();
             if (files != null && files.length == 1) {
-                text = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+                for (String line : new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8).split("\n")) {
+                    if (line.contains(" #1")) lines.add(line);
+                }
             }
         }
-        String[] lines = text.split("\n");
-        assertEquals(text, 2, lines.length);
-        assertTrue(lines[0], lines[0].matches("\\[\\d{4}-\\d\\d-\\d\\d [\\d:.]+\\] i/Alexa: signed in"));
-        assertTrue(lines[1], lines[1].endsWith("] d/Device: found speaker"));
+        assertEquals(lines.toString(), 2, lines.size());
+        assertTrue(lines.get(0), lines.get(0).matches("\\[\\d{4}-\\d\\d-\\d\\d [\\d:.]+\\] i/LPRN_ALEXA_TAG: signed in #1"));
+        assertTrue(lines.get(1), lines.get(1).endsWith("] d/LPRN_LOCAL_TAG: found speaker #1"));
     }
 }
