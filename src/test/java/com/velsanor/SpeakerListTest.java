@@ -1,0 +1,54 @@
+package com.velsanor;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.android.wiimu.model.DeviceItem;
+import com.android.wiimu.upnp.devmanager.WiimuUpnpDeviceManager;
+import com.velsanor.example.JsSide;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.net.URL;
+
+import standin.StandIns;
+
+public class SpeakerListTest extends JsSide {
+    private static final String LOUNGE = "\"ip\":\"127.0.0.10\"";
+    private static final String OFFICE = "\"ip\":\"127.0.0.11\"";
+
+    @BeforeClass
+    public static void speakers() throws Exception {
+        StandIns.speaker("127.0.0.10", "Lounge");
+        StandIns.speaker("127.0.0.11", "Office");
+        // Office's Alexa account is signed in
+        new URL("http://127.0.0.11/httpapi.asp?command=alexaSetAuthCode:standin").openStream().close();
+    }
+
+    private String deviceList() throws Exception {
+        return String.valueOf(call("LPDeviceManagerRN", "LPGetDeviceList")[0]);
+    }
+
+    @Test
+    public void foundSpeakerReachesJs() throws Exception {
+        assertTrue(idleUntil(20, () -> events("LPDeviceListChangeNotify").toString().contains(LOUNGE)));
+        assertTrue(deviceList().contains(LOUNGE));
+    }
+
+    @Test
+    public void alexaSignedInSpeakerIsLeftOut() throws Exception {
+        assertTrue(idleUntil(20, () -> known("127.0.0.10") && known("127.0.0.11")));
+        String list = deviceList();
+        assertTrue(list, list.contains(LOUNGE));
+        assertFalse(list, list.contains(OFFICE));
+        assertFalse(events.toString(), events.toString().contains(OFFICE));
+    }
+
+    private static boolean known(String ip) {
+        for (DeviceItem item : WiimuUpnpDeviceManager.me().getAllDevices()) {
+            if (ip.equals(item.getDevStatus().getIP())) return true;
+        }
+        return false;
+    }
+}
