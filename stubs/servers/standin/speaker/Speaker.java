@@ -426,19 +426,21 @@ final class Speaker {
                 return js(m("download_status", st, "download_progress", pr, "update_status", st, "status", List.of(m("id", 0, "name", name,
                         "type", 0, "version", fw, "remote_version", NEW_FW, "need_update", fw.equals(NEW_FW) ? 0 : 1, "online", 1,
                         "ota_status", st, "ota_progress", pr))));
-            case "alexaGetProfile":
+            case "getAlexaProfile":
                 return js(m("name", "standin_speaker", "dsn", id, "url", "http://" + ip + "/alexa", "client_id", "standin-client-" + id,
                         "client_secert", "standin-secret-" + id));
-            case "alexaSetAuthCode":
+            case "setAlexaAuthCode":
                 if (p.length < 2 || p[1].isEmpty()) return "Failed";
                 logins.put("ALEXA", "alexa-user");
                 return "OK";
+            case "getUserInfo":
+                return js(m("code", "0", "msg", logins.containsKey(a) ? "login" : "not login"));
             case "alexaLogout":
                 logins.remove("ALEXA");
                 return "OK";
-            case "alexaGetLanguage":
+            case "getAlexaLanguage":
                 return alexaLang;
-            case "alexaSetLanguage":
+            case "setAlexaLanguage":
                 if (a.isEmpty()) return "Failed";
                 alexaLang = a;
                 return "OK";

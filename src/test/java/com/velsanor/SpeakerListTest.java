@@ -23,7 +23,7 @@ public class SpeakerListTest extends JsSide {
         StandIns.speaker("127.0.0.10", "Lounge");
         StandIns.speaker("127.0.0.11", "Office");
         // Office's Alexa account is signed in
-        new URL("http://127.0.0.11/httpapi.asp?command=alexaSetAuthCode:standin").openStream().close();
+        new URL("http://127.0.0.11/httpapi.asp?command=setAlexaAuthCode:standin:http%3A%2F%2F127.0.0.1").openStream().close();
     }
 
     private String deviceList() throws Exception {
