@@ -240,6 +240,11 @@ public class FirmwareDownManager {
         firmwareUpdater = listener;
         mDeviceItem = devItem;
         mCurrUUID = mDeviceItem.getUpnp_uuid();
+        // the singleton serves every update of the session: each starts its progress and reboot watch afresh
+        downloadPrecent = updatePrecent = rebootingPrecent = 0;
+        currDownSize = 0;
+        old_DownloadPercent = 0;
+        rebooting = bRebootSuccess = false;
         mRebootTimeCount = new RebootTimeCount(REBOOT_TIME, ONE_SECONDS);
         mCheckDeviceThread = new SearchingDeviceThread();
         FirmwareNewUpdater.onUpdate(mDeviceItem.getDevStatus().getIP(), updateListener);
