@@ -28,6 +28,7 @@ final class Speaker {
     String queue = "", essid = "Home-WiFi", alexaLang = "en-US";
     long pos, since, volStamp, otaStart;
     int volume = 30, channel, loop, mask, index, qver, tz;
+    int netstat = 2; // 0 while in Wi-Fi setup mode (its own hotspot up, on no network yet), 2 once it joined one
     boolean mute;
     String master;
     final Map<String, String> queues = new LinkedHashMap<>(), logins = new HashMap<>(), pda = new HashMap<>();
@@ -372,6 +373,10 @@ final class Speaker {
                 boolean open = "NONE".equals(kv.get("encry"));
                 if (!(ss.equals("Home-WiFi") && !open && !kv.getOrDefault("pwd", "").isEmpty() || ss.equals("Guest") && open)) return "Failed";
                 essid = ss;
+                if (netstat != 2) { // it leaves setup mode: joins that network and announces itself there
+                    netstat = 2;
+                    new Thread(reboot).start();
+                }
                 return "OK";
             case "getSlaveList":
                 return slaveList();
@@ -452,7 +457,7 @@ final class Speaker {
     Map<String, Object> status() {
         return m("uuid", id, "DeviceName", name, "GroupName", name, "ssid", ssid(ip), "hideSSID", "0", "language", "en_us", "firmware", fw,
                 "hardware", "STANDIN", "build", "release", "project", "STANDIN_SPEAKER", "Release", "20240101", "MAC", mac, "eth2", ip,
-                "internet", 1, "netstat", 2, "essid", hex(essid), "WifiChannel", "6", "RSSI", "-45", "securemode", "0", "psk", "",
+                "internet", 1, "netstat", netstat, "essid", hex(essid), "WifiChannel", "6", "RSSI", "-45", "securemode", "0", "psk", "",
                 "auth", "OPEN", "encry", "NONE", "security", "http", "upnp_version", "1000", "upnp_uuid", "uuid:" + udn,
                 "VersionUpdate", fw.equals(NEW_FW) ? "0" : "1", "NewVer", NEW_FW, "mcu_ver", "0", "alexa_ver", "20240101",
                 "tz", tz, "preset_key", 6, "AlexaStatus", logins.containsKey("ALEXA") ? 1 : 0,

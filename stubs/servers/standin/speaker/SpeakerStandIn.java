@@ -1,7 +1,8 @@
 // Stand-in for a networked speaker on the LAN: the vendor's UPnP MediaRenderer (SSDP, description, SOAP
 // actions, GENA LastChange events of AVTransport, RenderingControl and PlayQueue, via jUPnP) and its
 // http://<ip>/httpapi.asp?command=... API on port 80, one speaker per process on its own loopback address.
-// Usage: SpeakerStandIn 127.0.0.N [name] [uuid]; prints "READY <ip> <uuid>" once it answers.
+// Usage: SpeakerStandIn 127.0.0.N [name] [uuid] [setup]; prints "READY <ip> <uuid>" once it answers. With "setup" it
+// starts in Wi-Fi setup mode: on no network (netstat 0) until wlanConnectApEx joins it to one of its AP list.
 package standin.speaker;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -88,6 +89,10 @@ public class SpeakerStandIn {
         lo = NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress());
         String uuid = a.length > 2 ? a[2].replace("uuid:", "") : UUID.nameUUIDFromBytes(("speaker " + a[0]).getBytes(UTF_8)).toString();
         Speaker s = new Speaker(a[0], a.length > 1 ? a[1] : "Speaker " + a[0].substring(a[0].lastIndexOf('.') + 1), uuid);
+        if (a.length > 3 && a[3].equals("setup")) {
+            s.netstat = 0;
+            s.essid = "";
+        }
 
         UpnpService up = new UpnpServiceImpl(new LoopbackConfiguration());
         up.startup();

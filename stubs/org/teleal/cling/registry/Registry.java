@@ -52,6 +52,11 @@ public class Registry {
         return out;
     }
 
+    /** Announces a device of this phone (e.g. its media server) and serves it until it is removed. */
+    public void addDevice(LocalDevice device) {
+        j().addDevice((org.jupnp.model.meta.LocalDevice) device.jupnp);
+    }
+
     public boolean removeDevice(LocalDevice device) {
         return j().removeDevice((org.jupnp.model.meta.LocalDevice) device.jupnp);
     }

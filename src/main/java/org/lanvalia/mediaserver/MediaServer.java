@@ -411,7 +411,7 @@ public class MediaServer {
 
 						}
 					}
-					Res res = new Res(new MimeType(mainType, subType), size, "http://" + "#IP_Param#" + id);
+					Res res = new Res(new MimeType(mainType, subType), size, "http://" + (localIp != null ? localIp : "#IP_Param#") + ":" + port + "/" + id);
 
 					ImageItem imageItem = new ImageItem(id, "3", title, "unkown", res);
 					images.addItem(imageItem);
