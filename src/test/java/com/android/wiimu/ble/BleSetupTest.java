@@ -17,7 +17,6 @@ import com.android.wiimu.upnp.Sdk;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,16 +30,16 @@ public class BleSetupTest {
     static final String IP = "127.0.0.40";
     final BlockingQueue<Object> outcome = new LinkedBlockingQueue<>();
 
-    @Before
-    public void bluetoothOn() {
+    /** Bluetooth on, and the SDK's BLE manager made afresh for this test's app (each test's app is a new process). */
+    static void bluetoothOn() {
         shadowOf(WiimuUpnpApplication.instance.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ReflectionHelpers.setStaticField(LPBLEServiceManager.class, "mInstance", null); // each test's app is a new process
+        ReflectionHelpers.setStaticField(LPBLEServiceManager.class, "mInstance", null);
     }
 
-    /** Scans until the speaker is found and gives it the Wi-Fi: the outcome goes to the queue. */
-    BleSpeaker setUp(String ssid, String password) {
-        BleSpeaker speaker = new BleSpeaker("00:22:6C:00:00:40", "Speaker-BLE", "linkplay", "Home-WiFi", "secret");
+    /** Scans until speaker is found and gives it the Wi-Fi: the SDK's outcome (DeviceItem or failure text) goes to outcome. */
+    public static void setUp(BleSpeaker speaker, String ssid, String password, BlockingQueue<Object> outcome) {
+        bluetoothOn();
         LPBLEServiceManager ble = LPBLEServiceManager.getInstance(WiimuUpnpApplication.instance);
         BlockingQueue<BLEDeviceEntity> found = new LinkedBlockingQueue<>();
         ble.startScanBLEDevice(new IBleScanCallback() {
@@ -68,12 +67,12 @@ public class BleSetupTest {
             }
         });
         await("the Wi-Fi credentials over BLE", 15, speaker::credentials);
-        return speaker;
     }
 
     @Test
     public void speakerGivenTheWifiIsFoundOnTheLan() throws Exception {
-        BleSpeaker speaker = setUp("\"Home-WiFi\"", "secret");
+        BleSpeaker speaker = new BleSpeaker("00:22:6C:00:00:40", "Speaker-BLE", "linkplay", "Home-WiFi", "secret");
+        setUp(speaker, "\"Home-WiFi\"", "secret", outcome);
         speaker.join(true, IP, Sdk.uuid(IP));
         Process lan = Sdk.speaker(IP, "Hall");
         try {
@@ -88,7 +87,8 @@ public class BleSetupTest {
 
     @Test
     public void setupWithoutADhcpAnswerFails() {
-        BleSpeaker speaker = setUp("Home-WiFi", "secret");
+        BleSpeaker speaker = new BleSpeaker("00:22:6C:00:00:40", "Speaker-BLE", "linkplay", "Home-WiFi", "secret");
+        setUp(speaker, "Home-WiFi", "secret", outcome);
         speaker.join(false, IP, Sdk.uuid(IP));
         assertEquals("DHCP timeout", await("the outcome", 5, outcome::poll));
     }
