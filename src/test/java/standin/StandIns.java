@@ -3,6 +3,9 @@ package standin;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Starts stand-in servers (stubs/servers) as processes of their own for tests; they end with the test JVM. */
 public final class StandIns {
@@ -25,5 +28,19 @@ public final class StandIns {
             if (line.startsWith("READY")) return p;
         }
         throw new IllegalStateException("speaker stand-in did not start: " + String.join(" ", args));
+    }
+
+    /** Starts the stand-in server class (e.g. "standin.feedback.FeedbackStandIn") with its args, waits until it is READY and returns its process. */
+    public static Process standIn(String mainClass, String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), mainClass));
+        cmd.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        for (String line; (line = out.readLine()) != null; ) {
+            if (line.startsWith("READY")) return p;
+        }
+        throw new IllegalStateException("stand-in did not start: " + mainClass + " " + String.join(" ", args));
     }
 }

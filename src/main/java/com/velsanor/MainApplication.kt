@@ -15,6 +15,9 @@ import com.velsanor.manager.DeviceManager
 import com.velsanor.utils.NetworkUtil
 import com.velsanor.utils.log.LogsUtil
 import com.velsanor.utils.log.crashlog.CrashHandler
+import com.zentalia.statisticslibrary.StatisticConfigure
+import com.zentalia.statisticslibrary.utils.Constants
+import com.zentalia.statisticslibrary.utils.ToolUtils
 import org.devio.rn.splashscreen.SplashScreenReactPackage
 
 /**
@@ -40,6 +43,9 @@ open class MainApplication : WiimuUpnpApplication(), ReactApplication {
         instance = this
         LogsUtil.initDebugLog()
         CrashHandler.getInstance().init(this)
+        // Statistics: enabled before init, as the library asks; the app's key is a setting.
+        StatisticConfigure.setEnabled(true)
+        StatisticConfigure.init(this, ToolUtils.getString(this, Constants.appKey, ""))
         initUpnpSearch(ClientUpnpBrowseRegistryListener())
         CallLogManager.instance.setRequestManager(IotRequestManager.getInstance())
         watchNetwork()

@@ -594,7 +594,7 @@ public class StatisticConfigure {
                             // retries.
                             BasicSessionCredentials credentials = new BasicSessionCredentials(upLoadMessage.getApi().getData().getAccessKeyId(), upLoadMessage.getApi().getData().getSecretAccessKey(), upLoadMessage.getApi().getData().getSessionToken());
                             AmazonS3Client s3 = new AmazonS3Client(credentials);
-                            s3.setEndpoint(ToolUtils.getString(application, Constants.serverUrl, ""));
+                            s3.setEndpoint(ToolUtils.getString(application, Constants.s3Endpoint, ""));
                             TransferUtility transferUtility = new TransferUtility(s3, application);
 
                             final File file = new File(uploadLogData.getUpload_file_path());

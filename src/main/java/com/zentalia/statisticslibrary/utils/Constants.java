@@ -60,7 +60,11 @@ public class Constants {
     public final static String bleConnectFail = "BLEConnectFail";
     /** Root folder of the log upload's work files. */
     public final static String BASE_DIR = externalStorageDir;
-    /** Setting (LOCAL_CONFIG preference) with the statistics server's base URL, also its S3 endpoint. */
+    /** Setting (LOCAL_CONFIG preference) with the statistics server's base URL. */
     public final static String serverUrl = "STATISTICS_SERVER_URL";
+    /** Setting (LOCAL_CONFIG preference) with the S3 endpoint the log upload goes to. */
+    public final static String s3Endpoint = "STATISTICS_S3_ENDPOINT";
+    /** Setting (LOCAL_CONFIG preference) with the app's key that the app starts the library with. */
+    public final static String appKey = "STATISTICS_APP_KEY";
 
 }
