@@ -22,6 +22,7 @@ import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class StatisticsStandIn {
     static final Gson gson = new Gson();
@@ -29,6 +30,7 @@ public class StatisticsStandIn {
     /** Registered devices by uuid. */
     static final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
     static final List<Object> received = new CopyOnWriteArrayList<>();
+    static final AtomicInteger requests = new AtomicInteger();
 
     public static void main(String[] a) throws Exception {
         if (!a[0].matches("127(\\.\\d{1,3}){3}")) throw new IllegalArgumentException("loopback address expected: " + a[0]);
@@ -47,6 +49,7 @@ public class StatisticsStandIn {
         });
         http.createContext("/datav2/app/event", ex -> {
             JsonElement events = JsonParser.parseString(body(ex));
+            ex.setAttribute("request", requests.incrementAndGet());
             if (!devices.containsKey(uuid(ex))) {
                 answer(ex, 401, "{\"result\":\"expired\"}");
                 return;
@@ -84,6 +87,7 @@ public class StatisticsStandIn {
         entry.put("kind", kind);
         entry.put("uuid", uuid(ex));
         entry.put("project", ex.getRequestHeaders().getFirst("X-Zentalia-Project"));
+        entry.put("request", ex.getAttribute("request"));
         entry.put("body", what);
         received.add(entry);
     }

@@ -2,7 +2,7 @@ package com.zentalia.statisticslibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.velsanor.example.JsSide;
@@ -12,7 +12,13 @@ import com.zentalia.statisticslibrary.bean.BLEConnectModel;
 import com.zentalia.statisticslibrary.bean.MessageStatistic;
 import com.zentalia.statisticslibrary.model.OnUpLoadLogListener;
 import com.zentalia.statisticslibrary.utils.Constants;
+import com.zentalia.statisticslibrary.utils.DBHelper;
+import com.zentalia.statisticslibrary.utils.StatisticsDBHelper;
 import com.zentalia.statisticslibrary.utils.ToolUtils;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +33,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,7 +46,7 @@ import standin.StandIns;
 /** Job 32: the app starts the statistics library against the statistics and S3 stand-ins. */
 @Config(application = StatisticsHost.class)
 public class StatisticsServerTest extends JsSide {
-    static final String STATS = "http://127.0.0.31", S3 = "http://127.0.0.32";
+    static final String STATS = "http://127.0.0.31", S3 = "http://127.0.0.32", NOBODY = "http://127.0.0.33:9";
     static Process statistics, s3;
     String uuid;
 
@@ -144,6 +151,70 @@ public class StatisticsServerTest extends JsSide {
         assertEquals("1", event("uploadLog").getJSONObject("data").getString("result"));
     }
 
+    @Test
+    public void aFailedEventIsKeptAndSentLater() throws Exception {
+        StatisticsDBHelper db = new StatisticsDBHelper(DBHelper.getDatabase(app));
+        ToolUtils.putString(app, Constants.serverUrl, NOBODY);
+        StatisticConfigure.addEvent("ERROR", "offline", null);
+        assertTrue(idleUntil(10, () -> db.getLocalEvents("now").size() == 1));
+        ToolUtils.putString(app, Constants.serverUrl, STATS);
+        // the periodic task sends what is kept
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StatisticConfigure.reportIntervalMs));
+        assertTrue(idleUntil(15, () -> event("offline") != null && db.getLocalEvents("now").isEmpty()));
+        assertEquals("ERROR", event("offline").getString("level"));
+    }
+
+    @Test
+    public void eventsBelowTheAllowedLevelsAreDropped() throws Exception {
+        StatisticsDBHelper db = new StatisticsDBHelper(DBHelper.getDatabase(app));
+        StatisticConfigure.addEvent("DEBUG", "debugOnly", null);
+        StatisticConfigure.addDelayEvent("DEBUG", "debugLater", null);
+        StatisticConfigure.addEvent("WARNING", "warned", null);
+        assertTrue(idleUntil(15, () -> event("warned") != null));
+        assertNull(event("debugOnly"));
+        assertTrue(db.getLocalEvents("delay").isEmpty());
+    }
+
+    @Test
+    public void delayedEventsGoAsOneBatchOnce() throws Exception {
+        StatisticsDBHelper db = new StatisticsDBHelper(DBHelper.getDatabase(app));
+        // the batch that 50 queued events start fails; they stay queued for the periodic task
+        ToolUtils.putString(app, Constants.serverUrl, NOBODY);
+        for (int i = 0; i < StatisticConfigure.batchSize; i++) {
+            Map<String, String> data = new HashMap<>();
+            data.put("n", String.valueOf(i));
+            StatisticConfigure.addDelayEvent("INFO", "tick", data);
+        }
+        Thread.sleep(2000);
+        assertEquals(StatisticConfigure.batchSize, db.getLocalEvents("delay").size());
+        assertNull(event("tick"));
+        ToolUtils.putString(app, Constants.serverUrl, STATS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StatisticConfigure.reportIntervalMs));
+        assertTrue(idleUntil(15, () -> db.getLocalEvents("delay").isEmpty()));
+        idleUntil(2, () -> false);
+        List<JSONObject> ticks = new ArrayList<>();
+        for (JSONObject e : received(STATS, "event")) if (e.getJSONObject("body").getString("action").equals("tick")) ticks.add(e);
+        assertEquals(StatisticConfigure.batchSize, ticks.size());
+        java.util.Set<String> numbers = new java.util.HashSet<>();
+        for (JSONObject tick : ticks) {
+            assertEquals(ticks.get(0).getInt("request"), tick.getInt("request"));
+            numbers.add(tick.getJSONObject("body").getJSONObject("data").getString("n"));
+        }
+        assertEquals(StatisticConfigure.batchSize, numbers.size());
+    }
+
+    @Test
+    public void anExpiredDeviceRegistersAgain() throws Exception {
+        // a restarted server no longer knows the device: its answer 401 makes the library register again
+        statistics.destroy();
+        statistics.waitFor();
+        statistics = StandIns.standIn("standin.statistics.StatisticsStandIn", "127.0.0.31", S3);
+        StatisticConfigure.addEvent("INFO", "afterRestart", null);
+        assertTrue(idleUntil(15, () -> !received(STATS, "device").isEmpty()));
+        StatisticConfigure.addEvent("INFO", "registeredAgain", null);
+        assertTrue(idleUntil(15, () -> event("registeredAgain") != null));
+    }
+
     static BLEConnectModel ble(String action) {
         BLEConnectModel m = new BLEConnectModel();
         m.setAction(action);
@@ -161,11 +232,7 @@ public class StatisticsServerTest extends JsSide {
     /** The events this device's library sent so far, each as the server received it. */
     List<JSONObject> events() {
         List<JSONObject> out = new ArrayList<>();
-        try {
-            for (JSONObject e : received(STATS, "event")) out.add(e.getJSONObject("body"));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        for (JSONObject e : received(STATS, "event")) out.add(e.optJSONObject("body"));
         return out;
     }
 
@@ -175,12 +242,17 @@ public class StatisticsServerTest extends JsSide {
     }
 
     /** What the server kept of that kind for this test's device. */
-    List<JSONObject> received(String server, String kind) throws Exception {
-        JSONArray all = new JSONArray(get(server + "/received"));
+    List<JSONObject> received(String server, String kind) {
+        JSONArray all;
+        try {
+            all = new JSONArray(get(server + "/received"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         List<JSONObject> out = new ArrayList<>();
         for (int i = 0; i < all.length(); i++) {
-            JSONObject e = all.getJSONObject(i);
-            if (e.getString("kind").equals(kind) && e.getString("uuid").equals(uuid)) out.add(e);
+            JSONObject e = all.optJSONObject(i);
+            if (e.optString("kind").equals(kind) && e.optString("uuid").equals(uuid)) out.add(e);
         }
         return out;
     }
