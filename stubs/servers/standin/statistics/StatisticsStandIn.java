@@ -67,7 +67,7 @@ public class StatisticsStandIn {
             String fileKey = ex.getRequestHeaders().getFirst("X-Zentalia-Project") + "/" + uuid(ex) + "/"
                     + text(log, "logType") + "/" + text(log, "confirmationID") + "-" + System.currentTimeMillis() + ".zip";
             JsonObject data = new JsonObject();
-            data.addProperty("accessKeyId", "ASIA" + token(8).toUpperCase());
+            data.addProperty("accessKeyId", String.format("ASIA%016X", random.nextLong()));
             data.addProperty("secretAccessKey", token(20));
             data.addProperty("sessionToken", token(32));
             data.addProperty("bucket", "statistics-logs");

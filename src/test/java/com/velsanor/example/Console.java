@@ -10,12 +10,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.velsanor.utils.log.crashlog.LogContextUtil;
+
 import standin.StandIns;
 
 /**
  * The console start: plays the missing JS side (see JsSide) from a script, one line each:
  * {@code Module.method(json args...)} (a Callback for each trailing callback parameter), {@code @speaker ip name}
- * (starts a speaker stand-in), {@code @wait seconds}. Every callback's arguments and every event sent to JS is printed
+ * (starts a speaker stand-in), {@code @wait seconds}, and the feedback and statistics lines of {@link StatisticsLines}. Every callback's arguments and every event sent to JS is printed
  * as JSON. Run: {@code mvn -B test -Dtest=Console -Dconsole.script=src/test/console/start.txt}
  */
 public class Console extends JsSide {
@@ -36,6 +38,9 @@ public class Console extends JsSide {
             String[] words = line.split("\\s+");
             if (words[0].equals("@speaker")) {
                 StandIns.speaker(Arrays.copyOfRange(words, 1, words.length));
+            } else if (words[0].equals("@feedback") || words[0].equals("@statistics") || words[0].equals("@received")
+                    || words[0].equals("@statistic")) {
+                StatisticsLines.run(app, line.replace("$logsDir", LogContextUtil.logsDir));
             } else if (words[0].equals("@wait")) {
                 idleUntil(Integer.parseInt(words[1]), () -> false);
             } else {
