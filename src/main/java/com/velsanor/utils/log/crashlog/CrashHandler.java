@@ -105,7 +105,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
-		// 发送崩溃日志 (sent before uncaughtException ends the process 3 s later)
+		// The saved crash goes to the feedback server now; uncaughtException ends the process 3 s later.
 		sendTestReport();
 
 		// This thread runs its own Looper, which keeps looping until the process is killed in
