@@ -1,12 +1,18 @@
 package com.velsanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
 import android.os.Environment;
 
 import com.facebook.react.bridge.Callback;
+import com.syvetix.LogCatService;
 import com.velsanor.example.JsSide;
 import com.velsanor.local.util.SPUtil;
 import com.velsanor.manager.FeedbackManager;
@@ -23,6 +29,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -35,7 +42,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandIns;
 
-/** Jobs 15 and 18: feedback with the encrypted logs, and the app's crash report, sent to the feedback stand-in. */
+/** Jobs 15 and 18: feedback with the encrypted logs, the app's crash report sent to the feedback stand-in, LogCatService. */
 public class FeedbackTest extends JsSide {
     static final String FEEDBACK = "http://127.0.0.30";
     static Process feedback;
@@ -109,6 +116,19 @@ public class FeedbackTest extends JsSide {
         // the crash file stays, encrypted, in the folder the handler prunes
         File[] saved = new File(LogContextUtil.crashLogDir).listFiles((d, n) -> n.matches("AEScrash-[\\d-]+\\.log"));
         assertTrue(saved != null && saved.length > 0);
+    }
+
+    @Test
+    public void mainActivityStartsLogCatServiceWhichStopsWhileTheSystemLogIsOff() {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !started.getComponent().getClassName().equals(LogCatService.class.getName()));
+        assertNotNull(started);
+        // the app writes only its own tags (LogsUtil.initDebugLog), so the logcat copy ends at once
+        LogCatService service = Robolectric.buildService(LogCatService.class, started).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(started, 0, 1));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     static JSONObject last(JSONArray uploads) throws Exception {
