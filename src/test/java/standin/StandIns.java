@@ -26,4 +26,20 @@ public final class StandIns {
         }
         throw new IllegalStateException("speaker stand-in did not start: " + String.join(" ", args));
     }
+
+    /**
+     * Starts a cloud stand-in (HTTP API on ip:8080, MQTT over TLS on ip:8883) with its bridge device bound to the
+     * account of owner (a Login with Amazon user id), waits until it is READY and returns the bridge's deviceUid.
+     */
+    public static String cloud(String ip, String owner, String bridgeName) throws Exception {
+        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+                "standin.cloud.CloudStandIn", ip, owner, bridgeName).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        for (String line; (line = out.readLine()) != null; ) {
+            if (line.startsWith("READY")) return line.split(" ")[2];
+        }
+        throw new IllegalStateException("cloud stand-in did not start at " + ip);
+    }
 }

@@ -10,12 +10,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
+import com.velsanor.cloud.IOTLocalPreference;
+
 import standin.StandIns;
 
 /**
  * The console start: plays the missing JS side (see JsSide) from a script, one line each:
  * {@code Module.method(json args...)} (a Callback for each trailing callback parameter), {@code @speaker ip name}
- * (starts a speaker stand-in), {@code @wait seconds}. Every callback's arguments and every event sent to JS is printed
+ * (starts a speaker stand-in), {@code @cloud ip [bridgeName]} (starts a cloud stand-in with its bridge and points the
+ * app at it), {@code @lwa user|cancel|error|token|age ...} (plays the Login with Amazon user), {@code @wait seconds}. Every callback's arguments and every event sent to JS is printed
  * as JSON. Run: {@code mvn -B test -Dtest=Console -Dconsole.script=src/test/console/start.txt}
  */
 public class Console extends JsSide {
@@ -36,6 +40,12 @@ public class Console extends JsSide {
             String[] words = line.split("\\s+");
             if (words[0].equals("@speaker")) {
                 StandIns.speaker(Arrays.copyOfRange(words, 1, words.length));
+            } else if (words[0].equals("@cloud")) {
+                String bridge = StandIns.cloud(words[1], AuthorizationManager.userId, words.length > 2 ? words[2] : "Bridge");
+                Cloud.use(words[1]);
+                System.out.println("cloud http://" + words[1] + ":8080, bridge " + bridge);
+            } else if (words[0].equals("@lwa")) {
+                lwa(words, line);
             } else if (words[0].equals("@wait")) {
                 idleUntil(Integer.parseInt(words[1]), () -> false);
             } else {
@@ -50,6 +60,30 @@ public class Console extends JsSide {
                     System.out.println("callback " + name + " " + printed);
                 }
             }
+        }
+    }
+
+    /** Plays the Login with Amazon user: who signs in, how the next sign-in ends, the token LWA holds. */
+    private static void lwa(String[] words, String line) {
+        switch (words[1]) {
+            case "user": // @lwa user <userId> <name...>
+                AuthorizationManager.userId = words[2];
+                AuthorizationManager.userName = line.substring(line.indexOf(words[2]) + words[2].length()).trim();
+                break;
+            case "cancel": // the next sign-in is cancelled
+                AuthorizationManager.nextSignInCancelled = true;
+                break;
+            case "error": // @lwa error <message>: the next sign-in fails
+                AuthorizationManager.nextSignInError = line.substring(line.indexOf("error") + 5).trim();
+                break;
+            case "token": // LWA renews the token it holds
+                AuthorizationManager.accessToken = AuthorizationManager.freshToken();
+                break;
+            case "age": // @lwa age <minutes>: the app's token was saved that long ago
+                IOTLocalPreference.Companion.setAccountSaveTime(System.currentTimeMillis() - Long.parseLong(words[2]) * 60_000L);
+                break;
+            default:
+                throw new IllegalArgumentException(line);
         }
     }
 

@@ -3,8 +3,10 @@ package com.velsanor.example;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.provider.Settings;
 
 import com.velsanor.MainApplication;
+import com.velsanor.lwa.LWAService;
 
 import org.robolectric.Robolectric;
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
@@ -13,19 +15,23 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Plays the Android host for the console and the tests: it starts the bound UPnP service, which Robolectric leaves
- * unstarted, when the app binds it, notes each search start (its delay) and keeps the app's crash handler aside, as
- * that one ends the JVM.
+ * Plays the Android host for the console and the tests: it starts the bound UPnP service and the LWA token refresh
+ * service, which Robolectric leaves unstarted, when the app binds them, notes each search start (its delay) and keeps
+ * the app's crash handler aside, as that one ends the JVM.
  */
 public class HostApplication extends MainApplication {
     public static IBinder upnpBinder;
     public static Thread.UncaughtExceptionHandler crashHandler;
     public static final List<Long> searches = new CopyOnWriteArrayList<>();
     private AndroidUpnpServiceImpl upnp;
+    /** The token refresh service, once the app binds it. */
+    public static LWAService lwaService;
 
     @Override
     public void onCreate() {
         searches.clear();
+        // a device has its ANDROID_ID from the start (Robolectric leaves it unset)
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a3c9b7d2468");
         super.onCreate();
         crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(null);
@@ -33,6 +39,16 @@ public class HostApplication extends MainApplication {
 
     @Override
     public boolean bindService(Intent service, ServiceConnection connection, int flags) {
+        if (service.getComponent().getClassName().equals(LWAService.class.getName())) {
+            // created and bound at once as Android would, onBind once per service (extras make no other intent); it
+            // hands back no binder, so no connection is made
+            if (lwaService == null) {
+                lwaService = Robolectric.setupService(LWAService.class);
+                IBinder binder = lwaService.onBind(service);
+                if (binder != null) connection.onServiceConnected(service.getComponent(), binder);
+            }
+            return true;
+        }
         if (!service.getComponent().getClassName().equals(AndroidUpnpServiceImpl.class.getName())) {
             return super.bindService(service, connection, flags);
         }
@@ -54,6 +70,8 @@ public class HostApplication extends MainApplication {
     public void onTerminate() {
         cancelSearch();
         if (upnp != null) upnp.onDestroy();
+        if (lwaService != null) lwaService.onDestroy();
+        lwaService = null;
         super.onTerminate();
     }
 }

@@ -24,8 +24,9 @@ public final class AuthorizationManager {
     private AuthorizationManager() {
     }
 
+    /** A new token of the stand-in account: it names its user, whom the cloud stand-in reads from it. */
     public static String freshToken() {
-        return "Atza|standin-" + UUID.randomUUID();
+        return "Atza|" + userId + "|" + UUID.randomUUID();
     }
 
     private static void post(Runnable r) {
