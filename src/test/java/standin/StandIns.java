@@ -3,6 +3,8 @@ package standin;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Starts stand-in servers (stubs/servers) as processes of their own for tests; they end with the test JVM. */
 public final class StandIns {
@@ -30,11 +32,14 @@ public final class StandIns {
     /**
      * Starts a cloud stand-in (HTTP API on ip:8080, MQTT over TLS on ip:8883) with its bridge device bound to the
      * account of owner (a Login with Amazon user id), waits until it is READY and returns the bridge's deviceUid.
+     * Option "newest": the bridge already holds the newest firmware.
      */
-    public static String cloud(String ip, String owner, String bridgeName) throws Exception {
-        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+    public static String cloud(String ip, String owner, String bridgeName, String... options) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
                 System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-                "standin.cloud.CloudStandIn", ip, owner, bridgeName).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+                "standin.cloud.CloudStandIn", ip, owner, bridgeName));
+        cmd.addAll(List.of(options));
+        Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
         BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
         for (String line; (line = out.readLine()) != null; ) {

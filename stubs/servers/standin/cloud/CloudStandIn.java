@@ -2,7 +2,8 @@
 // keeping accounts and devices and answering from them), an AWS IoT style MQTT broker over TLS on <ip>:8883 with
 // device shadows (Shadows), and one bridge device bound to the owner's account (Bridge). Devices get a certificate
 // and key of the shared stand-in CA (Ca) on register, and the broker takes any certificate of that CA.
-// Usage: CloudStandIn 127.0.0.N [ownerUserId] [bridgeName]; prints "READY <ip> <bridgeUid>" once it answers.
+// Usage: CloudStandIn 127.0.0.N [ownerUserId] [bridgeName] [newest]; prints "READY <ip> <bridgeUid>" once it answers
+// ("newest": the bridge already holds the newest firmware).
 //
 // Another path prefix gets its own com.sun.net.httpserver.HttpHandler, registered in main() beside the device API
 // with one line, e.g. http.createContext("/phonebook/", new Phonebook()); the handler finds the caller's account with
@@ -43,7 +44,7 @@ public class CloudStandIn {
         http.createContext("/", CloudStandIn::deviceApi);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
-        String bridgeUid = Bridge.start(ip, owner, bridgeName);
+        String bridgeUid = Bridge.start(ip, owner, bridgeName, args.length > 3 && args[3].equals("newest"));
         System.out.println("READY " + ip + " " + bridgeUid);
         System.out.flush();
     }

@@ -55,7 +55,7 @@ public class CloudAccountTest extends JsSide {
         assertEquals(0, signIn());
         assertEquals("Stand-in User", call("LPAlexaAccountRN", "LPGetAlexaUserName")[0]);
         // registered, connected: the bridge's list and then its shadow with the handsets reach JS
-        assertTrue(events.toString(), idleUntil(20, () -> events("LPCloudDeviceListChangeNotify").toString().contains("Handset 2")));
+        assertTrue(Cloud.awaitShadow(this, () -> events("LPCloudDeviceListChangeNotify").toString().contains("Handset 2")));
         assertTrue(events("LPCloudDeviceListChangeNotify").toString().contains(bridge));
         assertEquals(0, call("LPAlexaAccountRN", "LPAlexaCheckToken")[0]);
         assertEquals(0, call("LPAlexaAccountRN", "LPAlexaSignOut")[0]);

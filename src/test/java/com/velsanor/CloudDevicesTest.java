@@ -42,7 +42,7 @@ public class CloudDevicesTest extends JsSide {
     /** Signs in and waits until the bridge's shadow (its handsets) has reached JS. */
     private void signedInWithShadow() throws Exception {
         assertEquals(0, call("LPAlexaAccountRN", "LPAlexaSignIn", "")[0]);
-        assertTrue(idleUntil(20, () -> events("LPCloudDeviceListChangeNotify").toString().contains("\"deviceType\":\"handset\"")));
+        assertTrue(Cloud.awaitShadow(this, () -> events("LPCloudDeviceListChangeNotify").toString().contains("\"deviceType\":\"handset\"")));
     }
 
     private String cloudList() throws Exception {

@@ -15,6 +15,7 @@ import com.velsanor.mqtt.MqttHelper;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.function.BooleanSupplier;
 
 /**
  * For the console and the tests: points the app at a cloud stand-in by its setting, as a run does, and lets the next
@@ -60,6 +61,18 @@ public final class Cloud {
         AuthorizationManager.accessToken = AuthorizationManager.freshToken();
         AuthorizationManager.nextSignInCancelled = false;
         AuthorizationManager.nextSignInError = null;
+    }
+
+    /**
+     * Waits until the bridge's shadow (its handsets) has reached JS. The app asks for it once MQTT is up; should that
+     * answer be missed, JS showing the list again asks anew, as here every 5 s.
+     */
+    public static boolean awaitShadow(JsSide js, BooleanSupplier seen) throws Exception {
+        for (int i = 0; i < 4; i++) {
+            if (JsSide.idleUntil(5, seen)) return true;
+            js.call("LPDeviceManagerRN", "LPGetCloudDevicelist");
+        }
+        return false;
     }
 
     /** Posts a JSON body to the cloud stand-in at ip with a user's token, as the app does; returns the reply. */

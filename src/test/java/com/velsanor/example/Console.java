@@ -17,9 +17,11 @@ import standin.StandIns;
 
 /**
  * The console start: plays the missing JS side (see JsSide) from a script, one line each:
- * {@code Module.method(json args...)} (a Callback for each trailing callback parameter), {@code @speaker ip name}
- * (starts a speaker stand-in), {@code @cloud ip [bridgeName]} (starts a cloud stand-in with its bridge and points the
- * app at it), {@code @lwa user|cancel|error|token|age ...} (plays the Login with Amazon user), {@code @wait seconds}. Every callback's arguments and every event sent to JS is printed
+ * {@code Module.method(json args...)} (a Callback for each trailing callback parameter; waits up to 15 s for the answer,
+ * or not at all with a leading {@code &}, answers that come later being printed when they come), {@code @speaker ip name}
+ * (starts a speaker stand-in), {@code @cloud ip [bridgeName [newest]]} (starts a cloud stand-in with its bridge and
+ * points the app at it), {@code @lwa user|cancel|error|token|age ...} (plays the Login with Amazon user),
+ * {@code @browser code <code>|close} (plays the browser of the Alexa sign-in screen), {@code @wait seconds}. Every callback's arguments and every event sent to JS is printed
  * as JSON. Run: {@code mvn -B test -Dtest=Console -Dconsole.script=src/test/console/start.txt}
  */
 public class Console extends JsSide {
@@ -41,26 +43,40 @@ public class Console extends JsSide {
             if (words[0].equals("@speaker")) {
                 StandIns.speaker(Arrays.copyOfRange(words, 1, words.length));
             } else if (words[0].equals("@cloud")) {
-                String bridge = StandIns.cloud(words[1], AuthorizationManager.userId, words.length > 2 ? words[2] : "Bridge");
+                String bridge = StandIns.cloud(words[1], AuthorizationManager.userId, words.length > 2 ? words[2] : "Bridge",
+                        Arrays.copyOfRange(words, Math.min(3, words.length), words.length));
                 Cloud.use(words[1]);
                 System.out.println("cloud http://" + words[1] + ":8080, bridge " + bridge);
             } else if (words[0].equals("@lwa")) {
                 lwa(words, line);
+            } else if (words[0].equals("@browser") && words[1].equals("code")) {
+                System.out.println("browser " + Browser.page());
+                Browser.redirectWithCode(words[2]);
+            } else if (words[0].equals("@browser") && words[1].equals("close")) {
+                Browser.close();
             } else if (words[0].equals("@wait")) {
                 idleUntil(Integer.parseInt(words[1]), () -> false);
             } else {
+                boolean noWait = line.startsWith("&");
                 int dot = line.indexOf('.');
                 int open = line.indexOf('(');
                 String name = line.substring(dot + 1, open);
                 JSONArray args = new JSONArray("[" + line.substring(open + 1, line.lastIndexOf(')')) + "]");
-                Object[] answer = call(line.substring(0, dot), name, jsonValues(args));
-                if (answer != null) {
-                    List<String> printed = new ArrayList<>();
-                    for (Object value : answer) printed.add(json(value));
-                    System.out.println("callback " + name + " " + printed);
-                }
+                Object[] answer = call(noWait ? 0 : 15, line.substring(noWait ? 1 : 0, dot), name, jsonValues(args));
+                if (answer != null) printAnswer(name, answer);
             }
         }
+    }
+
+    @Override
+    protected void lateAnswer(String method, Object[] args) {
+        printAnswer(method, args);
+    }
+
+    private static void printAnswer(String method, Object[] answer) {
+        List<String> printed = new ArrayList<>();
+        for (Object value : answer) printed.add(json(value));
+        System.out.println("callback " + method + " " + printed);
     }
 
     /** Plays the Login with Amazon user: who signs in, how the next sign-in ends, the token LWA holds. */

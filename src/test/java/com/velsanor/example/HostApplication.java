@@ -2,10 +2,13 @@ package com.velsanor.example;
 
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.velsanor.MainApplication;
+import com.velsanor.alexa.ui.AlexaLoginActivity;
 import com.velsanor.lwa.LWAService;
 
 import org.robolectric.Robolectric;
@@ -16,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Plays the Android host for the console and the tests: it starts the bound UPnP service and the LWA token refresh
- * service, which Robolectric leaves unstarted, when the app binds them, notes each search start (its delay) and keeps
+ * service, which Robolectric leaves unstarted, when the app binds them, and the Alexa sign-in screen the app opens, notes each search start (its delay) and keeps
  * the app's crash handler aside, as that one ends the JVM.
  */
 public class HostApplication extends MainApplication {
@@ -26,6 +29,8 @@ public class HostApplication extends MainApplication {
     private AndroidUpnpServiceImpl upnp;
     /** The token refresh service, once the app binds it. */
     public static LWAService lwaService;
+    /** The Alexa sign-in screen the app opened last. */
+    public static volatile AlexaLoginActivity alexaLogin;
 
     @Override
     public void onCreate() {
@@ -59,6 +64,19 @@ public class HostApplication extends MainApplication {
         return true;
     }
 
+    /**
+     * Robolectric records an activity start and starts nothing: the Alexa sign-in screen the app opens from a non-UI
+     * thread is created and resumed on the main looper, as Android would.
+     */
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+        if (intent.getComponent() != null && intent.getComponent().getClassName().equals(AlexaLoginActivity.class.getName())) {
+            alexaLogin = null;
+            new Handler(Looper.getMainLooper()).post(() -> alexaLogin = Robolectric.buildActivity(AlexaLoginActivity.class, intent).setup().get());
+        }
+    }
+
     @Override
     public void startUpnpSearch(long delay) {
         searches.add(delay);
@@ -72,6 +90,7 @@ public class HostApplication extends MainApplication {
         if (upnp != null) upnp.onDestroy();
         if (lwaService != null) lwaService.onDestroy();
         lwaService = null;
+        alexaLogin = null;
         super.onTerminate();
     }
 }

@@ -74,20 +74,39 @@ public abstract class JsSide {
      * parameter; returns the first answer's arguments, or null when the method takes no Callback or 15 s pass.
      */
     public Object[] call(String module, String method, Object... args) throws Exception {
+        return call(15, module, method, args);
+    }
+
+    /** As call(), waiting up to seconds for the answer; an answer that comes later goes to lateAnswer(). */
+    public Object[] call(int seconds, String module, String method, Object... args) throws Exception {
         NativeModule target = modules.get(module);
         for (Method m : target.getClass().getMethods()) {
             if (!m.getName().equals(method) || !m.isAnnotationPresent(ReactMethod.class)) continue;
             Class<?>[] types = m.getParameterTypes();
             Object[] values = new Object[types.length];
             AtomicReference<Object[]> answer = new AtomicReference<>();
+            boolean[] returned = {false};
+            Callback callback = a -> {
+                synchronized (returned) {
+                    if (returned[0]) lateAnswer(method, a);
+                    else answer.set(a);
+                }
+            };
             for (int i = 0; i < types.length; i++) {
-                values[i] = types[i] == Callback.class ? (Callback) answer::set : i < args.length ? value(types[i], args[i]) : null;
+                values[i] = types[i] == Callback.class ? callback : i < args.length ? value(types[i], args[i]) : null;
             }
             m.invoke(target, values);
-            idleUntil(types.length > args.length ? 15 : 0, () -> answer.get() != null);
-            return answer.get();
+            idleUntil(types.length > args.length ? seconds : 0, () -> answer.get() != null);
+            synchronized (returned) {
+                returned[0] = true;
+                return answer.get();
+            }
         }
         throw new IllegalArgumentException("no @ReactMethod " + module + "." + method);
+    }
+
+    /** A callback's arguments that came after its call() stopped waiting. */
+    protected void lateAnswer(String method, Object[] args) {
     }
 
     private static Object value(Class<?> type, Object json) {
