@@ -17,12 +17,13 @@ import standin.StandIns;
 
 /**
  * The console start: plays the missing JS side (see JsSide) from a script, one line each:
- * {@code Module.method(json args...)} (a Callback for each trailing callback parameter; waits up to 15 s for the answer,
- * or not at all with a leading {@code &}, answers that come later being printed when they come), {@code @speaker ip name}
- * (starts a speaker stand-in), {@code @cloud ip [bridgeName [newest]]} (starts a cloud stand-in with its bridge and
- * points the app at it), {@code @lwa user|cancel|error|token|age ...} (plays the Login with Amazon user),
- * {@code @browser code <code>|close} (plays the browser of the Alexa sign-in screen), {@code @wait seconds}. Every callback's arguments and every event sent to JS is printed
- * as JSON. Run: {@code mvn -B test -Dtest=Console -Dconsole.script=src/test/console/start.txt}
+ * {@code Module.method(json args...)} (a Callback for each trailing callback parameter; waits up to 15 s for the
+ * answer, or not at all with a leading {@code &}, answers that come later being printed when they come),
+ * {@code @speaker ip name} (starts a speaker stand-in), {@code @cloud ip [bridgeName [newest]]} (starts a cloud
+ * stand-in with its bridge and points the app at it), {@code @lwa user|cancel|error|token|age ...} (plays the Login
+ * with Amazon user), {@code @browser code <code>|close} (plays the browser of the Alexa sign-in screen),
+ * {@code @wait seconds}. Every callback's arguments and every event sent to JS is printed as JSON.
+ * Run: {@code mvn -B test -Dtest=Console -Dconsole.script=src/test/console/start.txt}
  */
 public class Console extends JsSide {
 
