@@ -14,33 +14,44 @@ public final class StandIns {
 
     /** Starts a speaker stand-in with args "127.0.0.N [name] [uuid]", waits until it is READY and returns its process. */
     public static Process speaker(String... args) throws Exception {
-        String[] cmd = new String[args.length + 4];
-        cmd[0] = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-        cmd[1] = "-cp";
-        // surefire's manifest-only booter jar hides the real test classpath from java.class.path
-        cmd[2] = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        cmd[3] = "standin.speaker.SpeakerStandIn";
-        System.arraycopy(args, 0, cmd, 4, args.length);
-        Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-        BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
-        for (String line; (line = out.readLine()) != null; ) {
-            if (line.startsWith("READY")) return p;
-        }
-        throw new IllegalStateException("speaker stand-in did not start: " + String.join(" ", args));
+        return standIn("standin.speaker.SpeakerStandIn", args);
     }
 
     /** Starts the stand-in server class (e.g. "standin.feedback.FeedbackStandIn") with its args, waits until it is READY and returns its process. */
     public static Process standIn(String mainClass, String... args) throws Exception {
+        Process p = launch(mainClass, args);
+        ready(p, mainClass + " " + String.join(" ", args));
+        return p;
+    }
+
+    /**
+     * Starts a cloud stand-in (HTTP API on ip:8080, MQTT over TLS on ip:8883) with its bridge device bound to the
+     * account of owner (a Login with Amazon user id), waits until it is READY and returns the bridge's deviceUid.
+     * Option "newest": the bridge already holds the newest firmware.
+     */
+    public static String cloud(String ip, String owner, String bridgeName, String... options) throws Exception {
+        List<String> args = new ArrayList<>(List.of(ip, owner, bridgeName));
+        args.addAll(Arrays.asList(options));
+        String[] a = args.toArray(new String[0]);
+        return ready(launch("standin.cloud.CloudStandIn", a), "cloud at " + ip).split(" ")[2];
+    }
+
+    private static Process launch(String mainClass, String... args) throws Exception {
+        // surefire's manifest-only booter jar hides the real test classpath from java.class.path
         List<String> cmd = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
                 System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), mainClass));
         cmd.addAll(Arrays.asList(args));
         Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        return p;
+    }
+
+    /** Waits for the stand-in's READY line and returns it. */
+    private static String ready(Process p, String what) throws Exception {
         BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
         for (String line; (line = out.readLine()) != null; ) {
-            if (line.startsWith("READY")) return p;
+            if (line.startsWith("READY")) return line;
         }
-        throw new IllegalStateException("stand-in did not start: " + mainClass + " " + String.join(" ", args));
+        throw new IllegalStateException("stand-in did not start: " + what);
     }
 }
