@@ -26,14 +26,18 @@ public final class StandIns {
 
     /**
      * Starts a cloud stand-in (HTTP API on ip:8080, MQTT over TLS on ip:8883) with its bridge device bound to the
-     * account of owner (a Login with Amazon user id), waits until it is READY and returns the bridge's deviceUid.
+     * account of owner (a Login with Amazon user id), waits until it is READY, makes the JVM trust the stand-ins' CA and
+     * returns the bridge's deviceUid.
      * Option "newest": the bridge already holds the newest firmware.
      */
     public static String cloud(String ip, String owner, String bridgeName, String... options) throws Exception {
         List<String> args = new ArrayList<>(List.of(ip, owner, bridgeName));
         args.addAll(Arrays.asList(options));
-        String[] a = args.toArray(new String[0]);
-        return ready(launch("standin.cloud.CloudStandIn", a), "cloud at " + ip).split(" ")[2];
+        String bridge = ready(launch("standin.cloud.CloudStandIn", args.toArray(new String[0])), "cloud at " + ip).split(" ")[2];
+        // from now on the JVM trusts the stand-ins' CA (written by the first of them): each new TLS client reads it
+        System.setProperty("javax.net.ssl.trustStore", Paths.get("target", "standin-cloud", "truststore.p12").toAbsolutePath().toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        return bridge;
     }
 
     private static Process launch(String mainClass, String... args) throws Exception {
