@@ -42,6 +42,7 @@ public class CloudStandIn {
         Shadows.start(ip);
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, HTTP_PORT), 0);
         http.createContext("/", CloudStandIn::deviceApi);
+        http.createContext("/phonebook/", new Phonebook());
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         String bridgeUid = Bridge.start(ip, owner, bridgeName, args.length > 3 && args[3].equals("newest"));

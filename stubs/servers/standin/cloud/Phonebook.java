@@ -3,7 +3,8 @@
 // made (contactLog/listWithFields, remove) and the blocked numbers (contactLog/blackList, addBlack, deleteBlack).
 // contactLog/add is the stand-in's own input, as a bridge uploads its handsets' calls: {"deviceUid", "contactLogList":
 // [{"logTypeId", "fieldValue", "contactDuration" (s), "contactOrderId" (epoch ms), "displayName"?}]}.
-// Every answer is {"code", "message", "requestId", "result"}; code "0" is success.
+// A request's account is the one its token names (Account), a bridge's upload the one the bridge is bound to. Every
+// answer is the cloud's envelope {"code", "message", "requestId", "result"}; code "0" is success.
 package standin.cloud;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -16,10 +17,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.*;
-import java.util.function.Function;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class Phonebook implements HttpHandler {
     /** One account's phone book. */
@@ -29,19 +29,7 @@ public class Phonebook implements HttpHandler {
         final Map<String, JsonObject> blocked = new LinkedHashMap<>();
     }
 
-    private final Map<String, Book> books = new HashMap<>();
-    private final Function<HttpExchange, String> account;
-    private final Function<String, String> owner;
-    private long nextLogId = 1;
-
-    /**
-     * account: the account a request is made for (null: not signed in); owner: the account a bridge (its deviceUid)
-     * belongs to (null: unknown).
-     */
-    public Phonebook(Function<HttpExchange, String> account, Function<String, String> owner) {
-        this.account = account;
-        this.owner = owner;
-    }
+    private static final AtomicLong nextLogId = new AtomicLong(1);
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -50,24 +38,24 @@ public class Phonebook implements HttpHandler {
             String text = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
             JsonObject body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
             String path = exchange.getRequestURI().getPath();
-            synchronized (this) {
-                String member = path.equals("/phonebook/contactLog/add") ? owner.apply(string(body, "deviceUid"))
-                        : account.apply(exchange);
-                reply = member == null ? answer("401", "unknown account", null) : serve(path, member, body);
+            // a bridge's upload names the bridge; the app's requests name the project and the user's token
+            Account account = path.equals("/phonebook/contactLog/add") ? Account.owning(string(body, "deviceUid"))
+                    : CloudStandIn.CLIENT_ID.equals(exchange.getRequestHeaders().getFirst("clientId")) ? Account.of(exchange) : null;
+            if (account == null) {
+                reply = answer("401", "no valid token, client id or device", null);
+            } else {
+                Book book = (Book) account.data.computeIfAbsent("phonebook", k -> new Book());
+                synchronized (book) {
+                    reply = serve(path, account.userId, book, body);
+                }
             }
         } catch (RuntimeException e) {
             reply = answer("1", "bad request: " + e, null);
         }
-        byte[] out = reply.toString().getBytes(UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream o = exchange.getResponseBody()) {
-            o.write(out);
-        }
+        CloudStandIn.reply(exchange, reply.get("code").getAsString(), reply.get("message").getAsString(), reply.get("result"));
     }
 
-    private JsonObject serve(String path, String member, JsonObject body) {
-        Book book = books.computeIfAbsent(member, m -> new Book());
+    private static JsonObject serve(String path, String member, Book book, JsonObject body) {
         long now = System.currentTimeMillis();
         JsonObject stamp = new JsonObject();
         stamp.addProperty("memberUid", member);
@@ -104,7 +92,7 @@ public class Phonebook implements HttpHandler {
             case "/phonebook/contactLog/add":
                 for (JsonElement e : array(body, "contactLogList")) {
                     JsonObject log = e.getAsJsonObject().deepCopy();
-                    log.addProperty("contactLogId", String.valueOf(nextLogId++));
+                    log.addProperty("contactLogId", String.valueOf(nextLogId.getAndIncrement()));
                     log.addProperty("deviceUid", string(body, "deviceUid"));
                     log.addProperty("isDel", 0);
                     log.addProperty("updateTimestamp", now);
@@ -163,7 +151,7 @@ public class Phonebook implements HttpHandler {
     }
 
     /** The device's logs of that type (all types when none is given), newest first, grouped by their date there. */
-    private JsonObject callLogs(Book book, String member, JsonObject body) {
+    private static JsonObject callLogs(Book book, String member, JsonObject body) {
         String device = string(body, "deviceUid");
         String type = string(body, "logTypeId");
         String zone = body.has("timeZone") ? string(body, "timeZone") : "0";
@@ -238,7 +226,6 @@ public class Phonebook implements HttpHandler {
         JsonObject reply = new JsonObject();
         reply.addProperty("code", code);
         reply.addProperty("message", message);
-        reply.addProperty("requestId", UUID.randomUUID().toString());
         if (result != null) reply.add("result", result);
         return reply;
     }

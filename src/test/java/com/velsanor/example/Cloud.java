@@ -15,6 +15,8 @@ import com.velsanor.mqtt.MqttHelper;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -87,5 +89,15 @@ public final class Cloud {
             out.write(json.getBytes(UTF_8));
         }
         return new String(c.getInputStream().readAllBytes(), UTF_8);
+    }
+
+    /**
+     * A bridge's handset made a call, which the bridge uploads to the cloud stand-in at ip: type 1 incoming, 2 outgoing,
+     * 3 missed; seconds long; at a local time (yyyy-MM-ddTHH:mm).
+     */
+    public static String handsetCall(String ip, String bridge, int type, String number, int seconds, String at) throws Exception {
+        long ms = LocalDateTime.parse(at).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        return post(ip, "/phonebook/contactLog/add", "", "{\"deviceUid\":\"" + bridge + "\",\"contactLogList\":[{\"logTypeId\":"
+                + type + ",\"fieldValue\":\"" + number + "\",\"contactDuration\":" + seconds + ",\"contactOrderId\":" + ms + "}]}");
     }
 }

@@ -55,6 +55,10 @@ public class Console extends JsSide {
                 Browser.redirectWithCode(words[2]);
             } else if (words[0].equals("@browser") && words[1].equals("close")) {
                 Browser.close();
+            } else if (words[0].equals("@contact")) { // @contact given family number[/type]...: a contact on the phone
+                ContactsProvider.add(app, words[1], words[2], Arrays.copyOfRange(words, 3, words.length));
+            } else if (words[0].equals("@calllog")) { // @calllog cloudIp bridgeUid type number seconds yyyy-MM-ddTHH:mm
+                Cloud.handsetCall(words[1], words[2], Integer.parseInt(words[3]), words[4], Integer.parseInt(words[5]), words[6]);
             } else if (words[0].equals("@wait")) {
                 idleUntil(Integer.parseInt(words[1]), () -> false);
             } else {

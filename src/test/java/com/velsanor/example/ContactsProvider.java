@@ -20,7 +20,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
-import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 
@@ -30,18 +29,12 @@ public class ContactsProvider extends ContentProvider {
             + " AND n.mimetype = '" + StructuredName.CONTENT_ITEM_TYPE + "') AS display_name FROM data)";
     private SQLiteDatabase db;
 
-    /**
-     * Registers the provider in the app's host (once) and grants the app READ_CONTACTS, as its user would; gives the
-     * phone its ANDROID_ID, which every phone has and the app's contact ids end with.
-     */
+    /** Registers the provider in the app's host (once) and grants the app READ_CONTACTS, as its user would. */
     public static void install(Application app) {
         ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY);
         if (client == null) Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         else client.close();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a7c3b9d2468");
-        }
     }
 
     /**
