@@ -1,6 +1,7 @@
 package com.velsanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
 import com.velsanor.example.Cloud;
@@ -117,6 +118,8 @@ public class CallLogsTest extends JsSide {
         JSONArray numbers = new JSONArray(String.valueOf(list[1]));
         assertEquals(1, numbers.length());
         assertEquals("+447700900123", numbers.getJSONObject(0).getString("contactBlackId"));
+        // the cloud's millisecond timestamp reaches JS whole
+        assertTrue(Math.abs(numbers.getJSONObject(0).getLong("updateTimestamp") - System.currentTimeMillis()) < 60_000);
     }
 
     @Test

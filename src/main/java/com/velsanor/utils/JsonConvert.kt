@@ -32,12 +32,11 @@ object JsonConvert {
         try {
             for (i in 0 until jsonArray.length()) {
                 val value = jsonArray.get(i)
-                // Floating values are tested before the general Number case, so 2.5 goes through
-                // pushDouble and only the remaining numeric types reach pushInt.
-                if (value is Float || value is Double) {
+                // Floating values and Longs (numbers past Int, such as millisecond timestamps) go
+                // through pushDouble, as JS numbers are doubles; the remaining numeric types reach pushInt.
+                if (value is Float || value is Double || value is Long) {
                     arr.pushDouble(jsonArray.getDouble(i))
                 } else if (value is Number) {
-                    // Integer, Long and other non-floating numbers are narrowed to Int by getInt.
                     arr.pushInt(jsonArray.getInt(i))
                 } else if (value is String) {
                     arr.pushString(jsonArray.getString(i))
@@ -71,15 +70,15 @@ object JsonConvert {
      * Chuyển JSONObject thành WritableNativeMap
      */
     fun jsonObjectToWritableMap(jsonObject: JSONObject): WritableNativeMap {
-        // Same type order as jsonArrayToWritableArray: doubles before other numbers, and a failure
-        // returns the entries added so far.
+        // Same type order as jsonArrayToWritableArray: doubles and Longs before other numbers, and a
+        // failure returns the entries added so far.
         val map = Arguments.createMap() as WritableNativeMap
         val iterator: Iterator<*> = jsonObject.keys()
         try {
             while (iterator.hasNext()) {
                 val key = iterator.next() as String
                 val value = jsonObject[key]
-                if (value is Float || value is Double) {
+                if (value is Float || value is Double || value is Long) {
                     map.putDouble(key, jsonObject.getDouble(key))
                 } else if (value is Number) {
                     map.putInt(key, jsonObject.getInt(key))
