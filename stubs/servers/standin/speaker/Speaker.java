@@ -26,6 +26,13 @@ final class Speaker {
     final String ip, udn, id, mac;
     String name, fw = "4.6.328000", state = "STOPPED", uri = "", meta = "", dur = "0:00:00", source = "", medium = "NONE";
     String queue = "", essid = "Home-WiFi", alexaLang = "en-US";
+    // the app's settings (DeviceSettingAction): language, source mode, weather location, time zone name, DST
+    String lang = "en_us", mode = "", weather = "", tzName = "";
+    int dst;
+    final long booted = System.currentTimeMillis();
+    final String firstName;
+    /** Alexa authorization codes the speaker has redeemed: each one is good once. */
+    final Set<String> codes = new HashSet<>();
     long pos, since, volStamp, otaStart;
     int volume = 30, channel, loop, mask, index, qver, tz;
     boolean mute;
@@ -38,7 +45,7 @@ final class Speaker {
 
     Speaker(String ip, String name, String udn) {
         this.ip = ip;
-        this.name = name;
+        this.name = firstName = name;
         this.udn = udn;
         id = udn.replace("-", "").toUpperCase();
         mac = id.substring(id.length() - 12).replaceAll("(..)(?!$)", "$1:");
@@ -360,7 +367,13 @@ final class Speaker {
                 return "OK";
             case "setTimezone": case "setTimezoneEx":
                 try {
-                    tz = (int) Float.parseFloat(a.split(":")[0]);
+                    int hours = (int) Float.parseFloat(a.split(":")[0]);
+                    if (k.equals("setTimezoneEx")) {
+                        if (p.length != 4 || p[3].isEmpty()) return "Failed";
+                        dst = Integer.parseInt(p[2]);
+                        tzName = p[3];
+                    }
+                    tz = hours;
                     return "OK";
                 } catch (NumberFormatException e) {
                     return "Failed";
@@ -398,7 +411,7 @@ final class Speaker {
                 return "OK";
             case "getMvRemoteUpdateStartCheck":
                 return "OK";
-            case "getMvRemoteUpdateStart":
+            case "getMvRemoteUpdateStart": case "RetryUpdate":
                 if (fw.equals(NEW_FW)) return "No update";
                 if (otaStart == 0) {
                     otaStart = System.currentTimeMillis();
@@ -426,11 +439,41 @@ final class Speaker {
                 return js(m("download_status", st, "download_progress", pr, "update_status", st, "status", List.of(m("id", 0, "name", name,
                         "type", 0, "version", fw, "remote_version", NEW_FW, "need_update", fw.equals(NEW_FW) ? 0 : 1, "online", 1,
                         "ota_status", st, "ota_progress", pr))));
+            case "StartCheck":
+                return fw.equals(NEW_FW) ? "No update" : "OK";
+            case "setLanguage":
+                if (a.isEmpty()) return "Failed";
+                lang = a;
+                return "OK";
+            case "setPlayerCmd":
+                if (!a.startsWith("switchmode:") || a.length() == 11) return "Failed";
+                mode = a.substring(11);
+                return "OK";
+            case "setWeatherLocation":
+                weather = a.replaceFirst(":$", "");
+                return "OK";
+            case "getWeatherInfo":
+                return js(m("status", weather.isEmpty() ? "no location" : "OK", "location", weather, "tz", tz));
+            case "getDebugInfo":
+                return js(m("uptime", (System.currentTimeMillis() - booted) / 1000, "firmware", fw, "mode", mode, "essid", essid,
+                        "tzname", tzName, "dst", dst, "iot", pda.getOrDefault("clientId", "").trim()));
+            case "reboot": case "restoreToDefault":
+                if (k.equals("restoreToDefault")) {
+                    name = firstName;
+                    lang = "en_us";
+                    alexaLang = "en-US";
+                    mode = weather = tzName = "";
+                    tz = dst = 0;
+                    logins.clear();
+                    pda.clear();
+                }
+                new Thread(reboot).start();
+                return "OK";
             case "getAlexaProfile":
                 return js(m("name", "standin_speaker", "dsn", id, "url", "http://" + ip + "/alexa", "client_id", "standin-client-" + id,
                         "client_secert", "standin-secret-" + id));
             case "setAlexaAuthCode":
-                if (p.length < 2 || p[1].isEmpty()) return "Failed";
+                if (p.length < 2 || p[1].isEmpty() || !codes.add(p[1])) return "Failed";
                 logins.put("ALEXA", "alexa-user");
                 return "OK";
             case "getUserInfo":
@@ -450,7 +493,7 @@ final class Speaker {
     }
 
     Map<String, Object> status() {
-        return m("uuid", id, "DeviceName", name, "GroupName", name, "ssid", ssid(ip), "hideSSID", "0", "language", "en_us", "firmware", fw,
+        return m("uuid", id, "DeviceName", name, "GroupName", name, "ssid", ssid(ip), "hideSSID", "0", "language", lang, "firmware", fw,
                 "hardware", "STANDIN", "build", "release", "project", "STANDIN_SPEAKER", "Release", "20240101", "MAC", mac, "eth2", ip,
                 "internet", 1, "netstat", 2, "essid", hex(essid), "WifiChannel", "6", "RSSI", "-45", "securemode", "0", "psk", "",
                 "auth", "OPEN", "encry", "NONE", "security", "http", "upnp_version", "1000", "upnp_uuid", "uuid:" + udn,

@@ -2,7 +2,9 @@ package com.velsanor.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Callback;
@@ -11,6 +13,8 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.velsanor.MainActivity;
 import com.velsanor.MainApplication;
+import com.velsanor.R;
+import com.velsanor.alexa.ui.AlexaLoginActivity;
 import com.velsanor.utils.JsonConvert;
 
 import org.json.JSONArray;
@@ -69,9 +73,14 @@ public abstract class JsSide {
         return data;
     }
 
+    /** Each answer JS gets, also one that comes after call returned; the console prints it. */
+    protected void answered(String method, Object[] args) {
+    }
+
     /**
      * Calls module.method with args (JSON values become the parameter types) and a Callback for each trailing Callback
-     * parameter; returns the first answer's arguments, or null when the method takes no Callback or 15 s pass.
+     * parameter; returns the first answer's arguments, or null when the method takes no Callback, opens a screen of
+     * the app (that answers later) or 15 s pass.
      */
     public Object[] call(String module, String method, Object... args) throws Exception {
         NativeModule target = modules.get(module);
@@ -81,10 +90,13 @@ public abstract class JsSide {
             Object[] values = new Object[types.length];
             AtomicReference<Object[]> answer = new AtomicReference<>();
             for (int i = 0; i < types.length; i++) {
-                values[i] = types[i] == Callback.class ? (Callback) answer::set : i < args.length ? value(types[i], args[i]) : null;
+                values[i] = types[i] == Callback.class ? (Callback) a -> {
+                    answer.set(a);
+                    answered(method, a);
+                } : i < args.length ? value(types[i], args[i]) : null;
             }
             m.invoke(target, values);
-            idleUntil(types.length > args.length ? 15 : 0, () -> answer.get() != null);
+            idleUntil(types.length > args.length ? 15 : 0, () -> answer.get() != null || shadowOf(app).peekNextStartedActivity() != null);
             return answer.get();
         }
         throw new IllegalArgumentException("no @ReactMethod " + module + "." + method);
@@ -96,6 +108,25 @@ public abstract class JsSide {
         if (type == int.class || type == Integer.class) return ((Number) json).intValue();
         if (type == double.class || type == Double.class) return ((Number) json).doubleValue();
         return json == JSONObject.NULL ? null : json;
+    }
+
+    /**
+     * Plays the browser of the Alexa sign-in screen the app opened last: starts the screen, reads the sign-in page it
+     * loads and hands its WebView client the page's redirect back, with the code and the scope the user allowed, as
+     * the sign-in page does. Returns the screen, or null when the app opened none.
+     */
+    protected AlexaLoginActivity signIn(String code) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedActivity();
+        } while (intent != null && !AlexaLoginActivity.class.getName().equals(intent.getComponent().getClassName()));
+        if (intent == null) return null;
+        AlexaLoginActivity screen = Robolectric.buildActivity(AlexaLoginActivity.class, intent).setup().get();
+        WebView web = screen.findViewById(R.id.id_webView);
+        String page = shadowOf(web).getLastLoadedUrl();
+        String redirect = page.substring(page.indexOf("redirect_uri=") + "redirect_uri=".length());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect + "?code=" + code + "&scope=alexa%3Aall");
+        return screen;
     }
 
     /** Runs the main looper, its clock moved on with the real one so delayed posts come due, until done or timeout. */
