@@ -95,8 +95,9 @@ public abstract class JsSide {
                     answered(method, a);
                 } : i < args.length ? value(types[i], args[i]) : null;
             }
+            Intent opened = shadowOf(app).peekNextStartedActivity();
             m.invoke(target, values);
-            idleUntil(types.length > args.length ? 15 : 0, () -> answer.get() != null || shadowOf(app).peekNextStartedActivity() != null);
+            idleUntil(types.length > args.length ? 15 : 0, () -> answer.get() != null || shadowOf(app).peekNextStartedActivity() != opened);
             return answer.get();
         }
         throw new IllegalArgumentException("no @ReactMethod " + module + "." + method);
