@@ -2,9 +2,7 @@ package com.velsanor.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Callback;
@@ -13,8 +11,6 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.velsanor.MainActivity;
 import com.velsanor.MainApplication;
-import com.velsanor.R;
-import com.velsanor.alexa.ui.AlexaLoginActivity;
 import com.velsanor.utils.JsonConvert;
 
 import org.json.JSONArray;
@@ -73,34 +69,44 @@ public abstract class JsSide {
         return data;
     }
 
-    /** Each answer JS gets, also one that comes after call returned; the console prints it. */
-    protected void answered(String method, Object[] args) {
-    }
-
     /**
      * Calls module.method with args (JSON values become the parameter types) and a Callback for each trailing Callback
-     * parameter; returns the first answer's arguments, or null when the method takes no Callback, opens a screen of
-     * the app (that answers later) or 15 s pass.
+     * parameter; returns the first answer's arguments, or null when the method takes no Callback or 15 s pass.
      */
     public Object[] call(String module, String method, Object... args) throws Exception {
+        return call(15, module, method, args);
+    }
+
+    /** As call(), waiting up to seconds for the answer; an answer that comes later goes to lateAnswer(). */
+    public Object[] call(int seconds, String module, String method, Object... args) throws Exception {
         NativeModule target = modules.get(module);
         for (Method m : target.getClass().getMethods()) {
             if (!m.getName().equals(method) || !m.isAnnotationPresent(ReactMethod.class)) continue;
             Class<?>[] types = m.getParameterTypes();
             Object[] values = new Object[types.length];
             AtomicReference<Object[]> answer = new AtomicReference<>();
+            boolean[] returned = {false};
+            Callback callback = a -> {
+                synchronized (returned) {
+                    if (returned[0]) lateAnswer(method, a);
+                    else answer.set(a);
+                }
+            };
             for (int i = 0; i < types.length; i++) {
-                values[i] = types[i] == Callback.class ? (Callback) a -> {
-                    answer.set(a);
-                    answered(method, a);
-                } : i < args.length ? value(types[i], args[i]) : null;
+                values[i] = types[i] == Callback.class ? callback : i < args.length ? value(types[i], args[i]) : null;
             }
-            Intent opened = shadowOf(app).peekNextStartedActivity();
             m.invoke(target, values);
-            idleUntil(types.length > args.length ? 15 : 0, () -> answer.get() != null || shadowOf(app).peekNextStartedActivity() != opened);
-            return answer.get();
+            idleUntil(types.length > args.length ? seconds : 0, () -> answer.get() != null);
+            synchronized (returned) {
+                returned[0] = true;
+                return answer.get();
+            }
         }
         throw new IllegalArgumentException("no @ReactMethod " + module + "." + method);
+    }
+
+    /** A callback's arguments that came after its call() stopped waiting. */
+    protected void lateAnswer(String method, Object[] args) {
     }
 
     private static Object value(Class<?> type, Object json) {
@@ -109,25 +115,6 @@ public abstract class JsSide {
         if (type == int.class || type == Integer.class) return ((Number) json).intValue();
         if (type == double.class || type == Double.class) return ((Number) json).doubleValue();
         return json == JSONObject.NULL ? null : json;
-    }
-
-    /**
-     * Plays the browser of the Alexa sign-in screen the app opened last: starts the screen, reads the sign-in page it
-     * loads and hands its WebView client the page's redirect back, with the code and the scope the user allowed, as
-     * the sign-in page does. Returns the screen, or null when the app opened none.
-     */
-    protected AlexaLoginActivity signIn(String code) {
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedActivity();
-        } while (intent != null && !AlexaLoginActivity.class.getName().equals(intent.getComponent().getClassName()));
-        if (intent == null) return null;
-        AlexaLoginActivity screen = Robolectric.buildActivity(AlexaLoginActivity.class, intent).setup().get();
-        WebView web = screen.findViewById(R.id.id_webView);
-        String page = shadowOf(web).getLastLoadedUrl();
-        String redirect = page.substring(page.indexOf("redirect_uri=") + "redirect_uri=".length());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect + "?code=" + code + "&scope=alexa%3Aall");
-        return screen;
     }
 
     /** Runs the main looper, its clock moved on with the real one so delayed posts come due, until done or timeout. */
