@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
 import com.android.wiimu.model.DeviceItem;
 import com.android.wiimu.upnp.devmanager.WiimuUpnpDeviceManager;
 import com.velsanor.alexa.ui.AlexaLoginActivity;
+import com.velsanor.example.Browser;
+import com.velsanor.example.Cloud;
 import com.velsanor.example.JsSide;
-import com.velsanor.manager.CommonDeviceManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -32,13 +36,27 @@ public class SpeakerAlexaTest extends JsSide {
     private static final String DEN = "{\"nativeUUID\":\"5A5A5A5A000040008000000000000050\"}";
     private final Map<String, Object[]> answers = new ConcurrentHashMap<>();
 
+    private static final String CLOUD = "127.0.0.55";
+    private static final String ROUTE_CLOUD = "127.0.0.56";
+    private static String routeBridge;
+
     @BeforeClass
     public static void speaker() throws Exception {
         StandIns.speaker(IP, "Den", "5a5a5a5a-0000-4000-8000-000000000050");
+        StandIns.cloud(CLOUD, Cloud.DEFAULT_USER, "Porch");
+        routeBridge = StandIns.cloud(ROUTE_CLOUD, Cloud.DEFAULT_USER, "Hall");
+    }
+
+    @After
+    public void forget() {
+        Cloud.reset();
     }
 
     @Before
     public void found() throws Exception {
+        // the phone's user signed in to the app before
+        Cloud.use(CLOUD);
+        Cloud.keepSignIn();
         assertTrue("speaker not found", idleUntil(20, () -> {
             for (DeviceItem item : WiimuUpnpDeviceManager.me().getAllDevices()) {
                 if (IP.equals(item.getDevStatus().getIP())) return true;
@@ -48,7 +66,7 @@ public class SpeakerAlexaTest extends JsSide {
     }
 
     @Override
-    protected void answered(String method, Object[] args) {
+    protected void lateAnswer(String method, Object[] args) {
         answers.put(method, args);
     }
 
@@ -59,10 +77,36 @@ public class SpeakerAlexaTest extends JsSide {
         return call(DEVICES, method, args);
     }
 
+    /** JS asks to sign the speaker in (the answer comes later); the user signs in on the screen the app opens. */
+    private AlexaLoginActivity signIn(String code) throws Exception {
+        assertNull(call(0, DEVICES, "LPDeviceLoginAlexa", new JSONObject(DEN)));
+        AlexaLoginActivity screen = Browser.screen();
+        Browser.redirectWithCode(code);
+        return screen;
+    }
+
     private static String speakerSays(String command) throws Exception {
         try (InputStream in = new URL("http://" + IP + "/httpapi.asp?command=" + command).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    @Test
+    public void alexaSignInThroughTheScreenThenOut() throws Exception {
+        assertArrayEquals(new Object[]{1}, den("LPDeviceAlexaAccountState"));
+        AlexaLoginActivity screen = signIn("ANden-" + System.nanoTime());
+        assertNotNull(screen);
+        assertTrue(idleUntil(20, () -> answers.containsKey("LPDeviceLoginAlexa")));
+        assertArrayEquals(new Object[]{0}, answers.get("LPDeviceLoginAlexa"));
+        assertTrue(screen.isFinishing());
+        // registered with the cloud under its uuid, and the speaker got the IoT config the cloud issued
+        String devices = Cloud.post(CLOUD, "/device/list", AuthorizationManager.accessToken, "{}");
+        assertTrue(devices, devices.contains("\"deviceUid\":\"5A5A5A5A000040008000000000000050\""));
+        assertTrue(speakerSays("getDebugInfo").contains("\"iot\":\"5A5A5A5A000040008000000000000050\""));
+        assertArrayEquals(new Object[]{0}, den("LPDeviceAlexaAccountState"));
+
+        assertArrayEquals(new Object[]{0}, den("LPDeviceLogoutAlexa"));
+        assertArrayEquals(new Object[]{1}, den("LPDeviceAlexaAccountState"));
     }
 
     @Test
@@ -77,7 +121,6 @@ public class SpeakerAlexaTest extends JsSide {
         // the code was redeemed already (another phone signed the speaker in with it, then out)
         speakerSays("setAlexaAuthCode:ANspent:http%3A%2F%2F" + IP + "%2Falexa");
         speakerSays("alexaLogout");
-        assertNull(den("LPDeviceLoginAlexa"));
         AlexaLoginActivity screen = signIn("ANspent");
         assertNotNull(screen);
         assertTrue(idleUntil(10, () -> answers.containsKey("LPDeviceLoginAlexa")));
@@ -88,13 +131,20 @@ public class SpeakerAlexaTest extends JsSide {
 
     @Test
     public void aNamedSpeakerTakesTheLanRouteElseTheCloudDevice() throws Exception {
-        call(DEVICES, "LPSetSelectedCloudDevice", new JSONObject("{\"deviceUid\":\"standin-bridge-50\",\"deviceName\":\"Bridge\"}"));
+        // signed in, the app's cloud device is the bridge; its shadow reports Alexa in en-US
+        Cloud.use(ROUTE_CLOUD);
+        assertEquals(0, call("LPAlexaAccountRN", "LPAlexaSignIn", "")[0]);
+        assertTrue(idleUntil(20, () -> events("LPCurrentDeviceChangeNotify").toString().contains(routeBridge)));
         speakerSays("setAlexaLanguage:en-GB");
         assertArrayEquals(new Object[]{0, "en-GB"}, den("LPGetDeviceAlexaLanguage"));
-        assertArrayEquals(new Object[]{1}, den("LPDeviceAlexaAccountState"));
-        // no speaker named: the selected cloud device answers, from what its shadow reported (nothing yet)
-        assertArrayEquals(new Object[]{1, "alexa state == null"}, call(DEVICES, "LPGetDeviceAlexaLanguage", new JSONObject()));
-        assertArrayEquals(new Object[]{2}, call(DEVICES, "LPDeviceAlexaAccountState", new JSONObject()));
-        CommonDeviceManager.Companion.setCurrentDevice(null);
+        // no speaker named: the cloud device answers
+        assertTrue(idleUntil(20, () -> {
+            try {
+                return Arrays.equals(new Object[]{0, "en-US"}, call(DEVICES, "LPGetDeviceAlexaLanguage", new JSONObject()));
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        assertEquals("en-GB", speakerSays("getAlexaLanguage"));
     }
 }

@@ -17,9 +17,9 @@ public final class Browser {
     private Browser() {
     }
 
-    /** The sign-in screen the app opened, once it is there (up to 15 s), or null. */
+    /** The sign-in screen the app opened and has not closed, once it is there (up to 15 s), or null. */
     public static AlexaLoginActivity screen() throws InterruptedException {
-        JsSide.idleUntil(15, () -> HostApplication.alexaLogin != null);
+        JsSide.idleUntil(15, () -> HostApplication.alexaLogin != null && !HostApplication.alexaLogin.isFinishing());
         return HostApplication.alexaLogin;
     }
 
