@@ -34,11 +34,10 @@ public class SpeakerAlexaTest extends JsSide {
     private static final String DEVICES = "LPDeviceManagerRN";
     private static final String IP = "127.0.0.50";
     private static final String DEN = "{\"nativeUUID\":\"5A5A5A5A000040008000000000000050\"}";
-    private final Map<String, Object[]> answers = new ConcurrentHashMap<>();
-
     private static final String CLOUD = "127.0.0.55";
     private static final String ROUTE_CLOUD = "127.0.0.56";
     private static String routeBridge;
+    private final Map<String, Object[]> answers = new ConcurrentHashMap<>();
 
     @BeforeClass
     public static void speaker() throws Exception {
