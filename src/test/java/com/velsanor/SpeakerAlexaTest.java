@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
-import com.android.wiimu.model.DeviceItem;
-import com.android.wiimu.upnp.devmanager.WiimuUpnpDeviceManager;
 import com.velsanor.alexa.ui.AlexaLoginActivity;
 import com.velsanor.example.Browser;
 import com.velsanor.example.Cloud;
@@ -56,12 +54,8 @@ public class SpeakerAlexaTest extends JsSide {
         // the phone's user signed in to the app before
         Cloud.use(CLOUD);
         Cloud.keepSignIn();
-        assertTrue("speaker not found", idleUntil(20, () -> {
-            for (DeviceItem item : WiimuUpnpDeviceManager.me().getAllDevices()) {
-                if (IP.equals(item.getDevStatus().getIP())) return true;
-            }
-            return false;
-        }));
+        // found by this app's search (the SDK's device registry outlives each test's app)
+        assertTrue("speaker not found", idleUntil(30, () -> events("LPDeviceListChangeNotify").toString().contains("\"ip\":\"" + IP + "\"")));
     }
 
     @Override
