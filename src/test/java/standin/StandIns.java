@@ -6,9 +6,12 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Starts stand-in servers (stubs/servers) as processes of their own for tests; they end with the test JVM. */
 public final class StandIns {
+    private static final List<Process> started = new CopyOnWriteArrayList<>();
+
     private StandIns() {
     }
 
@@ -40,6 +43,13 @@ public final class StandIns {
         return bridge;
     }
 
+    /** Stops every stand-in started so far and waits until they are gone (a test class's @AfterClass). */
+    public static void stopAll() throws InterruptedException {
+        for (Process p : started) p.destroy();
+        for (Process p : started) p.waitFor();
+        started.clear();
+    }
+
     private static Process launch(String mainClass, String... args) throws Exception {
         // surefire's manifest-only booter jar hides the real test classpath from java.class.path
         List<String> cmd = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
@@ -47,6 +57,7 @@ public final class StandIns {
         cmd.addAll(Arrays.asList(args));
         Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        started.add(p);
         return p;
     }
 
