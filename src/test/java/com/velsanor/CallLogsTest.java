@@ -10,7 +10,6 @@ import com.velsanor.example.JsSide;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,11 +24,6 @@ import standin.StandIns;
 public class CallLogsTest extends JsSide {
     private static final String IP = "127.0.0.71";
     private static String bridge;
-
-    @AfterClass
-    public static void stopStandIns() throws InterruptedException {
-        StandIns.stopAll();
-    }
 
     @BeforeClass
     public static void cloud() throws Exception {

@@ -17,7 +17,6 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,11 +29,6 @@ import standin.StandIns;
 public class CloudAccountTest extends JsSide {
     private static final String IP = "127.0.0.60";
     private static String bridge;
-
-    @AfterClass
-    public static void stopStandIns() throws InterruptedException {
-        StandIns.stopAll();
-    }
 
     @BeforeClass
     public static void cloud() throws Exception {

@@ -11,7 +11,6 @@ import com.velsanor.example.JsSide;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,11 +24,6 @@ public class CloudAlexaTest extends JsSide {
     private static final String IP = "127.0.0.65";
     /** A device map without nativeUUID: the selected cloud device. */
     private static final JSONObject CLOUD_DEVICE = new JSONObject();
-
-    @AfterClass
-    public static void stopStandIns() throws InterruptedException {
-        StandIns.stopAll();
-    }
 
     @BeforeClass
     public static void cloud() throws Exception {

@@ -16,7 +16,6 @@ import io.reactivex.schedulers.TestScheduler;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Test;
 
 import java.util.Map;
@@ -54,11 +53,6 @@ public class CloudDevicesTest extends JsSide {
     public void forget() {
         Cloud.reset();
         RxJavaPlugins.reset();
-    }
-
-    @AfterClass
-    public static void stopStandIns() throws InterruptedException {
-        StandIns.stopAll();
     }
 
     @Test

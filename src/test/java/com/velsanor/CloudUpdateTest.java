@@ -13,7 +13,6 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Test;
 
 import java.util.Map;
@@ -39,11 +38,6 @@ public class CloudUpdateTest extends JsSide {
     public void forget() {
         Cloud.reset();
         RxJavaPlugins.reset();
-    }
-
-    @AfterClass
-    public static void stopStandIns() throws InterruptedException {
-        StandIns.stopAll();
     }
 
     @Test

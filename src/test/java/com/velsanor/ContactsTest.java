@@ -12,7 +12,6 @@ import com.velsanor.example.JsSide;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,11 +26,6 @@ import standin.StandIns;
 public class ContactsTest extends JsSide {
     private static final String IP = "127.0.0.70";
     private String zhang, anna, li;
-
-    @AfterClass
-    public static void stopStandIns() throws InterruptedException {
-        StandIns.stopAll();
-    }
 
     @BeforeClass
     public static void cloud() throws Exception {

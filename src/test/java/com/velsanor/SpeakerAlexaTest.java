@@ -14,7 +14,6 @@ import com.velsanor.example.JsSide;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,11 +36,6 @@ public class SpeakerAlexaTest extends JsSide {
     private static final String ROUTE_CLOUD = "127.0.0.56";
     private static String routeBridge;
     private final Map<String, Object[]> answers = new ConcurrentHashMap<>();
-
-    @AfterClass
-    public static void stopStandIns() throws InterruptedException {
-        StandIns.stopAll();
-    }
 
     @BeforeClass
     public static void speaker() throws Exception {

@@ -7,7 +7,6 @@ import com.android.wiimu.model.DeviceItem;
 import com.android.wiimu.upnp.devmanager.WiimuUpnpDeviceManager;
 import com.velsanor.example.JsSide;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -18,11 +17,6 @@ import standin.StandIns;
 public class SpeakerListTest extends JsSide {
     private static final String LOUNGE = "\"ip\":\"127.0.0.10\"";
     private static final String OFFICE = "\"ip\":\"127.0.0.11\"";
-
-    @AfterClass
-    public static void stopStandIns() throws InterruptedException {
-        StandIns.stopAll();
-    }
 
     @BeforeClass
     public static void speakers() throws Exception {

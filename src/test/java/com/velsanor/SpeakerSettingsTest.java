@@ -13,7 +13,6 @@ import com.velsanor.example.JsSide;
 import com.velsanor.local.action.DeviceStatusHelper;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -29,11 +28,6 @@ import standin.StandIns;
 /** Job 24, the app's side: the speaker commands of DeviceStatusHelper (DeviceSettingAction) on a speaker on the LAN. */
 public class SpeakerSettingsTest extends JsSide {
     private static final String IP = "127.0.0.51";
-
-    @AfterClass
-    public static void stopStandIns() throws InterruptedException {
-        StandIns.stopAll();
-    }
 
     @BeforeClass
     public static void speaker() throws Exception {

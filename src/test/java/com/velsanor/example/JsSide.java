@@ -15,6 +15,7 @@ import com.velsanor.utils.JsonConvert;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import standin.StandIns;
 
 /**
  * The JS side, for the console and the tests: boots MainApplication and MainActivity, takes the native modules from
@@ -56,6 +59,12 @@ public abstract class JsSide {
         for (ReactPackage reactPackage : app.getReactNativeHost().getPackages()) {
             for (NativeModule module : reactPackage.createNativeModules(context)) modules.put(module.getName(), module);
         }
+    }
+
+    /** The stand-ins a test class started stop when it ends, so they do not weigh on the classes after it. */
+    @AfterClass
+    public static void stopStandIns() throws InterruptedException {
+        StandIns.stopAll();
     }
 
     protected void event(String name, Object data) {
