@@ -35,6 +35,7 @@ public class CloudStandIn {
     static String ip;
 
     public static void main(String[] args) throws Exception {
+        if (!args[0].matches("127(\\.\\d{1,3}){3}")) throw new IllegalArgumentException("loopback address expected: " + args[0]);
         ip = args[0];
         String owner = args.length > 1 ? args[1] : "amzn1.account.STANDIN0000000000000000000001";
         String bridgeName = args.length > 2 ? args[2] : "Bridge";
