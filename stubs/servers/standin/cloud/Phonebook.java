@@ -84,10 +84,7 @@ public class Phonebook implements HttpHandler {
                 for (JsonObject c : book.contacts.values()) {
                     if (integer(body, "isBlock") == 0 || c.get("isBlock").getAsInt() == 1) rows.add(c);
                 }
-                JsonObject result = page(rows, body);
-                result.addProperty("memberUid", member);
-                result.addProperty("lastUpdateTimestamp", now);
-                return answer("0", "success", result);
+                return answer("0", "success", page(rows, body, member, now));
             }
             case "/phonebook/contactLog/add":
                 for (JsonElement e : array(body, "contactLogList")) {
@@ -118,10 +115,7 @@ public class Phonebook implements HttpHandler {
                 for (JsonObject b : book.blocked.values()) {
                     if (integer(body, "includeDel") == 1 || b.get("isDel").getAsInt() == 0) rows.add(b);
                 }
-                JsonObject result = page(rows, body);
-                result.addProperty("memberUid", member);
-                result.addProperty("lastUpdateTimestamp", now);
-                return answer("0", "success", result);
+                return answer("0", "success", page(rows, body, member, now));
             }
             case "/phonebook/contactLog/addBlack":
                 for (String number : ids(body, "contactBlackList", "contactBlackId")) {
@@ -207,7 +201,8 @@ public class Phonebook implements HttpHandler {
     }
 
     /** pageNo (from 1) of pageSize rows, with the counts. */
-    private static JsonObject page(List<JsonObject> rows, JsonObject body) {
+    /** One page of the account's rows, as the list paths answer it. */
+    private static JsonObject page(List<JsonObject> rows, JsonObject body, String member, long now) {
         int no = Math.max(1, integer(body, "pageNo"));
         int size = integer(body, "pageSize") > 0 ? integer(body, "pageSize") : rows.size() + 1;
         JsonArray list = new JsonArray();
@@ -219,6 +214,8 @@ public class Phonebook implements HttpHandler {
         result.addProperty("totalRows", rows.size());
         result.addProperty("totalPage", (rows.size() + size - 1) / size);
         result.add("resultList", list);
+        result.addProperty("memberUid", member);
+        result.addProperty("lastUpdateTimestamp", now);
         return result;
     }
 
