@@ -200,8 +200,7 @@ public class Phonebook implements HttpHandler {
         return c;
     }
 
-    /** pageNo (from 1) of pageSize rows, with the counts. */
-    /** One page of the account's rows, as the list paths answer it. */
+    /** pageNo (from 1) of pageSize rows, with the counts, the member and the time, as the list paths answer it. */
     private static JsonObject page(List<JsonObject> rows, JsonObject body, String member, long now) {
         int no = Math.max(1, integer(body, "pageNo"));
         int size = integer(body, "pageSize") > 0 ? integer(body, "pageSize") : rows.size() + 1;
