@@ -54,8 +54,7 @@ public class FeedbackTest extends JsSide {
 
     @AfterClass
     public static void stop() throws Exception {
-        feedback.destroy();
-        feedback.waitFor();
+        StandIns.stop(feedback);
     }
 
     @Before

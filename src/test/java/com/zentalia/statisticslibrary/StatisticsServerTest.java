@@ -62,10 +62,7 @@ public class StatisticsServerTest extends JsSide {
     @AfterClass
     public static void stop() throws Exception {
         StatisticsHost.settings.clear();
-        for (Process p : new Process[]{statistics, s3}) {
-            p.destroy();
-            p.waitFor();
-        }
+        for (Process p : new Process[]{statistics, s3}) StandIns.stop(p);
     }
 
     @Before
@@ -206,8 +203,7 @@ public class StatisticsServerTest extends JsSide {
     @Test
     public void anExpiredDeviceRegistersAgain() throws Exception {
         // a restarted server no longer knows the device: its answer 401 makes the library register again
-        statistics.destroy();
-        statistics.waitFor();
+        StandIns.stop(statistics);
         statistics = StandIns.standIn("standin.statistics.StatisticsStandIn", "127.0.0.31", S3);
         StatisticConfigure.addEvent("INFO", "afterRestart", null);
         assertTrue(idleUntil(15, () -> !received(STATS, "device").isEmpty()));

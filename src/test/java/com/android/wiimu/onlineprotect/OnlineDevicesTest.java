@@ -69,8 +69,7 @@ public class OnlineDevicesTest {
     @Test
     public void speakerThatStopsLeavesTheList() throws Exception {
         found(GARAGE);
-        garage.destroy();
-        garage.waitFor();
+        Sdk.stop(garage);
         await("Garage gone", 30, () -> WiimuUpnpDeviceManager.me().getDeviceItemByuuid(uuid(GARAGE)) == null ? true : null);
     }
 

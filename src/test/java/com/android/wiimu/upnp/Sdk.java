@@ -48,7 +48,7 @@ public final class Sdk {
     /** Stops speaker stand-ins and waits until they are gone, so their addresses are free again. */
     public static void stop(Process... speakers) throws InterruptedException {
         for (Process p : speakers) p.destroy();
-        for (Process p : speakers) p.waitFor();
+        for (Process p : speakers) StandIns.stop(p);
     }
 
     public static String uuid(String ip) {

@@ -57,9 +57,9 @@ public class SpeakerActionsTest {
     }
 
     @AfterClass
-    public static void stop() {
+    public static void stop() throws InterruptedException {
         if (upnp != null) upnp.shutdown();
-        if (speaker != null) speaker.destroy();
+        if (speaker != null) StandIns.stop(speaker);
     }
 
     @Test
