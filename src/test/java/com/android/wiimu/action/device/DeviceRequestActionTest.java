@@ -74,12 +74,17 @@ public class DeviceRequestActionTest {
         DeviceItem master = found(ATTIC), slave = found(HALL);
         try {
             assertEquals("OK", http(cb -> action.group(slave, master, cb)));
-            LinkedBlockingQueue<List<DeviceItem>> slaves = new LinkedBlockingQueue<>();
-            action.getSlaveList(master, new DeviceRequestAction.ISlaveDevicesRequest() {
-                public void onSuccess(List<DeviceItem> devices) { slaves.add(devices); }
-                public void onFailure(Throwable e) { }
+            // the slave answers before it has joined its master, as a speaker does: the master's list is asked again until it has
+            List<DeviceItem> slaves = await("Hall in the slave list", 15, () -> {
+                LinkedBlockingQueue<List<DeviceItem>> answer = new LinkedBlockingQueue<>();
+                action.getSlaveList(master, new DeviceRequestAction.ISlaveDevicesRequest() {
+                    public void onSuccess(List<DeviceItem> devices) { answer.add(devices); }
+                    public void onFailure(Throwable e) { }
+                });
+                List<DeviceItem> list = await("slave list", 15, answer::poll);
+                return list.isEmpty() ? null : list;
             });
-            assertEquals(uuid(HALL), await("slave list", 15, slaves::poll).get(0).getUpnp_uuid());
+            assertEquals(uuid(HALL), slaves.get(0).getUpnp_uuid());
             // the registry drops both speakers and the search finds them again, reading their GetControlDeviceInfo
             WiimuUpnpApplication.instance.removeAndrefreshDevices();
             await("Hall as a slave", 30, () -> {
