@@ -66,8 +66,24 @@ public final class StandIns {
         List<String> cmd = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
                 System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), mainClass));
         cmd.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        Process p = new ProcessBuilder(cmd).start();
+        // its errors go on to this JVM's: a stand-in holding Maven's own pipe would keep Maven waiting once this JVM is gone
+        Thread errors = new Thread(() -> {
+            try {
+                p.getErrorStream().transferTo(System.err);
+            } catch (Exception ignored) {
+                // the stand-in was stopped
+            }
+        });
+        errors.setDaemon(true);
+        errors.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                stop(p);
+            } catch (InterruptedException ignored) {
+                p.destroyForcibly();
+            }
+        }));
         started.add(p);
         return p;
     }
