@@ -89,7 +89,8 @@ public class FeedbackStandIn {
         return upload;
     }
 
-    static void answer(HttpExchange ex, int code, String json) throws IOException {
+    /** A JSON answer with its status code (the statistics stand-in answers with it too). */
+    public static void answer(HttpExchange ex, int code, String json) throws IOException {
         byte[] out = json.getBytes(UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(code, out.length);

@@ -8,6 +8,7 @@
 package standin.statistics;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static standin.feedback.FeedbackStandIn.answer;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -108,13 +109,5 @@ public class StatisticsStandIn {
 
     static String body(HttpExchange ex) throws IOException {
         return new String(ex.getRequestBody().readAllBytes(), UTF_8);
-    }
-
-    static void answer(HttpExchange ex, int code, String json) throws IOException {
-        byte[] out = json.getBytes(UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(code, out.length);
-        ex.getResponseBody().write(out);
-        ex.close();
     }
 }
