@@ -26,9 +26,10 @@ final class Speaker {
     final String ip, udn, id, mac;
     String name, fw = "4.6.328000", state = "STOPPED", uri = "", meta = "", dur = "0:00:00", source = "", medium = "NONE";
     String queue = "", essid = "Home-WiFi", alexaLang = "en-US";
-    // the app's settings (DeviceSettingAction): language, source mode, weather location, time zone name, DST
+    // the app's settings (DeviceSettingAction): language, source mode, weather location, time zone name, DST and UTC
+    // offsets in minutes
     String lang = "en_us", mode = "", weather = "", tzName = "";
-    int dst;
+    int dst, utcMinutes;
     final long booted = System.currentTimeMillis();
     final String firstName;
     /** Alexa authorization codes the speaker has redeemed: each one is good once. */
@@ -371,6 +372,8 @@ final class Speaker {
                     int hours = (int) Float.parseFloat(a.split(":")[0]);
                     if (k.equals("setTimezoneEx")) {
                         if (p.length != 4 || p[3].isEmpty()) return "Failed";
+                        utcMinutes = Integer.parseInt(p[1]);
+                        hours = utcMinutes / 60;
                         dst = Integer.parseInt(p[2]);
                         tzName = p[3];
                     }
@@ -461,14 +464,14 @@ final class Speaker {
                 return js(m("status", weather.isEmpty() ? "no location" : "OK", "location", weather, "tz", tz));
             case "getDebugInfo":
                 return js(m("uptime", (System.currentTimeMillis() - booted) / 1000, "firmware", fw, "mode", mode, "essid", essid,
-                        "tzname", tzName, "dst", dst, "iot", pda.getOrDefault("clientId", "").trim()));
+                        "tzname", tzName, "dst", dst, "utcMinutes", utcMinutes, "iot", pda.getOrDefault("clientId", "").trim()));
             case "reboot": case "restoreToDefault":
                 if (k.equals("restoreToDefault")) {
                     name = firstName;
                     lang = "en_us";
                     alexaLang = "en-US";
                     mode = weather = tzName = "";
-                    tz = dst = 0;
+                    tz = dst = utcMinutes = 0;
                     logins.clear();
                     pda.clear();
                 }

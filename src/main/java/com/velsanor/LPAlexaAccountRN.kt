@@ -113,9 +113,9 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
             if (waitingAlexaResult && loginAccountCallBack != null) {
                 waitingAlexaResult = false
                 loginAccountCallBack!!.invoke(1)
+                // Authorization is requested once more for a pending sign-in, not on every error.
+                LWAServiceManager.getInstance(rnContext).authorizeWithProfileScopes()
             }
-            // Authorization is requested again on every error, even when no sign-in is pending.
-            LWAServiceManager.getInstance(rnContext).authorizeWithProfileScopes()
         }
 
         override fun onCancel(authCancellation: AuthCancellation) {

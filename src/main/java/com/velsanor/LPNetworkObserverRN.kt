@@ -38,9 +38,9 @@ class LPNetworkObserverRN(reactContext: ReactApplicationContext) : ReactContextB
 
                 override fun onLost(network: Network) {
                     LogsUtil.logDebug("LogTag", "LPNetworkObserverRN onLost")
-                    // Losing one network does not mean being offline, so this reports whether the
-                    // default network is still active instead of always sending 0.
-                    sendEvent(NOTIFY_KEY, if (connectivityManager.isDefaultNetworkActive) 1 else 0)
+                    // Losing one network does not mean being offline, so this reports whether a
+                    // default network is still there instead of always sending 0.
+                    sendEvent(NOTIFY_KEY, if (connectivityManager.activeNetwork != null) 1 else 0)
                 }
             })
         }

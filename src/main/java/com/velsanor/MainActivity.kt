@@ -28,6 +28,7 @@ import org.devio.rn.splashscreen.SplashScreen
 class MainActivity : ReactActivity() {
 
     private var netStateReceiver: NetStateChangeReceiver? = null
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
     private var lastStopTime: Long = 0L
     private var ignoreNetworkChange = true
 
@@ -58,8 +59,8 @@ class MainActivity : ReactActivity() {
         if (version >= Build.VERSION_CODES.LOLLIPOP) {
             val builder = NetworkRequest.Builder()
             val request = builder.build()
-            // An empty request matches any network. The callback is never unregistered, so it
-            // lives as long as the process.
+            // An empty request matches any network. The callback is unregistered in onDestroy, so
+            // it lives as long as this activity.
             connectManager.registerNetworkCallback(request, object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     MainApplication.autoSearchEnabled = true
@@ -79,7 +80,7 @@ class MainActivity : ReactActivity() {
                     // offline at once.
                     IotDeviceManager.setAllOffline()
                 }
-            })
+            }.also { networkCallback = it })
         } else {
             //api level less than 21, should register broadcast to monitor network
 
@@ -95,6 +96,7 @@ class MainActivity : ReactActivity() {
     override fun onDestroy() {
         super.onDestroy()
         LogsUtil.releaseLogging(this)
+        networkCallback?.let { (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it) }
         // the receiver is only registered below API 21
         if (Build.VERSION.SDK_INT < 24 && netStateReceiver != null) {
             this.unregisterReceiver(netStateReceiver)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
+import com.velsanor.cloud.IOTLocalPreference;
 import com.velsanor.example.Cloud;
 import com.velsanor.example.JsSide;
 
@@ -120,6 +121,13 @@ public class CallLogsTest extends JsSide {
         assertEquals("+447700900123", numbers.getJSONObject(0).getString("contactBlackId"));
         // the cloud's millisecond timestamp reaches JS whole
         assertTrue(Math.abs(numbers.getJSONObject(0).getLong("updateTimestamp") - System.currentTimeMillis()) < 60_000);
+    }
+
+    @Test
+    public void callLogsAnswerFailureWhenTheExpiredTokenCannotBeRenewed() throws Exception {
+        AuthorizationManager.accessToken = null; // signed out of Login with Amazon meanwhile
+        IOTLocalPreference.Companion.setAccountSaveTime(System.currentTimeMillis() - 61 * 60_000L);
+        assertEquals("[1, []]", List.of(call("LPContactManagerRN", "LPGetCallLogs", "1")).toString());
     }
 
     @Test

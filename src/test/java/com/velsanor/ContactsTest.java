@@ -95,6 +95,16 @@ public class ContactsTest extends JsSide {
     }
 
     @Test
+    public void contactOutsideAToZComesUnderHash() throws Exception {
+        String emile = ContactsProvider.add(app, "Émile", "Zola", "06 12 34 56 78/mobile")
+                + Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
+        JSONArray sections = contacts();
+        JSONObject hash = sections.getJSONObject(sections.length() - 1);
+        assertEquals("#", hash.getString("index"));
+        assertEquals(List.of(emile + ":0"), blockStates(new JSONArray().put(hash)));
+    }
+
+    @Test
     public void searchFindsByDigitsNameAndPinyin() throws Exception {
         contacts();
         assertEquals(List.of(zhang + ":0"), blockStates(search("0013")));

@@ -47,4 +47,12 @@ public class NetworkStateTest extends JsSide {
         assertEquals(0, state(c -> { }));
         assertEquals(List.of("1", "1", "1", "0"), events("LPNetworkStateChangeNotify"));
     }
+
+    @Test
+    public void losingTheLastNetworkGoesOfflineWhateverTheRadio() throws Exception {
+        Network wifi = app.getSystemService(ConnectivityManager.class).getActiveNetwork();
+        connectivity().setActiveNetworkInfo(null); // no network left, the radio still counts as active
+        assertEquals(0, state(c -> c.onLost(wifi)));
+        assertEquals(List.of("0"), events("LPNetworkStateChangeNotify"));
+    }
 }

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.wiimu.model.DeviceItem;
 import com.android.wiimu.upnp.devmanager.WiimuUpnpDeviceManager;
+import com.facebook.react.bridge.Callback;
 import com.velsanor.example.JsSide;
+
+import org.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandIns;
 
@@ -43,6 +47,17 @@ public class SpeakerListTest extends JsSide {
         assertTrue(list, list.contains(LOUNGE));
         assertFalse(list, list.contains(OFFICE));
         assertFalse(events.toString(), events.toString().contains(OFFICE));
+    }
+
+    @Test
+    public void choosingASpeakerWhileTheListIsPendingStillAnswersIt() throws Exception {
+        assertTrue(idleUntil(20, () -> known("127.0.0.10")));
+        AtomicReference<Object[]> list = new AtomicReference<>();
+        ((LPDeviceManagerRN) modules.get("LPDeviceManagerRN")).LPGetDeviceList((Callback) list::set);
+        call("LPDeviceManagerRN", "LPSetSelectedDevice", new JSONObject().put("ip", "127.0.0.10").put("uuid", "")
+                .put("nativeUUID", "").put("ssid", "").put("alexa_ver", "").put("name", "Lounge"));
+        assertTrue(idleUntil(10, () -> list.get() != null));
+        assertTrue(String.valueOf(list.get()[0]).contains(LOUNGE));
     }
 
     private static boolean known(String ip) {

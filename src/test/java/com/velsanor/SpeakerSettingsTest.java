@@ -76,9 +76,11 @@ public class SpeakerSettingsTest extends JsSide {
             }
         }));
         assertEquals(5, speakerSays("getStatusEx").getInt("tz"));
+        assertEquals(330, speakerSays("getDebugInfo").getInt("utcMinutes")); // setTimezoneEx takes minutes: +5:30
 
         // an update is there: the check reports the speaker's VersionUpdate
         assertArrayEquals(new Object[]{1, ""}, answer(cb -> DeviceStatusHelper.INSTANCE.checkUpdate(study, cb)));
+        assertEquals("Study Room", study.getDevStatus().getGroupName()); // from the status the check read
         Object[] info = answer(cb -> DeviceStatusHelper.INSTANCE.getDeviceInfo(study, cb));
         assertEquals(0, info[0]);
         ReadableMap map = (ReadableMap) info[1];

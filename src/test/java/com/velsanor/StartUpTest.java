@@ -52,6 +52,14 @@ public class StartUpTest extends JsSide {
     }
 
     @Test
+    public void recreatedActivityLeavesOneNetworkCallback() {
+        ShadowConnectivityManager connectivity = shadowOf(app.getSystemService(ConnectivityManager.class));
+        int callbacks = connectivity.getNetworkCallbacks().size();
+        activity.recreate();
+        assertEquals(callbacks, connectivity.getNetworkCallbacks().size());
+    }
+
+    @Test
     public void searchRestartsOnlyAfterTenMinutesAway() {
         MainApplication.Companion.setSearchRunning(true);
         HostApplication.searches.clear();

@@ -119,7 +119,7 @@ class IotRequestManager private constructor() {
                             if (token != null) {
                                 // The token is stored even when empty. It is posted only when
                                 // non-empty. A null result, a null token or an empty token means
-                                // no request is sent and callback is never invoked.
+                                // no request is sent and callback gets an error.
                                 IOTLocalPreference.setAccessToken(token)
                                 if (token.isNotEmpty()) {
                                     params.add(
@@ -134,18 +134,20 @@ class IotRequestManager private constructor() {
                                         params,
                                         cloudJsonBody
                                     )
+                                    return
                                 }
                             }
                         }
+                        callback.onError(Exception("no access token"))
                     }
 
-                    // On an auth error this is only logged; the caller's callback gets neither
-                    // success nor error.
+                    // An auth error is logged and handed to the caller's callback.
                     override fun onError(authError: AuthError) {
                         LogsUtil.logWarn(
                             "IOT_SERVICE",
                             "postRequest getToken  onError: $authError"
                         )
+                        callback.onError(authError)
                     }
                 })
         }

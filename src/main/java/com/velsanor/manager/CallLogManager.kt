@@ -216,13 +216,14 @@ class CallLogManager private constructor() {
         requestManager?.fetchContactLogs(uid, type, object :
             HttpRequestUtils.ResultCallback<Any>() {
             override fun onSuccess(response: Any?) {
-                // A null response, or a body that does not parse, returns without invoking the
-                // callback.
-                if (response == null) return
+                // A null response, or a body that does not parse, is answered as a failure.
+                if (response == null) return onError(Exception("response == null"))
                 val json = (response as OkHttpResponseItem).bodyText
                 val callBack = GsonUtil.fromJson(json, CallLogListCallBack::class.java)
                 if (callBack != null) {
                     instance.handleCallLogList(callBack, callback)
+                } else {
+                    onError(Exception("bad response"))
                 }
 
             }

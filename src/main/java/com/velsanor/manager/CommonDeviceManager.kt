@@ -47,15 +47,15 @@ abstract class CommonDeviceManager {
         currentDevice = device
     }
 
-    // Publishes to the device's shadow update topic with all whitespace stripped
+    // Publishes to the device's shadow update topic with the whitespace between JSON tokens stripped
     fun reportState(targetAction: String) {
         // A null current device puts the text "null" into the topic, so set the device before
         // reporting.
         val reportTopic = "\$aws/things/${currentDevice?.deviceUid}/shadow/update"
-        // Stripping whitespace also removes spaces inside string values of targetAction. Example:
-        // "\"volume\": 5" becomes {"state":{"reported":{"volume":5}}}.
+        // String values of targetAction keep their spaces. Example: "\"volume\": 5" becomes
+        // {"state":{"reported":{"volume":5}}}.
         val reportState = String.format("{ \"state\": { \"reported\": { %s } } }", targetAction)
-            .replace(Regex("\\s"), "")
+            .replace(Regex("(\"(?:\\\\.|[^\"\\\\])*\")|\\s")) { it.groupValues[1] }
         MqttHelper.publish(reportTopic, reportState)
     }
 
@@ -66,7 +66,7 @@ abstract class CommonDeviceManager {
     fun updateDesiredState(targetAction: String) {
         val desiredTopic = "\$aws/things/${currentDevice?.deviceUid}/shadow/update"
         val desiredState = String.format("{ \"state\": { \"desired\": { %s } } }", targetAction)
-            .replace(Regex("\\s"), "")
+            .replace(Regex("(\"(?:\\\\.|[^\"\\\\])*\")|\\s")) { it.groupValues[1] }
         MqttHelper.publish(desiredTopic, desiredState)
     }
 

@@ -124,8 +124,8 @@ object ContactManager {
                     val contact = resultLocalContacts[i]
                     val pinyin = PinYinUtils.toPinyin(contact.displayName)
                     
-                    // 检查是否以字母开头
-                    val isLetter = pinyin.firstOrNull()?.isLetter() == true
+                    // 检查是否以字母 a..z 开头; other letters, such as accented ones, go to '#'
+                    val isLetter = pinyin.firstOrNull()?.let { it in 'a'..'z' } == true
                     if (!isLetter) {
                         currentGroup.add(contact)
                         resultLocalContacts.removeAt(i)

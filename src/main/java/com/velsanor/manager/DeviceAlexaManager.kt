@@ -21,7 +21,7 @@ object DeviceAlexaManager : CommonDeviceManager() {
      * Reports (0, body text) on success and (1, reason) otherwise. The reason is "" when no device
      * matches and may be null when the exception has no message.
      */
-    fun getAlexaLanguageLocal(deviceMap: ReadableMap, callback: Callback) {
+    fun getAlexaLanguageLocal(deviceMap: ReadableMap?, callback: Callback) {
         val device = findDeviceByUuid(deviceMap)
         if (device == null) {
             callback.invoke(1, "")
@@ -59,7 +59,7 @@ object DeviceAlexaManager : CommonDeviceManager() {
      * fails.
      */
     fun setAlexaLanguageLocal(
-                                 deviceMap: ReadableMap,
+                                 deviceMap: ReadableMap?,
                                  language: String,
                                  callback: Callback) {
         val device = findDeviceByUuid(deviceMap)
@@ -93,7 +93,7 @@ object DeviceAlexaManager : CommonDeviceManager() {
      * is started instead.
      */
     fun localAlexaLogin(
-                           deviceMap: ReadableMap,
+                           deviceMap: ReadableMap?,
                            callback: Callback) {
         val device = findDeviceByUuid(deviceMap)
         if (device == null) {
@@ -281,7 +281,7 @@ object DeviceAlexaManager : CommonDeviceManager() {
             DeviceSettingManager.getProfileFirst(callback)
         } else {
             // do local request
-            localAlexaLogin(map!!, callback)
+            localAlexaLogin(map, callback)
         }
     }
 
@@ -289,7 +289,7 @@ object DeviceAlexaManager : CommonDeviceManager() {
         if (currentDevice != null && (map == null || !map.hasKey("nativeUUID"))) {
             DeviceSettingManager.setAlexaLanguage(language, callback)
         } else {
-            setAlexaLanguageLocal(map!!, language, callback)
+            setAlexaLanguageLocal(map, language, callback)
         }
     }
 
@@ -307,7 +307,7 @@ object DeviceAlexaManager : CommonDeviceManager() {
                 callback.invoke(1, "alexa state == null")
             }
         } else {
-            getAlexaLanguageLocal(map!!, callback)
+            getAlexaLanguageLocal(map, callback)
         }
     }
     fun logoutAlexa(map: ReadableMap?, callback: Callback) {

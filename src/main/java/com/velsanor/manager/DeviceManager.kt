@@ -85,7 +85,6 @@ object DeviceManager : CommonDeviceManager() {
             status.setDeviceName(map.getString("name"))
         }
         AlexaServiceManager.cleanContext()
-        disposables.clear()
         return item
     }
 

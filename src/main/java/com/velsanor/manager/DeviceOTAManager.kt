@@ -93,9 +93,9 @@ object DeviceOTAManager : CommonDeviceManager() {
 
                 val serverVersion: String = it.updateVersion ?: ""
 
-                // 服务端版本为空或与设备版本相同时直接返回 1
+                // An empty server version, or one equal to the device's, means nothing newer here
                 if (serverVersion.isEmpty() || serverVersion == deviceVersion)
-                    return 1
+                    return@forEach
 
                 val serverVerCMBS = serverVersion.substringBefore('/', "")
                 val serverVerR18 = serverVersion.substringAfter('/', "")

@@ -111,8 +111,9 @@ object DeviceSettingManager : CommonDeviceManager() {
 			val bean = reportedBean.alexa_login
 			// alexaLogin takes no callback of its own; it answers through getProfileCallback, so
 			// getProfileFirst must have stored one earlier. The success path of
-			// handleProfileResult leaves that callback set for this reply.
+			// handleProfileResult leaves that callback set for this reply, which uses it up.
 			getProfileCallback?.invoke(bean!!.result)
+			getProfileCallback = null
 			reportState(" \"alexa_login\":null ")
 		}
 		// 配置alexaLogout

@@ -21,10 +21,10 @@ object FeedbackManager {
         // Logging stops first, so no new lines are written while the log directory is encrypted.
         LogsUtil.stopLogging()
         disposables.add(Flowable.timer(2, TimeUnit.SECONDS, Schedulers.io())
-                .observeOn(Schedulers.io()).subscribe {
+                .observeOn(Schedulers.io()).subscribe({
                     LogSendAESHelper().encryptRecursive(LogContextUtil.logsDir)
                     uploadlog(subject, email, desc, callback)
-                })
+                }, { e -> callback.invoke(e.message ?: "error", "") }))
     }
 
     fun uploadlog(subject: String, email: String, desc: String, callback: Callback) {

@@ -118,7 +118,7 @@ object IotDeviceManager {
                     LogsUtil.logDebug(IOT_TAG, "iot getAllIotDevices onSuccess but code = ${back?.code}")
                     return
                 } else {
-                    handleIotDeviceList(back.result as ArrayList<IotDeviceBean>, callback)
+                    handleIotDeviceList(back.result as ArrayList<IotDeviceBean>?, callback)
                 }
             }
         })

@@ -45,6 +45,8 @@ public class NetworkUtils {
                     if (address != null) return address;
                 }
             }
+            // The scan above used up the enumeration, so the fallback lists the interfaces again.
+            interfaces = NetworkInterface.getNetworkInterfaces();
             while (interfaces.hasMoreElements()) {
                 networkInterface = interfaces.nextElement();
                 address = formatMacAddress(networkInterface.getHardwareAddress());

@@ -1,6 +1,8 @@
 package com.velsanor.cloud.callbackmodel
 
-class CloudContactItem {
+import java.io.Serializable
+
+class CloudContactItem : Serializable {
     var contactId: String = ""
     var contactFirstName: String = ""
     var contactLastName: String = ""

@@ -3,14 +3,14 @@ package com.velsanor.cloud.callbackmodel
 import java.io.Serializable
 
 /**
- * Only this outer class implements Serializable; ResultBean and CloudContactItem do not.
+ * Serializable with its ResultBean and CloudContactItem.
  */
 class CloudContactsCallback : Serializable {
     var code: String? = null
     var message: String? = null
     var result: ResultBean? = null
 
-    class ResultBean {
+    class ResultBean : Serializable {
         var lastUpdateTimestamp: Long = 0
         var memberUid: String? = null
         var pageNo = 0

@@ -1,6 +1,8 @@
 package com.velsanor.cloud.callbackmodel
 
-class ContactFieldsBean {
+import java.io.Serializable
+
+class ContactFieldsBean : Serializable {
     /**
      * A new field gets type 3 unless a caller sets another.
      */

@@ -29,6 +29,7 @@ object DeviceStatusHelper {
      * 3,600,000 ms; integer division drops the remainder, so +5:30 (19,800,000 ms) becomes 5.
      */
     private const val MILLIS_PER_HOUR = (1000 * 60 * 60).toInt() // 1 hour
+    private const val MILLIS_PER_MINUTE = 1000 * 60 // 1 minute
 
     /**
      * Chains getStatusEx then getDeviceInfo; any failure reports 3 with a message, unlike the
@@ -127,14 +128,14 @@ object DeviceStatusHelper {
 
     /**
      * @description 获取时区偏移量（基于DST）
-     * @return 时区偏移量
+     * @return 时区偏移量, in minutes
      */
     fun getDstOffset(): Int {
         val cal = Calendar.getInstance()
         cal.time = Date(System.currentTimeMillis())
-        // DST_OFFSET is in milliseconds for now in the default zone: 3,600,000 gives 1, and it is
+        // DST_OFFSET is in milliseconds for now in the default zone: 3,600,000 gives 60, and it is
         // 0 outside DST.
-        val timeZoneOffset = cal[Calendar.DST_OFFSET] / MILLIS_PER_HOUR
+        val timeZoneOffset = cal[Calendar.DST_OFFSET] / MILLIS_PER_MINUTE
         LogsUtil.logDebug("LogTag", "getDstOffset : $timeZoneOffset")
         return timeZoneOffset
     }
@@ -269,8 +270,8 @@ object DeviceStatusHelper {
      */
     fun setTimezoneEx(deviceItem: DeviceItem, callback: Callback?) {
         val timeZone = TimeZone.getDefault()
-        val timeZoneV1 = timeZone.rawOffset / MILLIS_PER_HOUR
-        // In summer at raw +1 with DST +1 this sends 2, 1 and the zone id.
+        val timeZoneV1 = timeZone.rawOffset / MILLIS_PER_MINUTE
+        // In summer at raw +1 with DST +1 this sends 120, 60 and the zone id (minutes).
         val timeZoneOffset = getDstOffset()
 
         DeviceSettingAction.setTimezoneEx(

@@ -8,11 +8,11 @@ import org.json.JSONObject
 
 object DeviceStatusConvert {
     fun convertDeviceStatus(json_device_property: String): DeviceItemStatus {
-        // The name is read from the raw text because the next step blanks the DeviceName and
-        // GroupName values before parsing. The DeviceName read from the JSON is then empty, and
-        // the raw value replaces it near the end.
+        // The names are read from the raw text because the next step blanks the DeviceName and
+        // GroupName values before parsing. The names read from the JSON are then empty, and the
+        // raw values replace them near the end.
         val deviceName = getDeviceName(json_device_property)
-        getGroupName(json_device_property)
+        val groupName = getGroupName(json_device_property)
         // The lookbehind needs "DeviceName":" or "GroupName":" with no space after the colon, and
         // the lookahead needs a following "," key. If the field is last or spaced, nothing is
         // blanked and the parsed value is kept.
@@ -64,7 +64,7 @@ object DeviceStatusConvert {
             deviceStatus.versionUpdate = if (jsonObject.has("VersionUpdate")) jsonObject.getString("VersionUpdate") else ""
 
             deviceStatus.newVer = if (jsonObject.has("new_version")) jsonObject.getString("new_version") else ""
-            deviceStatus.newVer = if (jsonObject.has("NewVer")) jsonObject.getString("NewVer") else ""
+            if (jsonObject.has("NewVer")) deviceStatus.newVer = jsonObject.getString("NewVer")
 
             if (jsonObject.has("streams")) {
                 deviceStatus.streams = hexToLong(jsonObject.getString("streams"))
@@ -130,7 +130,7 @@ object DeviceStatusConvert {
 
             deviceStatus.deviceName = if (jsonObject.has("DeviceName")) jsonObject.getString("DeviceName") else ""
             // When the GroupName pattern matched at the start, this value was blanked and reads
-            // empty.
+            // empty; the raw value replaces it below.
             deviceStatus.groupName = if (jsonObject.has("GroupName")) jsonObject.getString("GroupName") else ""
 
             deviceStatus.mcu_ver = if (jsonObject.has("mcu_ver")) jsonObject.getString("mcu_ver") else ""
@@ -150,10 +150,13 @@ object DeviceStatusConvert {
             if (jsonObject.has("region")) {
                 deviceStatus.region = jsonObject.getString("region")
             }
-            // The name taken from the raw text wins over the parsed field whenever it is
+            // The names taken from the raw text win over the parsed fields whenever they are
             // non-empty.
             if (!StringUtils.isEmpty(deviceName)) {
                 deviceStatus.deviceName = deviceName
+            }
+            if (!StringUtils.isEmpty(groupName)) {
+                deviceStatus.groupName = groupName
             }
 
             if (jsonObject.has("date")) {
