@@ -32,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalia.mediaserver.ContentItem;
 import org.lanvalia.mediaserver.ContentItemData;
+import org.lanvalia.mediaserver.ContentNode;
+import org.lanvalia.mediaserver.ContentTree;
 import org.lanvalia.mediaserver.MediaServer;
 import org.lanvalia.mediaserver.MusicTrackUtil;
 import org.lanvalia.mediaserver.audio.AudioScanner;
@@ -49,6 +51,7 @@ import org.teleal.cling.support.error.callback.BrowseCallback;
 import org.teleal.cling.support.model.BrowseFlag;
 import org.teleal.cling.support.model.DIDLObject;
 import org.teleal.cling.support.model.container.Container;
+import org.teleal.cling.support.model.item.ImageItem;
 import org.teleal.cling.support.model.item.MusicTrack;
 
 /**
@@ -162,5 +165,16 @@ public class MediaServerTest {
                 statuses).size());
         assertEquals(List.of(BrowseCallback.Status.LOADING, BrowseCallback.Status.NO_CONTENT),
                 await("the browse status", 5, () -> statuses.size() == 2 ? statuses : null));
+    }
+
+    @Test
+    public void browsedItemWithoutResourceIsCounted() throws Exception {
+        Service directory = publish();
+        Container notes = new Container("5", "0", "Notes", "", new DIDLObject.Class("object.container"), 0);
+        notes.addItem(new ImageItem("note-1", "5", "Note", "unkown")); // listed with no resource
+        ContentTree.addNode("5", new ContentNode("5", notes));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WiimuUpnpApplication.upnpservice.getControlPoint().execute(new DlnaBrowseCallback(directory, "5", BrowseFlag.DIRECT_CHILDREN, activity));
+        assertEquals("DLNA received :1", await("the toast", 10, ShadowToast::getTextOfLatestToast));
     }
 }

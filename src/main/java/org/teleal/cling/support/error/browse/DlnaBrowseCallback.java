@@ -40,7 +40,7 @@ public class DlnaBrowseCallback extends org.teleal.cling.support.error.callback.
         for(Item item:items)
         {
             contentItems.add(new ContentItem(item, service));
-            org.log.LogUtils.info("dlnasearch", "Item:"+item.getTitle()+" , "+item.getFirstResource().getValue());
+            org.log.LogUtils.info("dlnasearch", "Item:"+item.getTitle()+" , "+(item.getFirstResource() == null ? null : item.getFirstResource().getValue()));
         }
                 org.log.LogUtils.info("dlnasearch","DlnaBrowseAction:"+contentItems.size());
 
