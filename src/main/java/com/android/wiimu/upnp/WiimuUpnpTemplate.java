@@ -89,7 +89,9 @@ public class WiimuUpnpTemplate {
 				upnpService = (AndroidUpnpService) service;
 				// The service is also published through the application's static field.
 				WiimuUpnpApplication.upnpservice = (AndroidUpnpService) upnpService;
-				upnpService.getRegistry().addListener(registryListener);
+				if ( registryListener != null ) {
+					upnpService.getRegistry().addListener(registryListener);
+				}
 				WiimuLogger.logD(UpnpLog, "<<Service Creating  Ssuccess...");
 				}			
 		}
@@ -123,10 +125,14 @@ public class WiimuUpnpTemplate {
 	}
 	
 	public synchronized void stopUpnpSearch(){
-		// Android does not call onServiceDisconnected on unbind, so upnpService and the registry
-		// listener keep their values.
+		// Android does not call onServiceDisconnected on unbind, so the listener is removed and
+		// upnpService dropped here; the next onServiceConnected sets both again.
 		if ( serviceIsBinded ){
 			if ( serviceConnection != null ){
+				if ( upnpService != null && registryListener != null ) {
+					upnpService.getRegistry().removeListener(registryListener);
+				}
+				upnpService = null;
 				app.unbindService(serviceConnection);
 				serviceIsBinded = false;
 			}	

@@ -6,9 +6,11 @@ import static com.android.wiimu.upnp.Sdk.device;
 import static com.android.wiimu.upnp.Sdk.found;
 import static com.android.wiimu.upnp.Sdk.uuid;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.wiimu.alexa.AlexaLoginStatus;
+import com.android.wiimu.app.WiimuUpnpApplication;
 import com.android.wiimu.model.AlbumInfo;
 import com.android.wiimu.model.DeviceItem;
 import com.android.wiimu.model.DeviceItemMeidaInfo;
@@ -129,5 +131,13 @@ public class SpeakerSdkTest {
                 + track + "</dc:title><upnp:artist>Band</upnp:artist><res duration=\"0:03:05\">" + MEDIA + track + ".mp3</res></item></DIDL-Lite>";
         return "<?xml version=\"1.0\"?>\n<PlayList>\n<ListName>" + name + "</ListName>\n<ListInfo></ListInfo>\n<Tracks>\n<Track1><URL>"
                 + MEDIA + track + ".mp3</URL><Metadata>" + XmlUtilPlayQueue.Encode(didl) + "</Metadata></Track1>\n</Tracks>\n</PlayList>";
+    }
+
+    @Test
+    public void stoppedSearchLeavesNoServiceToSearchWith() {
+        found(IP);
+        WiimuUpnpTemplate template = WiimuUpnpApplication.instance.getWiimuUpnpTemplate();
+        template.stopUpnpSearch();
+        assertNull(template.getControlPoint());
     }
 }
