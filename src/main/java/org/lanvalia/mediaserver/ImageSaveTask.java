@@ -206,9 +206,9 @@ public class ImageSaveTask {
 										return fname;
 									LogUtil.debug("imagecopy","outStream:fis:"+fis);
 									BufferedInputStream bis = new BufferedInputStream(fis);
-									// Bytes go to f through a FileOutputStream; outStream is only
-									// opened and closed.
-									BufferedOutputStream bos = new BufferedOutputStream((OutputStream)new FileOutputStream(f));
+									// Bytes go to f through the provider's outStream, which scoped
+									// storage allows where a direct file write is denied.
+									BufferedOutputStream bos = new BufferedOutputStream(outStream);
 									byte[] buf = new byte[bis.available()+8];
 									
 									LogUtil.debug("imagecopy","outStream:size:"+buf.length);
