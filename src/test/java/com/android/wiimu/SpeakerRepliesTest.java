@@ -8,8 +8,13 @@ import static org.junit.Assert.assertTrue;
 import com.android.wiimu.model.AlbumInfo;
 import com.android.wiimu.model.DeviceItemStatus;
 import com.android.wiimu.model.cling_callback.playqueue.AlbumInfoXmlParse;
+import com.android.wiimu.model.cling_callback.playqueue.actionqueue.BrowseActionQueueController;
+import com.android.wiimu.model.cling_callback.playqueue.actionqueue.BrowseActionQueueItem;
+import com.android.wiimu.model.cling_callback.playqueue.actionqueue.TonesQueueHandler;
 import com.android.wiimu.model.cling_callback.playqueue.browsequeue.CurrentQueueController;
 import com.android.wiimu.model.cling_callback.playqueue.browsequeue.SourceCurrentQueueItem;
+import com.android.wiimu.model.cling_callback.playqueue.browsequeue.SourceItemBase;
+import com.android.wiimu.model.cling_callback.playqueue.browsequeue.TotalQueueController;
 import com.android.wiimu.model.cling_callback.playqueue.xml.XmlUtilPlayQueue;
 import com.android.wiimu.utils.WiimuDeviceUtils;
 
@@ -57,5 +62,33 @@ public class SpeakerRepliesTest {
 
     static String queue(String tracks) {
         return "<PlayList>\n<ListName>Mix</ListName>\n<ListInfo></ListInfo>\n<Tracks>\n" + tracks + "\n</Tracks>\n</PlayList>";
+    }
+
+    @Test
+    public void prettyPrintedTrackKeepsItsUrlAndSourceWithoutTheWhitespaceAfterThem() {
+        String didl = XmlUtilPlayQueue.Encode("<DIDL-Lite><item><dc:title>W</dc:title><res>http://127.0.0.3/w.mp3</res></item></DIDL-Lite>");
+        AlbumInfo w = CurrentQueueController.convert2CurrentQueueItem(queue("<Track1>\n  <URL>http://127.0.0.3/w.mp3</URL>\n  <Metadata>" + didl
+                + "</Metadata>\n  <Source>Local</Source>\n</Track1>")).tracksList.get(0);
+        assertEquals("http://127.0.0.3/w.mp3|Local", w.playUri + "|" + w.sourceType);
+    }
+
+    @Test
+    public void totalQueueGivesTheCurrentNameAndPresetsKeptApartFromTheSource() {
+        String preset = "<Name>Rock</Name>\n<PresetName>Rock FM</PresetName>\n<PresetKey>2</PresetKey>\n<Source>iHeartRadio</Source>";
+        BrowseActionQueueItem total = BrowseActionQueueController.convert2ActionQueueItem("<?xml version=\"1.0\"?>\n<PlayListInfo>\n"
+                + "<TotalQueue>2</TotalQueue>\n<CurrentPlayList>\n<Name>Rock</Name>\n</CurrentPlayList>\n<List1>\n<Name>Mix</Name>\n</List1>\n"
+                + "<List2>\n" + preset + "\n</List2>\n</PlayListInfo>");
+        SourceItemBase rock = total.findSourceItemsByName("iHeartRadio").get(0);
+        assertEquals("Rock|Rock|Rock FM|2", total.CurrentName + "|" + rock.Name + "|" + rock.PresetName + "|" + rock.PresetKey);
+        SourceItemBase tones = new TonesQueueHandler("<ListRoot>\n" + preset + "\n</ListRoot>").parse();
+        assertEquals("iHeartRadio|Rock FM|2", tones.Source + "|" + tones.PresetName + "|" + tones.PresetKey);
+    }
+
+    @Test
+    public void firstListOfATotalQueueIsReadApartFromTheCurrentPlayList() {
+        String reply = "<?xml version=\"1.0\"?>\n<PlayListInfo>\n<TotalQueue>2</TotalQueue>\n<CurrentPlayList>\n<Name>Pandora</Name>\n</CurrentPlayList>\n"
+                + "<List1>\n<Name>Rock</Name>\n<Source>iHeartRadio</Source>\n</List1>\n<List2>\n<Name>Pandora</Name>\n<Source>Pandora</Source>\n</List2>\n</PlayListInfo>";
+        assertEquals("Rock", BrowseActionQueueController.convert2ActionQueueItem(reply).findSourceItemsByName("iHeartRadio").get(0).Name);
+        assertEquals(1, TotalQueueController.convert2TotalQueueItem(reply).QueueList.size()); // Pandora's list, not the iHeartRadio one
     }
 }

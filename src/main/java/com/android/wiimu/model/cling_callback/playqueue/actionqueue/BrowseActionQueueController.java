@@ -23,6 +23,7 @@ public class BrowseActionQueueController {
 		// If several TotalQueue blocks match, the last one wins.
 		while (matcher.find()) {
 			actionQueueItem.TotalQueue = matcher.group(1);
+			actionQueueItem.CurrentName = matcher.group(2);
 		}
 		// Numbered tags become one shared tag so a single token splits entries. For example,
 		// <List1>a</List1><List2>b</List2> splits into <ListRoot>a and <ListRoot>b.
@@ -39,8 +40,9 @@ public class BrowseActionQueueController {
 			for (int i = 0; i < LengthI; i++) {
 				if (SSlistArray[i].trim().length() <= 0) continue;
 				// The split drops the delimiter, so it is put back to give the handler a closed
-				// element.
-				String per_list = SSlistArray[i] + ListRootEnd;
+				// element. The first piece also holds TotalQueue and CurrentPlayList, which are
+				// cut off.
+				String per_list = SSlistArray[i].substring(Math.max(0, SSlistArray[i].indexOf(ListRootStart))) + ListRootEnd;
 				SourceItemBase sourceItem = null;
 				if (per_list.contains("<Source>iHeartRadio</Source>")) {
 					IHeartQueueHandler handler = new IHeartQueueHandler(per_list);

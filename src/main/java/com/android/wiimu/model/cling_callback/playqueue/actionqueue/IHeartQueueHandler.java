@@ -155,7 +155,19 @@ public class IHeartQueueHandler extends SimpleTotalQueueParseHandler {
 		if (null != qName) {
 			// Each branch stores the trimmed buffer and then starts a fresh one. This keeps the
 			// next field from inheriting this value.
-			if(qName.equals("Source")){
+			if(qName.equals("PresetName")){
+				if (null == sb) {
+					return;
+				}
+				((IHeartQueueItem)sourceItem).PresetName = sb.toString().trim();
+				sb = new StringBuffer();
+			}else if(qName.equals("PresetKey")){
+				if (null == sb) {
+					return;
+				}
+				((IHeartQueueItem)sourceItem).PresetKey = sb.toString().trim();
+				sb = new StringBuffer();
+			}else if(qName.equals("Source")){
 				// The buffer is null only when no listed element has produced text yet.
 				if (null == sb) {
 					return;

@@ -154,7 +154,19 @@ public class TonesQueueHandler extends SimpleTotalQueueParseHandler {
 		if (null != qName) {
 			// Each branch stores the trimmed buffer and then replaces it. Without the reset, the
 			// next field would start with this value.
-			if(qName.equals("Source")){
+			if(qName.equals("PresetName")){
+				if (null == sb) {
+					return;
+				}
+				((TonesQueueItem)sourceItem).PresetName = sb.toString().trim();
+				sb = new StringBuffer();
+			}else if(qName.equals("PresetKey")){
+				if (null == sb) {
+					return;
+				}
+				((TonesQueueItem)sourceItem).PresetKey = sb.toString().trim();
+				sb = new StringBuffer();
+			}else if(qName.equals("Source")){
 				// The buffer is null only until some listed element has produced text.
 				if (null == sb) {
 					return;

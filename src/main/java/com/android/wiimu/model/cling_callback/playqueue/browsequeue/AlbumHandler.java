@@ -37,8 +37,8 @@ public class AlbumHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		// Text goes to the buffer of the most recently started element. SAX may deliver one
-		// element's text in several chunks, so the buffers append rather than assign.
+		// Text goes to the buffer of the open element; text between elements is dropped. SAX may
+		// deliver one element's text in several chunks, so the buffers append rather than assign.
 		if (this.qName == null)
 			return;
 
@@ -68,6 +68,7 @@ public class AlbumHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		this.qName = null;
 		// Only the closing ListRoot triggers conversion. Every other end tag just leaves its text
 		// in the buffers.
 		if ((qName == null) || !((qName != null) && (qName.equals("ListRoot")))) {

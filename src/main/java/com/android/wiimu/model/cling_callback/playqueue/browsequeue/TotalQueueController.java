@@ -43,7 +43,8 @@ public class TotalQueueController {
 			for (int j = 0, size = split.length; j < size; j++) {
 				String item = split[j];
 				if (item.trim().length() > 0) {
-				item += TotalQueueController.ListRootEnd;
+				// The first piece also holds TotalQueue and CurrentPlayList, which are cut off.
+				item = item.substring(Math.max(0, item.indexOf(ListRootStart))) + TotalQueueController.ListRootEnd;
 				} else 
 					continue;
 				// The first matching test wins, so a Name tag is checked before a Source tag.
