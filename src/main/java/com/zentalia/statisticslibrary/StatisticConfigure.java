@@ -232,10 +232,11 @@ public class StatisticConfigure {
         }
         dbHelper.insertActionModule(model);
         // Starting a new direct link discards steps and observers left over from an earlier
-        // attempt.
+        // attempt, then keeps its own start step.
         if (model.getAction().equals("startConnectDirect")) {
             unregisterObservers();
             clearConnectData();
+            dbHelper.insertActionModule(model);
             registerForeOrBackObserver();
         } else if (model.getAction().equals("connectAP")) {
             registerDirectLinkObserver();
@@ -256,9 +257,11 @@ public class StatisticConfigure {
             return;
         }
         dbHelper.insertBleModel(model);
-        // Starting a new BLE search discards stored steps and observers from an earlier attempt.
+        // Starting a new BLE search discards stored steps and observers from an earlier attempt,
+        // then keeps its own start step.
         if (model.getAction().equals("startSearch")) {
             clearConnectData();//清空数据库的连接数据
+            dbHelper.insertBleModel(model);
             unregisterObservers();//取消观察者
             registerBLEObserver();//注册蓝牙观察者
         } else if (model.getAction().equals("cancelBLEConnect")) {
@@ -321,7 +324,9 @@ public class StatisticConfigure {
                                     // delay-batch upload below.
                                     return;
                                 }
-                                uploadEvents(localEventDatas);
+                                if (localEventDatas.size() > 0) {
+                                    uploadEvents(localEventDatas);
+                                }
 
                             }
                         }
@@ -537,6 +542,7 @@ public class StatisticConfigure {
                 } catch (Exception e) {
                     e.printStackTrace();
                     listener.onFaile(new Exception("文件加密失败"));
+                    return;
                 }
 
                 Runnable uploadLogFileRunnable = new Runnable() {
@@ -558,10 +564,13 @@ public class StatisticConfigure {
                 // Zipping and the upload request run on a new thread. The listener may therefore
                 // be called off the main thread.
                 new Thread(uploadLogFileRunnable).start();
+            } else {
+                listener.onFaile(new Exception("文件复制失败"));
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onFaile(e);
         }
 
 
@@ -793,7 +802,9 @@ public class StatisticConfigure {
         }
         //获取到入库patch上传的数据
 
-        uploadEvents(delayneventDatas);
+        if (delayneventDatas.size() > 0) {
+            uploadEvents(delayneventDatas);
+        }
         for (int i = 0; i < uploadLogDatas.size(); i++) {
             // The listener is null here because the original caller is gone.
             uploadLogFile(uploadLogDatas.get(i), null, 0);
@@ -802,8 +813,8 @@ public class StatisticConfigure {
     }
 
     /**
-     * Immediate events are not stored before sending. They are saved only if the request fails, so
-     * the periodic task can retry them.
+     * Immediate events are not stored before sending. They are saved only if the request fails or
+     * the session has expired, so the periodic task or reInitDevice can send them again.
      */
     private static void uploadEvent(final LocalEventData localEventData) {
 
@@ -819,8 +830,8 @@ public class StatisticConfigure {
 
                 @Override
                 public void onExpire(String retry) {
-                    // The event is not saved on expiry. reInitDevice resends only what is already
-                    // in the database.
+                    // The event is saved first: reInitDevice resends only what is in the database.
+                    dbHelper.insertLocalEvent(localEventData);
                     reInitDevice(retry);
 
                 }

@@ -98,13 +98,14 @@ public class StatisticsServerTest extends JsSide {
         assertEquals("dev-7", open.getJSONObject("data").getString("deviceID"));
         JSONObject bleDone = event(Constants.bleConnectSuccess);
         assertEquals("writeWifi", bleDone.getString("module"));
-        // the start step clears what an earlier attempt left, itself included
-        assertEquals(1, bleDone.getJSONObject("data").getJSONArray("payload").length());
+        // the start step clears what an earlier attempt left and is kept itself
+        assertEquals(2, bleDone.getJSONObject("data").getJSONArray("payload").length());
         JSONObject linkDone = event(Constants.directLinkSuccess);
         assertEquals("SSDPFound", linkDone.getString("module"));
         JSONArray steps = linkDone.getJSONObject("data").getJSONArray("payload");
-        assertEquals(2, steps.length());
-        assertEquals("127.0.0.2", steps.getJSONObject(1).getString("payload"));
+        assertEquals(3, steps.length());
+        assertEquals("startConnectDirect", steps.getJSONObject(0).getString("action"));
+        assertEquals("127.0.0.2", steps.getJSONObject(2).getString("payload"));
 
         // a log folder goes zipped to S3 with the mail metadata; the server hears the upload's result
         File logs = new File(app.getFilesDir(), "logs-32");
@@ -207,6 +208,8 @@ public class StatisticsServerTest extends JsSide {
         statistics = StandIns.standIn("standin.statistics.StatisticsStandIn", "127.0.0.31", S3);
         StatisticConfigure.addEvent("INFO", "afterRestart", null);
         assertTrue(idleUntil(15, () -> !received(STATS, "device").isEmpty()));
+        // the event the expired session refused goes once the device is registered again
+        assertTrue(idleUntil(15, () -> event("afterRestart") != null));
         StatisticConfigure.addEvent("INFO", "registeredAgain", null);
         assertTrue(idleUntil(15, () -> event("registeredAgain") != null));
     }
