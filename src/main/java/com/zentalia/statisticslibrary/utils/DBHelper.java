@@ -79,6 +79,5 @@ public class DBHelper extends SQLiteOpenHelper {
         // All five tables are dropped and recreated, so every stored row is lost.
         dropTables(db);
         createTables(db);
-        super.onDowngrade(db,oldVersion,newVersion);
     }
 }

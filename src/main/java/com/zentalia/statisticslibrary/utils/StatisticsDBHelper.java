@@ -239,9 +239,10 @@ public class StatisticsDBHelper {
      */
     public void updateDeviceInfo(
             Map<String, Object> params) {
-        database.execSQL("update tb_device_info set uuid=?,ssid=?",
+        database.execSQL("update tb_device_info set uuid=?,ssid=? where uuid=?",
                 new Object[]{params.get("uuid"),
-                        params.get("ssid")});
+                        params.get("ssid"),
+                        params.get("uuid")});
     }
 
     /**

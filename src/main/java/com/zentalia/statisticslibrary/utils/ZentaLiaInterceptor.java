@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -59,9 +60,10 @@ public class ZentaLiaInterceptor implements Interceptor {
          host = request.url().host();
 
         Buffer requestBuffer = new Buffer();
-        // A request without a body makes body() return null, which throws NullPointerException
-        // here.
-        request.body().writeTo(requestBuffer);
+        // A request without a body (a GET) has none to write.
+        if (request.body() != null) {
+            request.body().writeTo(requestBuffer);
+        }
 
         addHeaders(builder,buildSignedHeaders());
         return builder.build();
@@ -108,14 +110,16 @@ public class ZentaLiaInterceptor implements Interceptor {
         final String origin = this.origin;
         final String project = this.projectName;
 
-        // Both strings come from the same instant, so the date stamp is always the first eight
-        // characters of the timestamp.
+        // Both strings come from the same instant in UTC, so the date stamp is always the first
+        // eight characters of the timestamp.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         long time = System.currentTimeMillis();
         Date date = new Date(time);
         String headDataString = sdf.format(date);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String sigKDataString = dateFormat.format(date);
 
         final String httpmethoud = httpMethod;
