@@ -12,8 +12,8 @@ public class StatisticsAESHelper {
 
     /**
      * Any file whose name contains "AES" counts as already encrypted and is skipped. Output goes
-     * to an "AES" folder beside the file under the same name. Example: "/logs/a.txt" is written to
-     * "/logs/AES/a.txt".
+     * beside the file, its name prefixed with "AES". Example: "/logs/a.txt" is written to
+     * "/logs/AESa.txt".
      */
     public void encryptPath(String path){
         File inpIf = new File(path);
@@ -63,9 +63,10 @@ public class StatisticsAESHelper {
             if(!inpIf.getName().contains(aesSuffix)){
                 return;
             }
-            StatisticsAESUtil.decryptFile(inpIf,inpIf.getName().replace(aesSuffix,""),outputDic,secretKey);
-            // The source is deleted right after decryptFile returns.
-            inpIf.delete();
+            // The source is deleted once decryptFile has written its output; a failed one keeps it.
+            if (StatisticsAESUtil.decryptFile(inpIf,inpIf.getName().replace(aesSuffix,""),outputDic,secretKey) != null) {
+                inpIf.delete();
+            }
         } else {
             File[] files = inpIf.listFiles();
             int leng = files == null ? 0 : files.length;
@@ -85,8 +86,9 @@ public class StatisticsAESHelper {
                 }
                 if(file.getName().contains(aesSuffix)){
                     String outputDic = file.getParent()+File.separator;
-                    StatisticsAESUtil.decryptFile(file,file.getName().replace(aesSuffix,""),outputDic,secretKey);
-                    file.delete();
+                    if (StatisticsAESUtil.decryptFile(file,file.getName().replace(aesSuffix,""),outputDic,secretKey) != null) {
+                        file.delete();
+                    }
                 }
             }
         }

@@ -246,10 +246,14 @@ public class StatisticsAESUtil {
                         0,
                         nRead);
             }
-            //关闭解密流
-            cout.close();
-        } catch (java.io.IOException e) {
+            // The last block is written here: CipherOutputStream.close would hide a wrong key or
+            // padding.
+            out.write(cipher.doFinal());
+        } catch (java.io.IOException | java.security.GeneralSecurityException e) {
             e.printStackTrace();
+            // A failed decryption leaves no output that looks valid.
+            decryptFile.delete();
+            decryptFile = null;
         } finally {
             if (in !=
                     null) {
@@ -438,11 +442,12 @@ public class StatisticsAESUtil {
         byte[] result = null;
         javax.crypto.spec.SecretKeySpec keySpec = new javax.crypto.spec.SecretKeySpec(keyBuffer,
                 "AES");
-        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES");
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
         byte[] ivBuffer = new byte[cipher.getBlockSize()];
         javax.crypto.spec.IvParameterSpec ivSpec = new javax.crypto.spec.IvParameterSpec(ivBuffer);
         cipher.init(javax.crypto.Cipher.DECRYPT_MODE,
-                keySpec);
+                keySpec,
+                ivSpec);
         result = cipher.doFinal(encryptedBuffer);
         return (result);
     }

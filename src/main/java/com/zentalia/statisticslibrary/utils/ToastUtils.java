@@ -1,6 +1,7 @@
 package com.zentalia.statisticslibrary.utils;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -26,12 +27,11 @@ public class ToastUtils {
             }
             toast.show();
         } catch (Exception e) {
-            Looper.prepare();
-            Toast.makeText(context,
+            // A thread without a looper cannot show a toast: the main looper shows it.
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
                             msg,
                             Toast.LENGTH_SHORT)
-                    .show();
-            Looper.loop();
+                    .show());
         }
     }
 }
