@@ -155,6 +155,10 @@ public class PrintLogsUtil {
      */
 
     public static void flushFilterLogAsync() {
+        // With no file manager nothing was queued and there is no file to write to.
+        if (logFileManager == null) {
+            return;
+        }
         // This runs on the same executor as enqueueLog, so it writes everything queued by earlier
         // log calls, in order.
         executor.execute(new Runnable() {

@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -93,6 +94,8 @@ public class FeedbackTest extends JsSide {
     public void anAppCrashIsSavedAndSent() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         int before = new JSONArray(get(FEEDBACK + "/received")).length();
+        // a device that leaves a build property unset
+        ShadowBuild.setBrand(null);
         // uncaughtException would end the process after this step, so the test takes the step itself
         Method handle = CrashHandler.class.getDeclaredMethod("handleException", Throwable.class);
         handle.setAccessible(true);
@@ -112,6 +115,7 @@ public class FeedbackTest extends JsSide {
         assertTrue(crash, crash.contains("java.lang.IllegalStateException: boom 18"));
         assertTrue(crash, crash.contains("java.lang.RuntimeException: root 18"));
         assertTrue(crash, crash.contains("versionPack=com.velsanor"));
+        assertTrue(crash, crash.contains("BRAND=null"));
         // the crash file stays, encrypted, in the folder the handler prunes
         File[] saved = new File(LogContextUtil.crashLogDir).listFiles((d, n) -> n.matches("AEScrash-[\\d-]+\\.log"));
         assertTrue(saved != null && saved.length > 0);

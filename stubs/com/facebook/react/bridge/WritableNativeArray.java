@@ -23,6 +23,7 @@ public class WritableNativeArray implements WritableArray {
     @Override public ReadableMap getMap(int index) { return (ReadableMap) list.get(index); }
 
     @Override public void pushNull() { list.add(null); }
+    @Override public void pushBoolean(boolean value) { list.add(value); }
     @Override public void pushDouble(double value) { list.add(value); }
     @Override public void pushInt(int value) { list.add(value); }
     @Override public void pushString(String value) { list.add(value); }

@@ -201,12 +201,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (fields == null) {
             return;
         }
-        // Each declared Build field is stored under its own name. setAccessible allows reading
-        // non-public ones.
+        // Each declared Build field is stored under its own name, a null one as "null".
+        // setAccessible allows reading non-public ones.
         for (Field field : fields) {
             try {
                 field.setAccessible(true);
-                deviceInfo.put(field.getName(), field.get("").toString());
+                deviceInfo.put(field.getName(), String.valueOf(field.get("")));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

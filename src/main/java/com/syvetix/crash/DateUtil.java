@@ -157,9 +157,10 @@ public final class DateUtil {
     public static long daysBetween(String fromDate, String toDate) {
         long longFrom = java.sql.Date.valueOf(fromDate).getTime();
         long longTo = java.sql.Date.valueOf(toDate).getTime();
-        // One day is 86,400,000 ms, which fits in int. Integer division truncates toward zero.
+        // One day is 86,400,000 ms, which fits in int. The local midnights of a range across a
+        // daylight saving change are whole days plus or minus an hour, so the quotient is rounded.
         // From the 1st to the 4th of a month gives 3; swapped, it gives -3.
-        return (longTo - longFrom) / (1000 * 60 * 60 * 24);
+        return Math.round((longTo - longFrom) / (1000.0 * 60 * 60 * 24));
     }
 
     /**

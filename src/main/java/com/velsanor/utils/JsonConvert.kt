@@ -38,6 +38,8 @@ object JsonConvert {
                     arr.pushDouble(jsonArray.getDouble(i))
                 } else if (value is Number) {
                     arr.pushInt(jsonArray.getInt(i))
+                } else if (value is Boolean) {
+                    arr.pushBoolean(jsonArray.getBoolean(i))
                 } else if (value is String) {
                     arr.pushString(jsonArray.getString(i))
                 } else if (value is JSONObject) {
@@ -82,6 +84,8 @@ object JsonConvert {
                     map.putDouble(key, jsonObject.getDouble(key))
                 } else if (value is Number) {
                     map.putInt(key, jsonObject.getInt(key))
+                } else if (value is Boolean) {
+                    map.putBoolean(key, jsonObject.getBoolean(key))
                 } else if (value is String) {
                     map.putString(key, jsonObject.getString(key))
                 } else if (value is JSONObject) {
@@ -115,12 +119,10 @@ object JsonConvert {
                 when (array.getType(i)) {
                     ReadableType.Null -> arr.put(JSONObject.NULL)
                     ReadableType.Boolean -> arr.put(array.getBoolean(i))
-                    // getDouble is used only when getInt throws, so a number is stored as Int
-                    // whenever getInt succeeds.
-                    ReadableType.Number -> try {
-                        arr.put(array.getInt(i))
-                    } catch (e: Exception) {
-                        arr.put(array.getDouble(i))
+                    // JS numbers are doubles, and the bridge's getInt truncates one that is not
+                    // whole: a whole number is stored as a Long, any other as a Double.
+                    ReadableType.Number -> array.getDouble(i).let {
+                        if (it % 1 == 0.0) arr.put(it.toLong()) else arr.put(it)
                     }
                     ReadableType.String -> arr.put(array.getString(i))
                     ReadableType.Map -> {
@@ -159,11 +161,9 @@ object JsonConvert {
                     ReadableType.Null -> json.put(key, JSONObject.NULL)
                     ReadableType.Boolean -> json.put(key, map.getBoolean(key))
 
-                    // try as int first, fall back to double
-                    ReadableType.Number -> try {
-                        json.put(key, map.getInt(key))
-                    } catch (e: Exception) {
-                        json.put(key, map.getDouble(key))
+                    // a whole number as a Long, any other as a Double (getInt would truncate it)
+                    ReadableType.Number -> map.getDouble(key).let {
+                        if (it % 1 == 0.0) json.put(key, it.toLong()) else json.put(key, it)
                     }
                     ReadableType.String -> json.put(key, map.getString(key))
                     ReadableType.Map -> {

@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -37,6 +38,8 @@ public class CrashHandlerTest {
         assertFalse(old.exists());
         assertTrue(recent.exists());
 
+        // a device that leaves a build property unset
+        ShadowBuild.setBrand(null);
         // uncaughtException would end the process after this step, so the test takes the step itself
         Method handle = CrashHandler.class.getDeclaredMethod("handleException", Throwable.class);
         handle.setAccessible(true);
@@ -47,6 +50,7 @@ public class CrashHandlerTest {
         assertTrue(crashes[0].getName().matches("crash-\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.log"));
         String text = new String(Files.readAllBytes(crashes[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(text.contains("versionPack=com.velsanor"));
+        assertTrue(text.contains("BRAND=null"));
         assertTrue(text.contains("java.lang.IllegalStateException: boom"));
         assertTrue(text.contains("java.lang.RuntimeException: root cause"));
     }

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.wiimu.model.DeviceItem;
-import com.velsanor.config.GlobalConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -152,20 +151,20 @@ public class HttpRequestUtils {
         return sb.toString();
     }
     /**
-     * Uses HTTPS only when the mode is exactly "https" or "https/2.0" and
-     * GlobalConfig.enableAnalytics is true. A missing status means plain HTTP.
+     * Uses HTTPS only when the mode is exactly "https" or "https/2.0", the modes for which
+     * getForDevice picks an encrypted client. A missing status means plain HTTP.
      */
     public static boolean isSecureDevice(DeviceItem device) {
         if (device.getDevStatus() == null) {
             return false;
         }
         String mode = device.getDevStatus().getSecurity();
-        return isSecureScheme(mode) && GlobalConfig.enableAnalytics;
+        return isSecureScheme(mode);
     }
 
     /**
-     * Unlike isSecureDevice, this choice ignores GlobalConfig.enableAnalytics. A null device or
-     * null status falls back to the plain client.
+     * The same choice as isSecureDevice. A null device or null status falls back to the plain
+     * client.
      */
     public static HttpRequestUtils getForDevice(DeviceItem device) {
         if (device == null) {
@@ -603,8 +602,8 @@ public class HttpRequestUtils {
     }
 
     /**
-     * Reads the whole body into memory, which also closes it. Returns null only for a null
-     * response.
+     * Reads the whole body into memory, which also closes it. Returns null for a null response
+     * and when the body cannot be read.
      */
     private OkHttpResponseItem toResponseItem(Response response) {
         if(response == null) {
@@ -621,9 +620,7 @@ public class HttpRequestUtils {
                 responseItem.headers = response.headers();
                 responseItem.statusCode = response.code();
             } catch (IOException e) {
-                // On a read failure bodyText holds the message, body and headers stay null, and
-                // statusCode keeps its default of 200.
-                responseItem.bodyText = e.getMessage();
+                return null;
             }
         } catch (Throwable e) {
         }
@@ -639,9 +636,16 @@ public class HttpRequestUtils {
         mainHandler.post( () -> notifyError(callback, e) );
     }
 
+    /**
+     * A null result is a response whose body could not be read, which is reported as an error.
+     */
     private void postResult(ResultCallback callback, final Object result) {
         mainHandler.post( () -> {
-            notifyResult(callback,result);
+            if (result == null) {
+                notifyError(callback, new IOException("response body could not be read"));
+            } else {
+                notifyResult(callback,result);
+            }
         });
     }
 

@@ -4,8 +4,8 @@ import okhttp3.Headers;
 
 public class OkHttpResponseItem {
     /**
-     * Stays 200 when reading the body fails, so this value alone does not prove the request
-     * succeeded.
+     * The response's status code. HttpRequestUtils hands an item on only when its body was read;
+     * a body that could not be read is reported as an error.
      */
     public int statusCode = 200;
     public Headers headers;

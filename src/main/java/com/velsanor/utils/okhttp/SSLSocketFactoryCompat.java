@@ -154,7 +154,7 @@ public class SSLSocketFactoryCompat extends SSLSocketFactory {
 
     /**
      * Copies one byte at a time and XORs each byte with xorKey(). Returns false if an IOException
-     * stops the copy.
+     * stops the copy, after deleting the partial file so that the next call copies it again.
      */
     protected boolean copyAssetToFile(String filePath, String pfxFileName) {
         try {
@@ -174,6 +174,7 @@ public class SSLSocketFactoryCompat extends SSLSocketFactory {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(filePath).delete();
             return false;
         }
 

@@ -325,7 +325,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			try {
 				field.setAccessible(true);
 				// Build's fields are static, so the argument passed to get is ignored.
-				infoMap.put(field.getName(), field.get("").toString());
+				infoMap.put(field.getName(), String.valueOf(field.get("")));
 				Log.d(crashTag, field.getName() + ":" + field.get(""));
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();

@@ -254,9 +254,9 @@ public final class DateUtil {
 
 		java.sql.Date endDate = java.sql.Date.valueOf(endDateStr);
 
-		// Integer division drops any partial day: 2014-09-01 to 2014-09-10 gives 9. A reversed
-		// range gives a negative count.
-		return (endDate.getTime() - beginDate.getTime()) / (1000 * 60 * 60 * 24);
+		// Rounded, as a range across a daylight saving change is whole days plus or minus an hour:
+		// 2014-09-01 to 2014-09-10 gives 9. A reversed range gives a negative count.
+		return Math.round((endDate.getTime() - beginDate.getTime()) / (1000.0 * 60 * 60 * 24));
 	}
 
 	public static Date createDate(int year, int month, int day) {

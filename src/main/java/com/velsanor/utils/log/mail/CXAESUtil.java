@@ -45,7 +45,7 @@ public class CXAESUtil {
                 text = new StringBuffer().append(text).append(pad).toString();
             }
         }
-        return text;
+        return text.substring(0, size);
     }
 
     public static String encryptToBase64(String encrypt, String key) throws UnsupportedEncodingException, InvalidAlgorithmParameterException,
@@ -154,8 +154,9 @@ public class CXAESUtil {
     private static byte[] decryptBlock(byte[] raw, byte[] encrypted) throws InvalidAlgorithmParameterException, InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKeySpec sKeySpec = new SecretKeySpec(raw, "AES");// 生成AES密钥
-        Cipher cipher = Cipher.getInstance("AES");// 创建密码器
-        cipher.init(Cipher.DECRYPT_MODE, sKeySpec);// 初始化解密
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");// 创建密码器，与 encryptBlockPkcs5 相同
+        IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
+        cipher.init(Cipher.DECRYPT_MODE, sKeySpec, iv);// 初始化解密
 
         byte[] clear = cipher.doFinal(encrypted);
         return clear;
