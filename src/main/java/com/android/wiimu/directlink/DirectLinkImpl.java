@@ -38,8 +38,8 @@ public class DirectLinkImpl {
     }
     /**
      * Sends the device a wlanConnectApEx command. It returns without sending when the device, its
-     * status or the AP is null, or when the device IP or passwd is empty, so even a "NONE" network
-     * needs a non-empty passwd.
+     * status or the AP is null, when the device IP is empty, or when passwd is empty for a network
+     * other than a "NONE" (open) one.
      */
     public void connecttoWLAN(DeviceItem devItem, ApScanItem apItem,String passwd,IOkHttpRequestCallback callback){
         if(devItem == null || devItem.getDevStatus() == null || apItem ==null)
@@ -49,7 +49,7 @@ public class DirectLinkImpl {
         mDeviceItem =devItem;
         mConnectApNetwork = apItem;
         String devIp = devItem.getDevStatus().getIP();
-        if(TextUtils.isEmpty(devIp)||TextUtils.isEmpty(passwd)) return;
+        if(TextUtils.isEmpty(devIp)||(TextUtils.isEmpty(passwd)&&!apItem.Encry.equals("NONE"))) return;
         String SSID = apItem.SSID;
         String Channel = ""+apItem.Channel;
         String Auth;
@@ -112,7 +112,7 @@ public class DirectLinkImpl {
         @Override
         public void run() {
             super.run();
-            long init_time = -1;
+            long init_time = -1, start_time = System.currentTimeMillis();
 
             // The list is emptied so success only comes from a device rediscovered after the
             // network switch.
@@ -129,9 +129,9 @@ public class DirectLinkImpl {
                     e.printStackTrace();
                 }
 
-                // The 60 s limit counts from the first poll that saw the target SSID. Until then
-                // the loop never times out and calls onFailed on every poll.
-                if (init_time > 0 && (System.currentTimeMillis() - init_time) > MAX_TIME && listener != null) {
+                // The 60 s limit counts from the first poll that saw the target SSID, and from the
+                // start while the phone is not on it; until then each poll calls onFailed.
+                if ((System.currentTimeMillis() - (init_time > 0 ? init_time : start_time)) > MAX_TIME && listener != null) {
                     // timeout.
                     listener.onTimeout();
                     break;

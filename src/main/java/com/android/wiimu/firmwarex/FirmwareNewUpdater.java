@@ -159,7 +159,7 @@ public class FirmwareNewUpdater {
                             statusListener.onUpdateNocmd();
                         }
                         return;
-                    } else if (lastStatus != null && lastStatus.count > 0 && lastStatus.count == lastStatus.dcount && status.count == 0) {
+                    } else if (curStatus != null && curStatus.count > 0 && curStatus.count == curStatus.dcount && status.count == 0) {
                         if (statusListener != null) {
                             statusListener.onCompleted();
                         }
@@ -212,10 +212,11 @@ public class FirmwareNewUpdater {
                     WiimuLogger.logI("FIRMWARE_TAG", "doGetUpdateStatus onUpdateStatusChecking onFailure " + exception.getMessage());
                     failedCount++;
                     // After 10 consecutive failures the listener gets onUpdateFailed with null
-                    // status and content, and polling stops. That takes at least 10 sleeps of 500
-                    // ms, i.e. 5 s plus request time.
-                    if (failedCount >= MAX_FAILED_COUNT && statusListener != null) {   //连续失败达到上限才通知回去
-                        statusListener.onUpdateFailed(null, null);
+                    // status and content, and polling stops, listener or not. That takes at least
+                    // 10 sleeps of 500 ms, i.e. 5 s plus request time.
+                    if (failedCount >= MAX_FAILED_COUNT) {   //连续失败达到上限才通知回去
+                        if (statusListener != null)
+                            statusListener.onUpdateFailed(null, null);
                     } else {
                         execute();
                     }

@@ -448,6 +448,8 @@ public class FirmwareVersionNewChecker {
                         if (statusListener != null) {
                             statusListener.onPercentFailed();
                         }
+                    } else {
+                        execute();
                     }
                 }
             }

@@ -424,7 +424,8 @@ public class OkHttpUtils {
 
     /**
      * Any HTTP response that arrives, including 4xx and 5xx, becomes an item; the status is only
-     * in code, so callers must check it. Returns null only for a null response.
+     * in code, so callers must check it. Returns null for a null response or a body that could not
+     * be read.
      */
     private OkHttpResponseItem parseResponse(Response response) {
         if (response == null) {
@@ -441,10 +442,9 @@ public class OkHttpUtils {
                 return item;
 
             } catch (IOException e) {
-                // On a body read error the exception message stands in for the body bytes, and the
-                // item still goes on to onSuccess.
-                item.bytes = e.getMessage().getBytes();
-                return item;
+                // A body read error (e.g. the connection dropped) is a failed request, not a body:
+                // sendSuccessCallBack hands the null on as a failure.
+                return null;
             }
         } catch (Throwable e) {
             // 其他异常时返回已解析的部分
@@ -849,7 +849,11 @@ public class OkHttpUtils {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onSuccess(item);
+                    if (item == null) {
+                        callback.onFailure(new Exception("okhttp response body could not be read"));
+                    } else {
+                        callback.onSuccess(item);
+                    }
                 }
             }
         });

@@ -172,8 +172,7 @@ public class SearchOffLineDeviceThread extends Thread{
          */
         private List<IPScanEntity> getIPScanList(){
             List<IPScanEntity> list = new ArrayList<IPScanEntity>();
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
                 String str;
                 while((str = reader.readLine()) != null){
                     if(str.contains("@")){

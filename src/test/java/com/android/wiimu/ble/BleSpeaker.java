@@ -20,6 +20,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.HexFormat;
 import java.util.UUID;
 
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
 /**
  * Stand-in for a speaker in Wi-Fi setup mode as the phone's Bluetooth sees it, played through Robolectric's Bluetooth
  * shadows: it advertises its name and brand while the phone scans, accepts the GATT connection, serves its setup
@@ -31,6 +33,8 @@ public class BleSpeaker {
     static final UUID SETUP = UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb");
     static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public final BluetoothDevice device;
+    /** What it does with each GATT connection the phone opens: accepts it and serves its setup service. */
+    public final ShadowBluetoothDevice.BluetoothGattConnectionInterceptor accept;
     private final BluetoothGattCharacteristic setup;
     private final byte[] advertisement;
     private final String network, password;
@@ -47,13 +51,14 @@ public class BleSpeaker {
                 | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
         setup.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(setup);
-        shadowOf(device).setGattConnectionInterceptor(g -> {
+        accept = g -> {
             gatt = g;
             shadowOf(g).addDiscoverableService(service);
             shadowOf(g).allowCharacteristicNotification(setup);
             new Handler(Looper.getMainLooper()).post(() -> shadowOf(g).getGattCallback()
                     .onConnectionStateChange(g, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
-        });
+        };
+        shadowOf(device).setGattConnectionInterceptor(accept);
         ByteArrayOutputStream record = new ByteArrayOutputStream();
         byte[] n = name.getBytes(UTF_8), b = brand.getBytes(UTF_8);
         record.write(n.length + 1);
@@ -93,6 +98,11 @@ public class BleSpeaker {
         setup.setValue(reply.getBytes(UTF_8));
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, setup);
         return reply;
+    }
+
+    /** Its BLE link drops, as when it leaves setup mode. */
+    public void drop() {
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
     }
 
     private static String text(String hex) {

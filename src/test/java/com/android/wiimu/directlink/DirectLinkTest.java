@@ -47,6 +47,11 @@ public class DirectLinkTest {
      * that network. Gives the outcome: "success" once the speaker is back there, or "timeout".
      */
     public static String link(String ip, String ssid, String password) {
+        return link(ip, ssid, password, ssid, 60);
+    }
+
+    /** As above, the phone going to the network phoneOn; the outcome within seconds. */
+    static String link(String ip, String ssid, String password, String phoneOn, int seconds) {
         DeviceItem item = Sdk.found(ip);
         PhoneWifi.join("Speaker-" + ip, "00:22:6c:00:00:01", ip);
         DirectLinkImpl link = DirectLinkImpl.getInstance();
@@ -71,7 +76,7 @@ public class DirectLinkTest {
             }
         });
         assertEquals("OK", await("the connect answer", 10, outcome::poll));
-        PhoneWifi.join(ssid, "02:00:00:00:00:06", "127.0.0.1"); // the phone is back on its home network
+        PhoneWifi.join(phoneOn, "02:00:00:00:00:06", "127.0.0.1"); // the phone leaves the hotspot for that network
         link.getConnectStatus(new DirectLinkImpl.ICertifiedConnectionListener() {
             public void onSuccess() {
                 outcome.add("success");
@@ -84,6 +89,26 @@ public class DirectLinkTest {
             public void onFailed() {
             }
         });
-        return (String) await("the speaker back", 60, outcome::poll);
+        return (String) await("the speaker back", seconds, outcome::poll);
+    }
+
+    @Test
+    public void speakerJoinsAnOpenNetworkWithoutAPassword() throws Exception {
+        Process speaker = StandIns.speaker(IP, "Study", Sdk.uuid(IP), "setup");
+        try {
+            assertEquals("success", link(IP, "Guest", ""));
+        } finally {
+            Sdk.stop(speaker);
+        }
+    }
+
+    @Test
+    public void watchForAPhoneThatGoesToAnotherNetworkTimesOut() throws Exception {
+        Process speaker = StandIns.speaker(IP, "Study", Sdk.uuid(IP), "setup");
+        try {
+            assertEquals("timeout", link(IP, "Home-WiFi", "secret", "Office", 75));
+        } finally {
+            Sdk.stop(speaker);
+        }
     }
 }

@@ -86,4 +86,44 @@ public class FirmwareUpdateTest {
             return null;
         }));
     }
+
+    static final String SCRIPTED = "127.0.0.171";
+
+    @Test
+    public void downloadDoneThenAZeroCountCompletesAtOnce() throws Exception {
+        try (ScriptedHttpApi speaker = new ScriptedHttpApi(SCRIPTED)) {
+            speaker.answer("getMvRemoteUpdateStart", "OK").answer("getMvRomDownloadStatus", "{\"status\":1,\"count\":1,\"dcount\":0}",
+                    "{\"status\":1,\"count\":1,\"dcount\":1}", "{\"status\":0,\"count\":0}");
+            List<String> steps = new CopyOnWriteArrayList<>();
+            FirmwareNewUpdater.onUpdate(SCRIPTED, recorder(OnFirmwareUpdateListener.class, steps));
+            Sdk.await("onCompleted", 15, () -> steps.contains("onCompleted") ? steps : null);
+            assertEquals("onStart onUpdate onUpdate onCompleted", String.join(" ", steps).replaceAll(" com\\S+", ""));
+        }
+    }
+
+    @Test
+    public void pollingWithoutAListenerEndsAfterTenFailures() throws Exception {
+        try (ScriptedHttpApi speaker = new ScriptedHttpApi(SCRIPTED)) {
+            speaker.answer("getMvRemoteUpdateStart", "OK").answer("getMvRomDownloadStatus", ScriptedHttpApi.DROP);
+            FirmwareNewUpdater.onUpdate(SCRIPTED, null);
+            Sdk.await("ten polls", 20, () -> speaker.asked("getMvRomDownloadStatus") >= 10 ? true : null);
+            long settled = System.currentTimeMillis() + 3000, end = settled + 3000;
+            Sdk.await("3 s", 5, () -> System.currentTimeMillis() > settled ? true : null);
+            int polls = speaker.asked("getMvRomDownloadStatus");
+            Sdk.await("3 s more", 5, () -> System.currentTimeMillis() > end ? true : null);
+            assertEquals(polls, speaker.asked("getMvRomDownloadStatus"));
+        }
+    }
+
+    @Test
+    public void percentPollingGoesOnPastAReplyThatIsNotJson() throws Exception {
+        try (ScriptedHttpApi speaker = new ScriptedHttpApi(SCRIPTED)) {
+            speaker.answer("getMvRemoteUpdateStart", "OK").answer("getMvRemoteUpdateStatus", "32")
+                    .answer("getMvRomBurnPrecent", "{\"progress\":40}", "", "{\"progress\":100}");
+            List<String> steps = new CopyOnWriteArrayList<>();
+            FirmwareVersionNewChecker.onUpdate(SCRIPTED, recorder(FirmwareVersionNewChecker.OnUpdateStatusListener.class, steps));
+            Sdk.await("100 %", 15, () -> steps.contains("onPercent 100") ? steps : null);
+            assertEquals("onStart on32 onPercentStart onPercent 40 onPercent 100", String.join(" ", steps));
+        }
+    }
 }

@@ -4,6 +4,7 @@ import static com.android.wiimu.upnp.Sdk.await;
 import static com.android.wiimu.upnp.Sdk.found;
 import static com.android.wiimu.upnp.Sdk.uuid;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,10 @@ import com.android.wiimu.upnp.Sdk;
 import com.android.wiimu.upnp.devmanager.WiimuUpnpDeviceManager;
 import com.velsanor.MainApplication;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -91,6 +95,32 @@ public class OnlineDevicesTest {
             assertEquals("Porch", found(PORCH).getDevStatus().getDeviceName());
         } finally {
             scan.stopWork();
+        }
+    }
+
+    @Test
+    public void historyOfAnotherSubnetIsDroppedAndItsFileLeftClosed() throws Exception {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("Office");
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) MainApplication.instance.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        IPScanUtils.writeHistoryData(new IPScanEntity("127.0.1.5", uuid("127.0.1.5")) + "\r\n", "Office");
+        String history = IPScanUtils.getIPScanFile("Office").getCanonicalPath();
+        SearchOffLineDeviceThread scan = new SearchOffLineDeviceThread();
+        scan.start();
+        try {
+            await("the history dropped", 8, () -> new File(history).exists() ? null : true);
+        } finally {
+            scan.stopWork();
+        }
+        for (File fd : new File("/proc/self/fd").listFiles()) { // the scan read the history: no descriptor holds it still
+            String target = "";
+            try {
+                target = Files.readSymbolicLink(fd.toPath()).toString();
+            } catch (IOException e) {
+                // closed meanwhile
+            }
+            assertFalse(target, target.startsWith(history));
         }
     }
 }

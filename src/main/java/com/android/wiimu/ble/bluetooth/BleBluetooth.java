@@ -211,6 +211,10 @@ public class BleBluetooth {
                     writeCharacteristic = mgattService.getCharacteristic(UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"));
                     if (writeCharacteristic == null) { // Did not find the target characteristic
                         Log.i("BLE_SDK_LOG_TAG", LOG_TAG + " onServicesDiscovered The write characteristic is null");
+                        if (bleConnCallback != null) {
+                            bleConnCallback.onFailedService();
+                        }
+                        return;
                     }
 
                     // Enable notifications
@@ -374,6 +378,9 @@ public class BleBluetooth {
             @Override
             public void run() {
                 Log.w("BLE_SDK_LOG_TAG", LOG_TAG + " retryConnect");
+                if (mGatt != null) {
+                    mGatt.close(); // The disconnected client is released before connectGatt opens a new one
+                }
                 connectGatt();
             }
         }, 1000);
@@ -468,6 +475,10 @@ public class BleBluetooth {
         mBluetoothDevice = device;
         this.ssid = ssid;
         this.pwd = pwd;
+        // A new provisioning writes the Wi-Fi again, waits for its own MTU and counts its own retries
+        isSet = false;
+        mtuChanged = false;
+        connCount = 0;
 
         if (!isConnect) { // Not connected
             Log.i("BLE_SDK_LOG_TAG", LOG_TAG + " start connect Gatt");

@@ -9,8 +9,8 @@ import com.android.wiimu.ble.callback.IBleScanCallback;
 
 /**
  * Drives BleBluetooth for LPBLEServiceManager. Each scan and each connection gets a fresh
- * BleBluetooth, because its scanning flag and its write/retry state (isSet, connCount) are
- * one-shot. Call on a thread with a Looper (BleBluetooth makes a Handler).
+ * BleBluetooth, because its scanning flag stays set for the 10 s of a scan, even a stopped one.
+ * Call on a thread with a Looper (BleBluetooth makes a Handler).
  */
 public class BLEManager {
     private final Context context;

@@ -62,12 +62,13 @@ public class LWAAccountParam {
 
     @Override
     public String toString() {
-        // Lists every field in declaration order, each value wrapped in single quotes.
+        // Lists every field in declaration order, each value wrapped in single quotes; the private
+        // key is masked, so the string form can be logged.
         return "LWAAccountParam{" +
                 "clientId='" + clientId + '\'' +
                 ", endPoint='" + endPoint + '\'' +
                 ", certificateCrt='" + certificateCrt + '\'' +
-                ", privateKey='" + privateKey + '\'' +
+                ", privateKey='***'" +
                 ", zentalia_account_info='" + zentalia_account_info + '\'' +
                 ", zentaliaHostInfo='" + zentaliaHostInfo + '\'' +
                 '}';

@@ -40,10 +40,9 @@ public class WiimuPDADeviceParam implements Serializable {
     }
 
     /**
-     * ResultBean is not Serializable. Java serialization of the outer object therefore works only
-     * while result is null.
+     * Serializable like the outer object, so a param with its result set serializes whole.
      */
-    public static class ResultBean {
+    public static class ResultBean implements Serializable {
 
         private String certificatePem;
         private String certificateUid;

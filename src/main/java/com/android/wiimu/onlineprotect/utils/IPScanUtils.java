@@ -119,8 +119,8 @@ public class IPScanUtils {
         fileLock.lock();
         File historyDataFile = getIPScanFile(fileName);
         if (historyDataFile!=null) {
-            // getIPScanFile creates the file if absent, and it is only removed when the VM exits.
-            historyDataFile.deleteOnExit();
+            // getIPScanFile creates the file if absent; either way it is removed now.
+            historyDataFile.delete();
         }
         fileLock.unlock();
     }

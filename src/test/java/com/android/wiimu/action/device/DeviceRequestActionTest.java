@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 
 import com.android.wiimu.app.WiimuUpnpApplication;
 import com.android.wiimu.directlink.ApScanItem;
+import com.android.wiimu.firmwarex.ScriptedHttpApi;
 import com.android.wiimu.model.DeviceItem;
 import com.android.wiimu.model.DeviceItemStatus;
 import com.android.wiimu.net.IOkHttpRequestCallback;
@@ -106,5 +107,15 @@ public class DeviceRequestActionTest {
             public void onFailure(Exception e) { answer.add(e); }
         });
         return String.valueOf((Object) await("HTTP answer", 15, answer::poll));
+    }
+
+    static final String DEN = "127.0.0.172";
+
+    @Test
+    public void answerCutShortIsAFailure() throws Exception {
+        try (ScriptedHttpApi den = new ScriptedHttpApi(DEN)) {
+            den.answer("setDeviceName", ScriptedHttpApi.CUT);
+            assertEquals("java.lang.Exception: okhttp response body could not be read", http(cb -> action.setDeviceName(DEN, "Den", cb)));
+        }
     }
 }
