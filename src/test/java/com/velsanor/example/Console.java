@@ -44,6 +44,8 @@ public class Console extends JsSide {
             String[] words = line.split("\\s+");
             if (words[0].equals("@speaker")) {
                 StandIns.speaker(Arrays.copyOfRange(words, 1, words.length));
+            } else if (words[0].equals("@httpapi")) { // @httpapi ip command=reply|reply...: a speaker answering as scripted
+                StandIns.standIn("standin.httpapi.ScriptedHttpApi", Arrays.copyOfRange(words, 1, words.length));
             } else if (words[0].equals("@feedback") || words[0].equals("@statistics") || words[0].equals("@received")
                     || words[0].equals("@statistic")) {
                 StatisticsLines.run(app, line.replace("$logsDir", LogContextUtil.logsDir));

@@ -49,7 +49,7 @@ public class DirectLinkImpl {
         mDeviceItem =devItem;
         mConnectApNetwork = apItem;
         String devIp = devItem.getDevStatus().getIP();
-        if(TextUtils.isEmpty(devIp)||(TextUtils.isEmpty(passwd)&&!apItem.Encry.equals("NONE"))) return;
+        if(TextUtils.isEmpty(devIp)||(TextUtils.isEmpty(passwd)&&!"NONE".equals(apItem.Encry))) return;
         String SSID = apItem.SSID;
         String Channel = ""+apItem.Channel;
         String Auth;

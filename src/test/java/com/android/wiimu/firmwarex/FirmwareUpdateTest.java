@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.android.wiimu.model.DeviceItem;
 import com.android.wiimu.upnp.Sdk;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import standin.StandIns;
 
 /**
  * LAN firmware updates: FirmwareDownManager against speaker stand-ins that download, write and reboot, and the status
@@ -89,41 +95,64 @@ public class FirmwareUpdateTest {
 
     static final String SCRIPTED = "127.0.0.171";
 
+    /** A speaker answering its httpapi.asp commands as scripted (standin.httpapi.ScriptedHttpApi: command=reply|...). */
+    static Process scripted(String... script) throws Exception {
+        String[] args = new String[script.length + 1];
+        args[0] = SCRIPTED;
+        System.arraycopy(script, 0, args, 1, script.length);
+        return StandIns.standIn("standin.httpapi.ScriptedHttpApi", args);
+    }
+
+    /** How many requests of command the scripted speaker got. */
+    static int asked(String command) {
+        try (InputStream in = new URL("http://" + SCRIPTED + "/asked?command=" + command).openStream()) {
+            return Integer.parseInt(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void downloadDoneThenAZeroCountCompletesAtOnce() throws Exception {
-        try (ScriptedHttpApi speaker = new ScriptedHttpApi(SCRIPTED)) {
-            speaker.answer("getMvRemoteUpdateStart", "OK").answer("getMvRomDownloadStatus", "{\"status\":1,\"count\":1,\"dcount\":0}",
-                    "{\"status\":1,\"count\":1,\"dcount\":1}", "{\"status\":0,\"count\":0}");
+        Process speaker = scripted("getMvRemoteUpdateStart=OK", "getMvRomDownloadStatus={\"status\":1,\"count\":1,\"dcount\":0}"
+                + "|{\"status\":1,\"count\":1,\"dcount\":1}|{\"status\":0,\"count\":0}");
+        try {
             List<String> steps = new CopyOnWriteArrayList<>();
             FirmwareNewUpdater.onUpdate(SCRIPTED, recorder(OnFirmwareUpdateListener.class, steps));
             Sdk.await("onCompleted", 15, () -> steps.contains("onCompleted") ? steps : null);
             assertEquals("onStart onUpdate onUpdate onCompleted", String.join(" ", steps).replaceAll(" com\\S+", ""));
+        } finally {
+            StandIns.stop(speaker);
         }
     }
 
     @Test
     public void pollingWithoutAListenerEndsAfterTenFailures() throws Exception {
-        try (ScriptedHttpApi speaker = new ScriptedHttpApi(SCRIPTED)) {
-            speaker.answer("getMvRemoteUpdateStart", "OK").answer("getMvRomDownloadStatus", ScriptedHttpApi.DROP);
+        Process speaker = scripted("getMvRemoteUpdateStart=OK", "getMvRomDownloadStatus=<drop>");
+        try {
             FirmwareNewUpdater.onUpdate(SCRIPTED, null);
-            Sdk.await("ten polls", 20, () -> speaker.asked("getMvRomDownloadStatus") >= 10 ? true : null);
+            Sdk.await("ten polls", 20, () -> asked("getMvRomDownloadStatus") >= 10 ? true : null);
             long settled = System.currentTimeMillis() + 3000, end = settled + 3000;
             Sdk.await("3 s", 5, () -> System.currentTimeMillis() > settled ? true : null);
-            int polls = speaker.asked("getMvRomDownloadStatus");
+            int polls = asked("getMvRomDownloadStatus");
             Sdk.await("3 s more", 5, () -> System.currentTimeMillis() > end ? true : null);
-            assertEquals(polls, speaker.asked("getMvRomDownloadStatus"));
+            assertEquals(polls, asked("getMvRomDownloadStatus"));
+        } finally {
+            StandIns.stop(speaker);
         }
     }
 
     @Test
     public void percentPollingGoesOnPastAReplyThatIsNotJson() throws Exception {
-        try (ScriptedHttpApi speaker = new ScriptedHttpApi(SCRIPTED)) {
-            speaker.answer("getMvRemoteUpdateStart", "OK").answer("getMvRemoteUpdateStatus", "32")
-                    .answer("getMvRomBurnPrecent", "{\"progress\":40}", "", "{\"progress\":100}");
+        Process speaker = scripted("getMvRemoteUpdateStart=OK", "getMvRemoteUpdateStatus=32",
+                "getMvRomBurnPrecent={\"progress\":40}||{\"progress\":100}");
+        try {
             List<String> steps = new CopyOnWriteArrayList<>();
             FirmwareVersionNewChecker.onUpdate(SCRIPTED, recorder(FirmwareVersionNewChecker.OnUpdateStatusListener.class, steps));
             Sdk.await("100 %", 15, () -> steps.contains("onPercent 100") ? steps : null);
             assertEquals("onStart on32 onPercentStart onPercent 40 onPercent 100", String.join(" ", steps));
+        } finally {
+            StandIns.stop(speaker);
         }
     }
 }

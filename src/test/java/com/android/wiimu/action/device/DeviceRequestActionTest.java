@@ -9,7 +9,6 @@ import static org.junit.Assert.assertSame;
 
 import com.android.wiimu.app.WiimuUpnpApplication;
 import com.android.wiimu.directlink.ApScanItem;
-import com.android.wiimu.firmwarex.ScriptedHttpApi;
 import com.android.wiimu.model.DeviceItem;
 import com.android.wiimu.model.DeviceItemStatus;
 import com.android.wiimu.net.IOkHttpRequestCallback;
@@ -28,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import standin.StandIns;
 
 /** The speakers' httpapi commands through DeviceRequestAction, and a multiroom group as the SDK then sees it. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,9 +114,11 @@ public class DeviceRequestActionTest {
 
     @Test
     public void answerCutShortIsAFailure() throws Exception {
-        try (ScriptedHttpApi den = new ScriptedHttpApi(DEN)) {
-            den.answer("setDeviceName", ScriptedHttpApi.CUT);
+        Process den = StandIns.standIn("standin.httpapi.ScriptedHttpApi", DEN, "setDeviceName=<cut>");
+        try {
             assertEquals("java.lang.Exception: okhttp response body could not be read", http(cb -> action.setDeviceName(DEN, "Den", cb)));
+        } finally {
+            StandIns.stop(den);
         }
     }
 }
