@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.StandIns;
+
 /** The speakers' httpapi commands through DeviceRequestAction, and a multiroom group as the SDK then sees it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Sdk.Host.class)
@@ -106,5 +108,17 @@ public class DeviceRequestActionTest {
             public void onFailure(Exception e) { answer.add(e); }
         });
         return String.valueOf((Object) await("HTTP answer", 15, answer::poll));
+    }
+
+    static final String DEN = "127.0.0.172";
+
+    @Test
+    public void answerCutShortIsAFailure() throws Exception {
+        Process den = StandIns.standIn("standin.httpapi.ScriptedHttpApi", DEN, "setDeviceName=<cut>");
+        try {
+            assertEquals("java.lang.Exception: okhttp response body could not be read", http(cb -> action.setDeviceName(DEN, "Den", cb)));
+        } finally {
+            StandIns.stop(den);
+        }
     }
 }
