@@ -54,8 +54,7 @@ abstract class CommonDeviceManager {
         val reportTopic = "\$aws/things/${currentDevice?.deviceUid}/shadow/update"
         // String values of targetAction keep their spaces. Example: "\"volume\": 5" becomes
         // {"state":{"reported":{"volume":5}}}.
-        val reportState = String.format("{ \"state\": { \"reported\": { %s } } }", targetAction)
-            .replace(Regex("(\"(?:\\\\.|[^\"\\\\])*\")|\\s")) { it.groupValues[1] }
+        val reportState = compact(String.format("{ \"state\": { \"reported\": { %s } } }", targetAction))
         MqttHelper.publish(reportTopic, reportState)
     }
 
@@ -65,10 +64,13 @@ abstract class CommonDeviceManager {
      */
     fun updateDesiredState(targetAction: String) {
         val desiredTopic = "\$aws/things/${currentDevice?.deviceUid}/shadow/update"
-        val desiredState = String.format("{ \"state\": { \"desired\": { %s } } }", targetAction)
-            .replace(Regex("(\"(?:\\\\.|[^\"\\\\])*\")|\\s")) { it.groupValues[1] }
+        val desiredState = compact(String.format("{ \"state\": { \"desired\": { %s } } }", targetAction))
         MqttHelper.publish(desiredTopic, desiredState)
     }
+
+    /** The JSON without the whitespace between its tokens; string values keep theirs. */
+    private fun compact(json: String): String =
+        json.replace(Regex("(\"(?:\\\\.|[^\"\\\\])*\")|\\s")) { it.groupValues[1] }
 
     fun emitEvent(eventName: String, params: WritableNativeMap?) {
         val reactContext: ReactApplicationContext? = Companion.reactContext

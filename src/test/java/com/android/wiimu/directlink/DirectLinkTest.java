@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,14 +34,22 @@ import standin.StandIns;
 public class DirectLinkTest {
     static final String IP = "127.0.0.43";
 
+    Process speaker;
+
+    /** Each test has its speaker in setup mode, stopped afterwards so that its address is free again. */
+    @Before
+    public void speakerInSetupMode() throws Exception {
+        speaker = StandIns.speaker(IP, "Study", Sdk.uuid(IP), "setup");
+    }
+
+    @After
+    public void stopSpeaker() throws Exception {
+        Sdk.stop(speaker);
+    }
+
     @Test
-    public void speakerJoinsTheNetworkAndReappears() throws Exception {
-        Process speaker = StandIns.speaker(IP, "Study", Sdk.uuid(IP), "setup");
-        try {
-            assertEquals("success", link(IP, "Home-WiFi", "secret"));
-        } finally {
-            Sdk.stop(speaker);
-        }
+    public void speakerJoinsTheNetworkAndReappears() {
+        assertEquals("success", link(IP, "Home-WiFi", "secret"));
     }
 
     /**
@@ -93,22 +103,12 @@ public class DirectLinkTest {
     }
 
     @Test
-    public void speakerJoinsAnOpenNetworkWithoutAPassword() throws Exception {
-        Process speaker = StandIns.speaker(IP, "Study", Sdk.uuid(IP), "setup");
-        try {
-            assertEquals("success", link(IP, "Guest", ""));
-        } finally {
-            Sdk.stop(speaker);
-        }
+    public void speakerJoinsAnOpenNetworkWithoutAPassword() {
+        assertEquals("success", link(IP, "Guest", ""));
     }
 
     @Test
-    public void watchForAPhoneThatGoesToAnotherNetworkTimesOut() throws Exception {
-        Process speaker = StandIns.speaker(IP, "Study", Sdk.uuid(IP), "setup");
-        try {
-            assertEquals("timeout", link(IP, "Home-WiFi", "secret", "Office", 75));
-        } finally {
-            Sdk.stop(speaker);
-        }
+    public void watchForAPhoneThatGoesToAnotherNetworkTimesOut() {
+        assertEquals("timeout", link(IP, "Home-WiFi", "secret", "Office", 75));
     }
 }

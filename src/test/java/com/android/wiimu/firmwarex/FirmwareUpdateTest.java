@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,12 +96,20 @@ public class FirmwareUpdateTest {
 
     static final String SCRIPTED = "127.0.0.171";
 
+    Process scriptedSpeaker;
+
     /** A speaker answering its httpapi.asp commands as scripted (standin.httpapi.ScriptedHttpApi: command=reply|...). */
-    static Process scripted(String... script) throws Exception {
+    void scripted(String... script) throws Exception {
         String[] args = new String[script.length + 1];
         args[0] = SCRIPTED;
         System.arraycopy(script, 0, args, 1, script.length);
-        return StandIns.standIn("standin.httpapi.ScriptedHttpApi", args);
+        scriptedSpeaker = StandIns.standIn("standin.httpapi.ScriptedHttpApi", args);
+    }
+
+    /** A test's scripted speaker stops with it, so that its address is free again. */
+    @After
+    public void stopScripted() throws Exception {
+        if (scriptedSpeaker != null) StandIns.stop(scriptedSpeaker);
     }
 
     /** How many requests of command the scripted speaker got. */
@@ -114,45 +123,33 @@ public class FirmwareUpdateTest {
 
     @Test
     public void downloadDoneThenAZeroCountCompletesAtOnce() throws Exception {
-        Process speaker = scripted("getMvRemoteUpdateStart=OK", "getMvRomDownloadStatus={\"status\":1,\"count\":1,\"dcount\":0}"
+        scripted("getMvRemoteUpdateStart=OK", "getMvRomDownloadStatus={\"status\":1,\"count\":1,\"dcount\":0}"
                 + "|{\"status\":1,\"count\":1,\"dcount\":1}|{\"status\":0,\"count\":0}");
-        try {
-            List<String> steps = new CopyOnWriteArrayList<>();
-            FirmwareNewUpdater.onUpdate(SCRIPTED, recorder(OnFirmwareUpdateListener.class, steps));
-            Sdk.await("onCompleted", 15, () -> steps.contains("onCompleted") ? steps : null);
-            assertEquals("onStart onUpdate onUpdate onCompleted", String.join(" ", steps).replaceAll(" com\\S+", ""));
-        } finally {
-            StandIns.stop(speaker);
-        }
+        List<String> steps = new CopyOnWriteArrayList<>();
+        FirmwareNewUpdater.onUpdate(SCRIPTED, recorder(OnFirmwareUpdateListener.class, steps));
+        Sdk.await("onCompleted", 15, () -> steps.contains("onCompleted") ? steps : null);
+        assertEquals("onStart onUpdate onUpdate onCompleted", String.join(" ", steps).replaceAll(" com\\S+", ""));
     }
 
     @Test
     public void pollingWithoutAListenerEndsAfterTenFailures() throws Exception {
-        Process speaker = scripted("getMvRemoteUpdateStart=OK", "getMvRomDownloadStatus=<drop>");
-        try {
-            FirmwareNewUpdater.onUpdate(SCRIPTED, null);
-            Sdk.await("ten polls", 20, () -> asked("getMvRomDownloadStatus") >= 10 ? true : null);
-            long settled = System.currentTimeMillis() + 3000, end = settled + 3000;
-            Sdk.await("3 s", 5, () -> System.currentTimeMillis() > settled ? true : null);
-            int polls = asked("getMvRomDownloadStatus");
-            Sdk.await("3 s more", 5, () -> System.currentTimeMillis() > end ? true : null);
-            assertEquals(polls, asked("getMvRomDownloadStatus"));
-        } finally {
-            StandIns.stop(speaker);
-        }
+        scripted("getMvRemoteUpdateStart=OK", "getMvRomDownloadStatus=<drop>");
+        FirmwareNewUpdater.onUpdate(SCRIPTED, null);
+        Sdk.await("ten polls", 20, () -> asked("getMvRomDownloadStatus") >= 10 ? true : null);
+        long settled = System.currentTimeMillis() + 3000, end = settled + 3000;
+        Sdk.await("3 s", 5, () -> System.currentTimeMillis() > settled ? true : null);
+        int polls = asked("getMvRomDownloadStatus");
+        Sdk.await("3 s more", 5, () -> System.currentTimeMillis() > end ? true : null);
+        assertEquals(polls, asked("getMvRomDownloadStatus"));
     }
 
     @Test
     public void percentPollingGoesOnPastAReplyThatIsNotJson() throws Exception {
-        Process speaker = scripted("getMvRemoteUpdateStart=OK", "getMvRemoteUpdateStatus=32",
+        scripted("getMvRemoteUpdateStart=OK", "getMvRemoteUpdateStatus=32",
                 "getMvRomBurnPrecent={\"progress\":40}||{\"progress\":100}");
-        try {
-            List<String> steps = new CopyOnWriteArrayList<>();
-            FirmwareVersionNewChecker.onUpdate(SCRIPTED, recorder(FirmwareVersionNewChecker.OnUpdateStatusListener.class, steps));
-            Sdk.await("100 %", 15, () -> steps.contains("onPercent 100") ? steps : null);
-            assertEquals("onStart on32 onPercentStart onPercent 40 onPercent 100", String.join(" ", steps));
-        } finally {
-            StandIns.stop(speaker);
-        }
+        List<String> steps = new CopyOnWriteArrayList<>();
+        FirmwareVersionNewChecker.onUpdate(SCRIPTED, recorder(FirmwareVersionNewChecker.OnUpdateStatusListener.class, steps));
+        Sdk.await("100 %", 15, () -> steps.contains("onPercent 100") ? steps : null);
+        assertEquals("onStart on32 onPercentStart onPercent 40 onPercent 100", String.join(" ", steps));
     }
 }
