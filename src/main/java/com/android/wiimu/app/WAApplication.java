@@ -48,7 +48,7 @@ public class WAApplication extends WiimuUpnpApplication implements LPServiceCall
 	public void researchUpnpDevices() {
 		// Clears the app's device list before emptying the registry.
 		clearDeviceByApp();
-		Registry registryListener = getWiimuUpnpTemplate().getRegistryListener();
+		Registry registryListener = getWiimuUpnpTemplate().getRegistry();
 		if (registryListener != null) {
 			registryListener.removeAllLocalDevices();
 			registryListener.removeAllRemoteDevices();

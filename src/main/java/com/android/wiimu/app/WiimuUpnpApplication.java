@@ -305,7 +305,7 @@ public abstract class WiimuUpnpApplication extends Application {
 		WiimuUpnpTemplate temp = getWiimuUpnpTemplate();
 		if (temp != null) {
 
-			Registry registry = temp.getRegistryListener();
+			Registry registry = temp.getRegistry();
 			if (registry != null) {
 				Collection<Device> devices = registry.getDevices();
 

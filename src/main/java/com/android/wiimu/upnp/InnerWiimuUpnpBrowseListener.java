@@ -202,7 +202,7 @@ public class InnerWiimuUpnpBrowseListener extends DefaultRegistryListener{
 		if (wiimuUpnpTemplate == null) {
 			return;
 		}
-		Registry registry = wiimuUpnpTemplate.getRegistryListener();
+		Registry registry = wiimuUpnpTemplate.getRegistry();
 		if (registry == null) {
 			return;
 		}

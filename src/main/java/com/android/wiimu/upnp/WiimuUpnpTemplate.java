@@ -61,9 +61,9 @@ public class WiimuUpnpTemplate {
 	}
 	
 	/**
-	 * Returns the service's Registry, not the listener, or null before the connection arrives.
+	 * Returns the service's Registry, or null before the connection arrives.
 	 */
-	public Registry getRegistryListener(){
+	public Registry getRegistry(){
 		if ( upnpService != null ){ 
 			return upnpService.getRegistry();
 		}
