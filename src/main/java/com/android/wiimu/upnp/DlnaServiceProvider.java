@@ -199,7 +199,7 @@ public class DlnaServiceProvider {
 				// isWifiConnectAP is false. getPendSlave() and getPendMask() must not be null
 				// here, since run() catches nothing.
 				if (deviceItem.getPendSlave().equals("master")
-						|| (deviceItem.getPendSlave().equals("slave") && !((WiimuUpnpApplication) (WiimuUpnpApplication.instance)).isWifiConnectAP && deviceItem
+						|| (deviceItem.getPendSlave().equals("slave") && !WiimuUpnpApplication.instance.isWifiConnectAP && deviceItem
 								.getPendMask().equals("mask"))) {
 					
 					makeDlnaGetInfoEx();

@@ -255,7 +255,7 @@ public class InnerWiimuUpnpBrowseListener extends DefaultRegistryListener{
 		String rPendSlave = null;
 		if (multiType.equals("1")) {
 			// master
-			WiimuUpnpApplication application = (WiimuUpnpApplication) WiimuUpnpApplication.instance;
+			WiimuUpnpApplication application = WiimuUpnpApplication.instance;
 			if ((application.isWifiConnectAP || devItem.getDevStatus().getIP().equals("10.10.10.254")) ) {
 				rPendSlave = "master";
 			} else {

@@ -88,7 +88,7 @@ public class WiimuUpnpTemplate {
 			if ( isAndroidupnpserviceimpl ) {
 				upnpService = (AndroidUpnpService) service;
 				// The service is also published through the application's static field.
-				WiimuUpnpApplication.upnpservice = (AndroidUpnpService) upnpService;
+				WiimuUpnpApplication.upnpservice = upnpService;
 				if ( registryListener != null ) {
 					upnpService.getRegistry().addListener(registryListener);
 				}
