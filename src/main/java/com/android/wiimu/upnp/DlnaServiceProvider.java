@@ -56,7 +56,7 @@ public class DlnaServiceProvider {
 	 * a row. The sixth call sees 5 > 4, resets the count to 0 and stops, so a later call starts a
 	 * fresh run.
 	 */
-	final int MinSubscriptTime = 4;
+	final int MaxSubscriptTime = 4;
 
 	/**
 	 * One provider per DeviceItem.
@@ -80,7 +80,7 @@ public class DlnaServiceProvider {
 
 	private void makeDlnaSubscriptionRenderingControl() {
 		// Ends a run of failures and resets the count so the next call can try again.
-		if (renderingControlSubscriptTime>MinSubscriptTime) {
+		if (renderingControlSubscriptTime>MaxSubscriptTime) {
 			renderingControlSubscriptTime = 0 ;
 			return ;
 		}
@@ -505,7 +505,7 @@ public class DlnaServiceProvider {
 	 */
 	public void makeDlnaSubscriptionAVTransport() {
 		
-		if (avtransportSubscriptTime > MinSubscriptTime) {
+		if (avtransportSubscriptTime > MaxSubscriptTime) {
 			avtransportSubscriptTime = 0;
 			return;
 		}
