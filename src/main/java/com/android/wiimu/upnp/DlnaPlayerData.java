@@ -82,7 +82,7 @@ public class DlnaPlayerData {
         }
     }
 
-    public Device getMediaRenderByuuid(String str) {
+    public Device getMediaRenderByuuid(String uuid) {
         mutex.lock();
         // Null or empty adapters return at once. This branch sits outside the try, so each path
         // unlocks itself exactly once.
@@ -93,7 +93,7 @@ public class DlnaPlayerData {
                 if(device ==null || device.getIdentity() ==null) continue;
                 String udnStr = device.getIdentity().getUdn().toString();
                 // A null uuid never matches, so the result is null.
-                if (udnStr != null && str != null && udnStr.equals(str)) {
+                if (udnStr != null && uuid != null && udnStr.equals(uuid)) {
                     return device;
                 }
             }
@@ -135,7 +135,7 @@ public class DlnaPlayerData {
         }
     }
 
-    public Device removeMediaRenderByuuid(String str) {
+    public Device removeMediaRenderByuuid(String uuid) {
         mutex.lock();
         try {
             Device device = null;
@@ -149,7 +149,7 @@ public class DlnaPlayerData {
                 }
                 device = this.MediaRenderAdapter.getItem(i);
                 String udnStr = device.getIdentity().getUdn().toString();
-                if (udnStr != null && udnStr.equals(str)) {
+                if (udnStr != null && udnStr.equals(uuid)) {
                     break;
                 }
                 i++;

@@ -30,8 +30,8 @@ public class InnerWiimuUpnpBrowseListener extends DefaultRegistryListener{
 	 */
 	private ReentrantLock upnplock = new ReentrantLock();
 	public WiimuUpnpBrowseListener wiimuUpnpBrowseListener = null;
-	public InnerWiimuUpnpBrowseListener(WiimuUpnpBrowseListener list){
-		wiimuUpnpBrowseListener = list;
+	public InnerWiimuUpnpBrowseListener(WiimuUpnpBrowseListener listener){
+		wiimuUpnpBrowseListener = listener;
 	}
 
 
@@ -156,9 +156,9 @@ public class InnerWiimuUpnpBrowseListener extends DefaultRegistryListener{
 										executeControlDeviceCallback(devItem, values);
 									}
 								});
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				// An exception from the call itself ends the retries without removing the device.
-				e1.printStackTrace();
+				e.printStackTrace();
 							}
 		}
 
@@ -252,22 +252,22 @@ public class InnerWiimuUpnpBrowseListener extends DefaultRegistryListener{
 
 		String multiType = values.get("MultiType").toString();
 		String slaveMask = values.get("SlaveMask").toString();
-		String rPendSlave = null;
+		String pendSlave = null;
 		if (multiType.equals("1")) {
 			// master
 			WiimuUpnpApplication application = WiimuUpnpApplication.instance;
 			if ((application.isWifiConnectAP || devItem.getDevStatus().getIP().equals("10.10.10.254")) ) {
-				rPendSlave = "master";
+				pendSlave = "master";
 			} else {
-				rPendSlave = "slave";
+				pendSlave = "slave";
 			}
 		} else if (multiType.equals("0")) {
 			// slave
-			rPendSlave = "slave";
+			pendSlave = "slave";
 		} else {
 			return;
 		}
-		devItem.setPendSlave(rPendSlave);
+		devItem.setPendSlave(pendSlave);
 
 		if (values.containsKey("Status")) {
 			String statusjson = values.get("Status").toString();
