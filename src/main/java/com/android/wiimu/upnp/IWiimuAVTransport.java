@@ -12,7 +12,7 @@ import org.teleal.cling.model.meta.Device;
  */
 public interface IWiimuAVTransport {
 
-	public void setAVTransportURI(String uribaseurl,String uri, Device device,IWiimuActionCallback icb);
+	public void setAVTransportURI(String uri,String metaData, Device device,IWiimuActionCallback icb);
 		
 	public void getTransportSettings(Device device,IWiimuActionCallback icb);
 	
@@ -56,9 +56,9 @@ public interface IWiimuAVTransport {
 	public void setPDAClientCfg(Device device,WiimuIOTAccountParam param,IWiimuActionCallback icb);
 	
 	/**
-	 * This overload takes raw action strings; the other two take typed account parameters.
+	 * This overload takes the raw strings; the other two take typed account parameters.
 	 */
-	public void setPDAClientCfg(Device device, String actionName, String actionVal,
-						  String nextAction, String nextActionVal, 
-						  String businessId,IWiimuActionCallback icb) ;	
+	public void setPDAClientCfg(Device device, String clientId, String hostId,
+						  String certificateCrt, String privateKey, 
+						  String accountInfo,IWiimuActionCallback icb) ;	
 }

@@ -13,7 +13,7 @@ public interface IWiimuPlayQueue {
 
 	public void browseQueue(String queue, Device device,IWiimuActionCallback icb);
 	
-	public void getQueueIndex( Device device,String multiIP , IWiimuActionCallback icb);
+	public void getQueueIndex( Device device,String queue , IWiimuActionCallback icb);
 	
 	public void playQueueWithIndex(String queue, int Index, Device device,IWiimuActionCallback icb);
 	
@@ -31,7 +31,7 @@ public interface IWiimuPlayQueue {
 	
 	public void getQueueOnline(String serviceID,String username , String password, int max_item, String QueueContext,Device device,IWiimuActionCallback icb);
 	
-	public void searchQueueOnline(String serviceID,String keyword,int max_item,Device device,IWiimuActionCallback icb);
+	public void searchQueueOnline(String serviceID,String keyword,int page,Device device,IWiimuActionCallback icb);
 
 		
 	public void setQueuePolicy(String QueueContext,Device device,IWiimuActionCallback icb)  throws WiimuActionFailureException;
@@ -60,13 +60,13 @@ public interface IWiimuPlayQueue {
 	
 	public void getKeyMapping(Device device,IWiimuActionCallback icb);
 
-	public void setKeyMapping(String keyname, Device device,IWiimuActionCallback icb);
+	public void setKeyMapping(String keyList, Device device,IWiimuActionCallback icb);
 	
 	public void appendTracksInQueueEx(String QueueContext, int InsertBefore, int numTracks, Device device,IWiimuActionCallback icb);
 	
-	public void setQueueRecord(String action, String context , String contextMetadata , Device device,IWiimuActionCallback icb);
+	public void setQueueRecord(String serviceID, String name , String queueContext , Device device,IWiimuActionCallback icb);
 	
-	public void setSongsRecord(String action, String songName , String context , Device device,IWiimuActionCallback icb);
+	public void setSongsRecord(String serviceID, String name , String pageIndex , Device device,IWiimuActionCallback icb);
 		
 	public void createQueue(String QueueContext, Device device,IWiimuActionCallback icb);
 	

@@ -153,9 +153,9 @@ public class WiimuUpnpAVTransportActionCaller implements IWiimuAVTransport {
 	}
 
 	@Override
-	public void setPDAClientCfg(Device device,String desiredDisplayName, String desiredDeviceIcon, String desiredServerName, String desiredClientName,
-			String desiredClientMacs,final IWiimuActionCallback callback) {
-		avtransportHelper.setPDAClientCfg(device, desiredDisplayName, desiredDeviceIcon, desiredServerName, desiredClientName, desiredClientMacs, callback);
+	public void setPDAClientCfg(Device device,String clientId, String hostId, String certificateCrt, String privateKey,
+			String accountInfo,final IWiimuActionCallback callback) {
+		avtransportHelper.setPDAClientCfg(device, clientId, hostId, certificateCrt, privateKey, accountInfo, callback);
 	}
 	
 	@Override

@@ -33,8 +33,8 @@ public class WiimuUpnpPlayQueueActionCaller implements IWiimuPlayQueue {
 	}
 
 	@Override
-	public void getQueueIndex(Device device, String multiIP, IWiimuActionCallback icb) {
-		playQueueHelper.getQueueIndex(device, multiIP, icb);
+	public void getQueueIndex(Device device, String queue, IWiimuActionCallback icb) {
+		playQueueHelper.getQueueIndex(device, queue, icb);
 	}
 
 	@Override
@@ -68,8 +68,8 @@ public class WiimuUpnpPlayQueueActionCaller implements IWiimuPlayQueue {
 	}
 
 	@Override
-	public void searchQueueOnline(String serviceID, String keyword, int max_item, Device device, IWiimuActionCallback icb) {
-		playQueueHelper.searchQueueOnline(serviceID, keyword, max_item, device, icb);
+	public void searchQueueOnline(String serviceID, String keyword, int page, Device device, IWiimuActionCallback icb) {
+		playQueueHelper.searchQueueOnline(serviceID, keyword, page, device, icb);
 	}
 
 	@Override
@@ -123,8 +123,8 @@ public class WiimuUpnpPlayQueueActionCaller implements IWiimuPlayQueue {
 	}
 
 	@Override
-	public void setKeyMapping(String keyname, Device device, IWiimuActionCallback icb) {
-		playQueueHelper.setKeyMapping(keyname, device, icb);
+	public void setKeyMapping(String keyList, Device device, IWiimuActionCallback icb) {
+		playQueueHelper.setKeyMapping(keyList, device, icb);
 	}
 
 	@Override
@@ -133,13 +133,13 @@ public class WiimuUpnpPlayQueueActionCaller implements IWiimuPlayQueue {
 	}
 
 	@Override
-	public void setQueueRecord(String action, String context, String contextMetadata, Device device, IWiimuActionCallback icb) {
-		playQueueHelper.setQueueRecord(action, context, contextMetadata, device, icb);
+	public void setQueueRecord(String serviceID, String name, String queueContext, Device device, IWiimuActionCallback icb) {
+		playQueueHelper.setQueueRecord(serviceID, name, queueContext, device, icb);
 	}
 
 	@Override
-	public void setSongsRecord(String action, String songName, String context, Device device, IWiimuActionCallback icb) {
-		playQueueHelper.setSongsRecord(action, songName, context, device, icb);
+	public void setSongsRecord(String serviceID, String name, String pageIndex, Device device, IWiimuActionCallback icb) {
+		playQueueHelper.setSongsRecord(serviceID, name, pageIndex, device, icb);
 	}
 
 	@Override
