@@ -39,7 +39,7 @@ public class WiimuRenderingControlImpl implements IWiimuRenderingControl {
 		Service serivce = WiimuServiceScanner.findRenderingControlService(device);
 		if(serivce == null)
 			return;
-		final ActionCallback dvceinfo = new DeleteAlarmQueue(serivce, desiredAlarm) {
+		final ActionCallback actionCallback = new DeleteAlarmQueue(serivce, desiredAlarm) {
 
 			@Override
 			public void success(ActionInvocation invocation) {
@@ -61,7 +61,7 @@ public class WiimuRenderingControlImpl implements IWiimuRenderingControl {
 		
 		// Throws WiimuUpnpArgumentException if the UPnP service is not initialized, and in that
 		// case the callback is not invoked.
-		WiimuUpnpActionCaller.execute(dvceinfo);
+		WiimuUpnpActionCaller.execute(actionCallback);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class WiimuRenderingControlImpl implements IWiimuRenderingControl {
 		Service serivce = WiimuServiceScanner.findRenderingControlService(device);
 		if(serivce == null)
 			return;
-		final ActionCallback dvceinfo = new GetAlarmQueue(serivce, desiredAlarm) {
+		final ActionCallback actionCallback = new GetAlarmQueue(serivce, desiredAlarm) {
 
 			@Override
 			public void success(ActionInvocation invocation) {
@@ -91,7 +91,7 @@ public class WiimuRenderingControlImpl implements IWiimuRenderingControl {
 
 		};
 		
-		WiimuUpnpActionCaller.execute(dvceinfo);
+		WiimuUpnpActionCaller.execute(actionCallback);
 	}
 
 
@@ -102,7 +102,7 @@ public class WiimuRenderingControlImpl implements IWiimuRenderingControl {
 		Service serivce = WiimuServiceScanner.findRenderingControlService(device);
 		if(serivce == null)
 			return;
-		final ActionCallback dvceinfo = new GetChannel(serivce ) {
+		final ActionCallback actionCallback = new GetChannel(serivce ) {
 
 			@Override
 			public void success(ActionInvocation invocation) {
@@ -138,7 +138,7 @@ public class WiimuRenderingControlImpl implements IWiimuRenderingControl {
 
 		};
 		
-		WiimuUpnpActionCaller.execute(dvceinfo);
+		WiimuUpnpActionCaller.execute(actionCallback);
 	}
 
 	@Override
@@ -282,7 +282,7 @@ public class WiimuRenderingControlImpl implements IWiimuRenderingControl {
 		Service serivce = WiimuServiceScanner.findRenderingControlService(device);
 		if(serivce == null)
 			return;
-		final ActionCallback dvceinfo = new MultiPlaySlaveMask(serivce, slave) {
+		final ActionCallback actionCallback = new MultiPlaySlaveMask(serivce, slave) {
 
 			@Override
 			public void success(ActionInvocation invocation) {
@@ -302,7 +302,7 @@ public class WiimuRenderingControlImpl implements IWiimuRenderingControl {
 
 		};
 		
-		WiimuUpnpActionCaller.execute(dvceinfo);
+		WiimuUpnpActionCaller.execute(actionCallback);
 	}
 
 	/**
@@ -338,7 +338,7 @@ public class WiimuRenderingControlImpl implements IWiimuRenderingControl {
 		Service serivce = WiimuServiceScanner.findRenderingControlService(device);
 		if(serivce == null)
 			return;
-		final ActionCallback dvceinfo = new SetAlarmQueue(serivce ,desiredAlarm) {
+		final ActionCallback actionCallback = new SetAlarmQueue(serivce ,desiredAlarm) {
 
 			@Override
 			public void success(ActionInvocation invocation) {
@@ -358,7 +358,7 @@ public class WiimuRenderingControlImpl implements IWiimuRenderingControl {
 
 		};
 		
-		WiimuUpnpActionCaller.execute(dvceinfo);
+		WiimuUpnpActionCaller.execute(actionCallback);
 	}
 
 	@Override
@@ -371,7 +371,7 @@ public class WiimuRenderingControlImpl implements IWiimuRenderingControl {
 		// A null desiredChannel throws NullPointerException here, after the service lookup and
 		// before any action is sent.
 		int channel = desiredChannel.toInt();
-		final ActionCallback dvceinfo = new SetChannel(serivce,channel ) {
+		final ActionCallback actionCallback = new SetChannel(serivce,channel ) {
 
 			@Override
 			public void success(ActionInvocation invocation) {
@@ -391,7 +391,7 @@ public class WiimuRenderingControlImpl implements IWiimuRenderingControl {
 
 		};
 		
-		WiimuUpnpActionCaller.execute(dvceinfo);
+		WiimuUpnpActionCaller.execute(actionCallback);
 	}
 
 	/**
@@ -412,7 +412,7 @@ public class WiimuRenderingControlImpl implements IWiimuRenderingControl {
 		Service serivce = WiimuServiceScanner.findRenderingControlService(device);
 		if(serivce == null)
 			return;
-		final ActionCallback dvceinfo = new SetMute(serivce,desiredMute ) {
+		final ActionCallback actionCallback = new SetMute(serivce,desiredMute ) {
 
 			@Override
 			public void success(ActionInvocation invocation) {
@@ -432,7 +432,7 @@ public class WiimuRenderingControlImpl implements IWiimuRenderingControl {
 
 		};
 		
-		WiimuUpnpActionCaller.execute(dvceinfo);
+		WiimuUpnpActionCaller.execute(actionCallback);
 	}
 	
 
@@ -444,7 +444,7 @@ public class WiimuRenderingControlImpl implements IWiimuRenderingControl {
 		if(serivce == null)
 			return;
 		// desiredVolume is passed unchanged, and no range check is made here.
-		final ActionCallback dvceinfo = new SetVolume(serivce,desiredVolume ) {
+		final ActionCallback actionCallback = new SetVolume(serivce,desiredVolume ) {
 
 			@Override
 			public void success(ActionInvocation invocation) {
@@ -464,7 +464,7 @@ public class WiimuRenderingControlImpl implements IWiimuRenderingControl {
 
 		};
 		
-		WiimuUpnpActionCaller.execute(dvceinfo);
+		WiimuUpnpActionCaller.execute(actionCallback);
 	}
 	
 	
