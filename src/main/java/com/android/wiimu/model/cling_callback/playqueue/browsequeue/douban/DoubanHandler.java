@@ -23,8 +23,8 @@ public class DoubanHandler extends SimpleTotalQueueParseHandler {
 	 */
 	StringBuffer sb = null;
 
-	public DoubanHandler(String vendorURN) {
-		super(vendorURN);
+	public DoubanHandler(String source) {
+		super(source);
 		// The Douban-only tags are stored only while sourceItem is this subclass. If it is
 		// reassigned to another SourceItemBase type, those tags are dropped silently.
 		sourceItem = new SourceItemDouban();

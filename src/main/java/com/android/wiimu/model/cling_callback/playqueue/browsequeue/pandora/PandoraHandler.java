@@ -24,9 +24,9 @@ public class PandoraHandler extends SimpleTotalQueueParseHandler
 	 */
 	StringBuffer textBuffer = null;
 	
-	public PandoraHandler(String uri)
+	public PandoraHandler(String source)
 	{
-		super(uri);
+		super(source);
 		sourceItem = new SourceItemPandora(); 
 	}
 	

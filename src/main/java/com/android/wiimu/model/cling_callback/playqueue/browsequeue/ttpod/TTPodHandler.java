@@ -24,9 +24,9 @@ public class TTPodHandler extends SimpleTotalQueueParseHandler
 	 */
 	StringBuffer textBuffer = null;
 	
-	public TTPodHandler(String uri)
+	public TTPodHandler(String source)
 	{
-		super(uri);
+		super(source);
 		sourceItem = new SourceItemTTPod();
 	}
 	
