@@ -15,11 +15,11 @@ public class BrowseActionQueueController {
 	 * Builds the queue summary from a browse response. An entry is kept only if its Source is
 	 * iHeartRadio or SPOTIFY and its handler's parse() returns non-null.
 	 */
-	public static BrowseActionQueueItem convert2ActionQueueItem(String xmlP) {
+	public static BrowseActionQueueItem convert2ActionQueueItem(String xml) {
 		BrowseActionQueueItem actionQueueItem = new BrowseActionQueueItem();
 		String regex = "<TotalQueue>(.*)</TotalQueue>\r?\n?<CurrentPlayList>\r?\n?<Name>(.*)</Name>\r?\n?</CurrentPlayList>";
 		Pattern pattern = Pattern.compile(regex, Pattern.DOTALL | Pattern.MULTILINE);
-		Matcher matcher = pattern.matcher(xmlP);
+		Matcher matcher = pattern.matcher(xml);
 		// If several TotalQueue blocks match, the last one wins.
 		while (matcher.find()) {
 			actionQueueItem.TotalQueue = matcher.group(1);
@@ -27,42 +27,42 @@ public class BrowseActionQueueController {
 		}
 		// Numbered tags become one shared tag so a single token splits entries. For example,
 		// <List1>a</List1><List2>b</List2> splits into <ListRoot>a and <ListRoot>b.
-		xmlP = xmlP.replaceAll("<List[0-9]+>", ListRootStart);
-		xmlP = xmlP.replaceAll("</List[0-9]+>", ListRootEnd);
-		String regex2 = "^<PlayListInfo>(.*)</PlayListInfo>$";
-		Pattern pattern2 = Pattern.compile(regex2, Pattern.DOTALL | Pattern.MULTILINE);
-		Matcher matcher2 = pattern2.matcher(xmlP);
-		while (matcher2.find()) {
-			String[] SSlistArray = matcher2.group(1).split(ListRootEnd);
-			int LengthI = SSlistArray.length;
+		xml = xml.replaceAll("<List[0-9]+>", ListRootStart);
+		xml = xml.replaceAll("</List[0-9]+>", ListRootEnd);
+		String playListInfoRegex = "^<PlayListInfo>(.*)</PlayListInfo>$";
+		Pattern playListInfoPattern = Pattern.compile(playListInfoRegex, Pattern.DOTALL | Pattern.MULTILINE);
+		Matcher playListInfoMatcher = playListInfoPattern.matcher(xml);
+		while (playListInfoMatcher.find()) {
+			String[] lists = playListInfoMatcher.group(1).split(ListRootEnd);
+			int count = lists.length;
 			// With fewer than two pieces after the split, no entries are produced.
-			if (LengthI < 2) break;
-			for (int i = 0; i < LengthI; i++) {
-				if (SSlistArray[i].trim().length() <= 0) continue;
+			if (count < 2) break;
+			for (int i = 0; i < count; i++) {
+				if (lists[i].trim().length() <= 0) continue;
 				// The split drops the delimiter, so it is put back to give the handler a closed
 				// element. The first piece also holds TotalQueue and CurrentPlayList, which are
 				// cut off.
-				String per_list = SSlistArray[i].substring(Math.max(0, SSlistArray[i].indexOf(ListRootStart))) + ListRootEnd;
+				String listXml = lists[i].substring(Math.max(0, lists[i].indexOf(ListRootStart))) + ListRootEnd;
 				SourceItemBase sourceItem = null;
-				if (per_list.contains("<Source>iHeartRadio</Source>")) {
-					IHeartQueueHandler handler = new IHeartQueueHandler(per_list);
+				if (listXml.contains("<Source>iHeartRadio</Source>")) {
+					IHeartQueueHandler handler = new IHeartQueueHandler(listXml);
 					sourceItem = handler.parse();
-				} else if (per_list.contains("<Source>SPOTIFY</Source>")) {
-					SpotifyQueueHandler handler = new SpotifyQueueHandler(per_list);
+				} else if (listXml.contains("<Source>SPOTIFY</Source>")) {
+					SpotifyQueueHandler handler = new SpotifyQueueHandler(listXml);
 					sourceItem = handler.parse();
 				}
 				else continue;
 				if (sourceItem == null) continue;
-				String regex3 = "<Name>(.*)</Name>";
-				Pattern pattern3 = Pattern.compile(regex3, Pattern.DOTALL | Pattern.MULTILINE);
-				Matcher matcher3 = pattern3.matcher(per_list);
+				String nameRegex = "<Name>(.*)</Name>";
+				Pattern namePattern = Pattern.compile(nameRegex, Pattern.DOTALL | Pattern.MULTILINE);
+				Matcher nameMatcher = namePattern.matcher(listXml);
 				// An exception here drops only this entry and the loop goes on.
 				try {
 					while (matcher.find()) {
 						actionQueueItem.TotalQueue = matcher.group(1);
 					}
-					while (matcher3.find()) {
-						sourceItem.Name = XMLUtil.Decode(matcher3.group(1));
+					while (nameMatcher.find()) {
+						sourceItem.Name = XMLUtil.Decode(nameMatcher.group(1));
 					}
 					actionQueueItem.QueueList.add(sourceItem);
 				} catch (Exception e) {

@@ -21,19 +21,19 @@ public class CurrentQueueController {
 
 		// The greedy (.*) with DOTALL spans to the last match, and a later find overwrites an
 		// earlier one.
-		Pattern pattern0 = Pattern.compile(
+		Pattern listNamePattern = Pattern.compile(
 				"<PlayList>\r?\n?<ListName>(.*)</ListName>\r?\n?<ListInfo>",
 				Pattern.MULTILINE | Pattern.DOTALL);
-		Matcher matcher0 = pattern0.matcher(xml);
-		while (matcher0.find()) {
-			queueItem.Name = matcher0.group(1);
+		Matcher listNameMatcher = listNamePattern.matcher(xml);
+		while (listNameMatcher.find()) {
+			queueItem.Name = listNameMatcher.group(1);
 		}
 
-		Pattern pattern1 = Pattern.compile("<LastPlayIndex>(.*)</LastPlayIndex>",
+		Pattern lastPlayIndexPattern = Pattern.compile("<LastPlayIndex>(.*)</LastPlayIndex>",
 				Pattern.MULTILINE | Pattern.DOTALL);
-		Matcher matcher1 = pattern1.matcher(xml);
-		while (matcher1.find()) {
-			queueItem.LastPlayIndex = matcher1.group(1);
+		Matcher lastPlayIndexMatcher = lastPlayIndexPattern.matcher(xml);
+		while (lastPlayIndexMatcher.find()) {
+			queueItem.LastPlayIndex = lastPlayIndexMatcher.group(1);
 		}
 		
 		String newXml = xml.replaceAll("<Track[0-9]+>", ListRootStart)
@@ -41,15 +41,15 @@ public class CurrentQueueController {
 
 		// With MULTILINE, <Tracks> must start a line and </Tracks> must end one. Otherwise no
 		// tracks are read.
-		Pattern pattern2 = Pattern.compile("^<Tracks>(.*)</Tracks>$", Pattern.MULTILINE | Pattern.DOTALL);
-		Matcher matcher2 = pattern2.matcher(newXml);
+		Pattern tracksPattern = Pattern.compile("^<Tracks>(.*)</Tracks>$", Pattern.MULTILINE | Pattern.DOTALL);
+		Matcher tracksMatcher = tracksPattern.matcher(newXml);
 		
 		// This is checked once for the whole document, so one qplay source sends every track
 		// through the regex parser.
 		boolean isQplay = newXml.contains("<Source>qplay");
 
-		while (matcher2.find()) {
-			String listRootString = matcher2.group(1);
+		while (tracksMatcher.find()) {
+			String listRootString = tracksMatcher.group(1);
 
 			// split drops the delimiter, so it is added back. For "<ListRoot>a</ListRoot>\n" the
 			// pieces are "<ListRoot>a" and "\n"; the blank piece is skipped.
@@ -90,13 +90,13 @@ public class CurrentQueueController {
 	 */
 	public static AlbumInfo parseQplayMetaData(String listRootString) {
 		try {
-			Pattern pattern0 = Pattern.compile(
+			Pattern metadataPattern = Pattern.compile(
 					"<Metadata>\r?\n?(.*)\r?\n?</Metadata>\r?\n?",
 					Pattern.UNIX_LINES | Pattern.MULTILINE | Pattern.DOTALL);
-			Matcher matcher0 = pattern0.matcher(listRootString);
+			Matcher metadataMatcher = metadataPattern.matcher(listRootString);
 			String metaString = null;
-			if (matcher0.find()) {
-				metaString = matcher0.group(1);
+			if (metadataMatcher.find()) {
+				metaString = metadataMatcher.group(1);
 			}
 			
 			int start = listRootString.indexOf("<Source>"); 

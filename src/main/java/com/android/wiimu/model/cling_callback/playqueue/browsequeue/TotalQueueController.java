@@ -17,27 +17,27 @@ public class TotalQueueController {
 
 		// Matches only when CurrentPlayList follows TotalQueue with nothing between them but an
 		// optional CR and LF.
-		Pattern pattern0 = Pattern
+		Pattern totalQueuePattern = Pattern
 				.compile(
 						"<TotalQueue>(.*)</TotalQueue>\r?\n?<CurrentPlayList>\r?\n?<Name>(.*)</Name>\r?\n?</CurrentPlayList>",
 						Pattern.MULTILINE | Pattern.DOTALL);
-		Matcher matcher0 = pattern0.matcher(xml);
-		while (matcher0.find()) {
-			queueItem.TotalQueue = matcher0.group(1);
-			queueItem.CurrentName = matcher0.group(2);
+		Matcher totalQueueMatcher = totalQueuePattern.matcher(xml);
+		while (totalQueueMatcher.find()) {
+			queueItem.TotalQueue = totalQueueMatcher.group(1);
+			queueItem.CurrentName = totalQueueMatcher.group(2);
 		}
 		// List tags are renamed to ListRoot so items split the same way as in
 		// CurrentQueueController.
 		String newXml = xml.replaceAll("<List[0-9]+>", ListRootStart)
 				.replaceAll("</List[0-9]+>", ListRootEnd);
 
-		Pattern pattern2 = Pattern.compile("^<PlayListInfo>(.*)</PlayListInfo>$",
+		Pattern playListInfoPattern = Pattern.compile("^<PlayListInfo>(.*)</PlayListInfo>$",
 				Pattern.MULTILINE | Pattern.DOTALL);
-		Matcher matcher2 = pattern2.matcher(newXml);
+		Matcher playListInfoMatcher = playListInfoPattern.matcher(newXml);
 
 		SourceItemBase sourceItem = null;
-		while (matcher2.find()) {
-			String listRootString = matcher2.group(1);
+		while (playListInfoMatcher.find()) {
+			String listRootString = playListInfoMatcher.group(1);
 			String[] split = listRootString.split(TotalQueueController.ListRootEnd);
 
 			for (int j = 0, size = split.length; j < size; j++) {
@@ -50,20 +50,20 @@ public class TotalQueueController {
 				// The first matching test wins, so a Name tag is checked before a Source tag.
 				// Items that match no source are dropped.
 				if (item.contains("<Source>天天动听</Source>")) {
-					TTPodHandler handler0 = new TTPodHandler(item);
-					sourceItem = handler0.parse();
+					TTPodHandler handler = new TTPodHandler(item);
+					sourceItem = handler.parse();
 				} else if (item.contains("<Name>Pandora</Name>")) {
-					PandoraHandler ph = new PandoraHandler(item);
-					sourceItem = ph.parse();
+					PandoraHandler handler = new PandoraHandler(item);
+					sourceItem = handler.parse();
 				} else if (item.contains("<Source>Pandora</Source>")) {
-					PandoraHandler ph = new PandoraHandler(item);
-					sourceItem = ph.parse();
+					PandoraHandler handler = new PandoraHandler(item);
+					sourceItem = handler.parse();
 				} else if (item.contains("<Name>Douban</Name>")) {
-					DoubanHandler ph = new DoubanHandler(item);
-					sourceItem = ph.parse();
+					DoubanHandler handler = new DoubanHandler(item);
+					sourceItem = handler.parse();
 				} else if (item.contains("<Source>Douban</Source>")){
-					DoubanHandler ph = new DoubanHandler(item);
-					sourceItem = ph.parse();
+					DoubanHandler handler = new DoubanHandler(item);
+					sourceItem = handler.parse();
 				} else {
 					// Resetting to null keeps the previous item from being added again.
 					sourceItem = null;
