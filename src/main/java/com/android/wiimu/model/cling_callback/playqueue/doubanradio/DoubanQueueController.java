@@ -11,8 +11,7 @@ public class DoubanQueueController {
 	 */
 	public static SourceItemDouban withXmlConvert(String xml) {
 		DoubanHandler handler = new DoubanHandler(xml);
-		SourceItemDouban sourceItem = (SourceItemDouban) handler.parse();
-		return sourceItem;
+		return (SourceItemDouban) handler.parse();
 	}
 
 }
