@@ -159,26 +159,26 @@ public class IHeartQueueHandler extends SimpleTotalQueueParseHandler {
 				if (null == sb) {
 					return;
 				}
-				((IHeartQueueItem)sourceItem).PresetName = sb.toString().trim();
+				sourceItem.PresetName = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("PresetKey")){
 				if (null == sb) {
 					return;
 				}
-				((IHeartQueueItem)sourceItem).PresetKey = sb.toString().trim();
+				sourceItem.PresetKey = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("Source")){
 				// The buffer is null only when no listed element has produced text yet.
 				if (null == sb) {
 					return;
 				}
-				((IHeartQueueItem)sourceItem).Source = sb.toString().trim();
+				sourceItem.Source = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("PressType")){
 				if (null == sb) {
 					return;
 				}
-				((IHeartQueueItem)sourceItem).PressType = sb.toString().trim();
+				sourceItem.PressType = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("Volume")){
 				if (null == sb) {
@@ -190,7 +190,7 @@ public class IHeartQueueHandler extends SimpleTotalQueueParseHandler {
 				if (null == sb) {
 					return;
 				}
-				((IHeartQueueItem)sourceItem).SearchUrl = sb.toString().trim();
+				sourceItem.SearchUrl = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("Login_username")){
 				if (null == sb) {
@@ -214,7 +214,7 @@ public class IHeartQueueHandler extends SimpleTotalQueueParseHandler {
 				if (null == sb) {
 					return;
 				}
-				((IHeartQueueItem)sourceItem).SrcParent = sb.toString().trim();
+				sourceItem.SrcParent = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("AutoGenerate")){
 				if (null == sb) {
@@ -238,19 +238,19 @@ public class IHeartQueueHandler extends SimpleTotalQueueParseHandler {
 				if (null == sb) {
 					return;
 				}
-				((IHeartQueueItem)sourceItem).Quality = sb.toString().trim();
+				sourceItem.Quality = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("UpdateTime")){
 				if (null == sb) {
 					return;
 				}
-				((IHeartQueueItem)sourceItem).UpdateTime = sb.toString().trim();
+				sourceItem.UpdateTime = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("LastPlayIndex")){
 				if (null == sb) {
 					return;
 				}
-				((IHeartQueueItem)sourceItem).LastPlayIndex = sb.toString().trim();
+				sourceItem.LastPlayIndex = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("RealIndex")){
 				if (null == sb) {
@@ -262,7 +262,7 @@ public class IHeartQueueHandler extends SimpleTotalQueueParseHandler {
 				if (null == sb) {
 					return;
 				}
-				((IHeartQueueItem)sourceItem).TrackNumber = sb.toString().trim();
+				sourceItem.TrackNumber = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("SwitchPageMode")){
 				if (null == sb) {

@@ -89,25 +89,25 @@ public class SpotifyQueueHandler extends SimpleTotalQueueParseHandler {
 				if (null == sb) {
 					return;
 				}
-				((SpotifyQueueItem)sourceItem).PresetName = XMLUtil.Decode(sb.toString().trim());
+				sourceItem.PresetName = XMLUtil.Decode(sb.toString().trim());
 				sb = new StringBuffer();
 			}else if(qName.equals("PresetKey")){
 				if (null == sb) {
 					return;
 				}
-				((SpotifyQueueItem)sourceItem).PresetKey = sb.toString().trim();
+				sourceItem.PresetKey = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("Source")){
 				if (null == sb) {
 					return;
 				}
-				((SpotifyQueueItem)sourceItem).Source = sb.toString().trim();
+				sourceItem.Source = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("PressType")){
 				if (null == sb) {
 					return;
 				}
-				((SpotifyQueueItem)sourceItem).PressType = sb.toString().trim();
+				sourceItem.PressType = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("Volume")){
 				if (null == sb) {

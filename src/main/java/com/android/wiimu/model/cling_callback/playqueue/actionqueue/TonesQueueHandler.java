@@ -158,26 +158,26 @@ public class TonesQueueHandler extends SimpleTotalQueueParseHandler {
 				if (null == sb) {
 					return;
 				}
-				((TonesQueueItem)sourceItem).PresetName = sb.toString().trim();
+				sourceItem.PresetName = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("PresetKey")){
 				if (null == sb) {
 					return;
 				}
-				((TonesQueueItem)sourceItem).PresetKey = sb.toString().trim();
+				sourceItem.PresetKey = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("Source")){
 				// The buffer is null only until some listed element has produced text.
 				if (null == sb) {
 					return;
 				}
-				((TonesQueueItem)sourceItem).Source = sb.toString().trim();
+				sourceItem.Source = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("PressType")){
 				if (null == sb) {
 					return;
 				}
-				((TonesQueueItem)sourceItem).PressType = sb.toString().trim();
+				sourceItem.PressType = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("Volume")){
 				if (null == sb) {
@@ -189,7 +189,7 @@ public class TonesQueueHandler extends SimpleTotalQueueParseHandler {
 				if (null == sb) {
 					return;
 				}
-				((TonesQueueItem)sourceItem).SearchUrl = sb.toString().trim();
+				sourceItem.SearchUrl = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("Login_username")){
 				if (null == sb) {
@@ -213,7 +213,7 @@ public class TonesQueueHandler extends SimpleTotalQueueParseHandler {
 				if (null == sb) {
 					return;
 				}
-				((TonesQueueItem)sourceItem).SrcParent = sb.toString().trim();
+				sourceItem.SrcParent = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("AutoGenerate")){
 				if (null == sb) {
@@ -237,19 +237,19 @@ public class TonesQueueHandler extends SimpleTotalQueueParseHandler {
 				if (null == sb) {
 					return;
 				}
-				((TonesQueueItem)sourceItem).Quality = sb.toString().trim();
+				sourceItem.Quality = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("UpdateTime")){
 				if (null == sb) {
 					return;
 				}
-				((TonesQueueItem)sourceItem).UpdateTime = sb.toString().trim();
+				sourceItem.UpdateTime = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("LastPlayIndex")){
 				if (null == sb) {
 					return;
 				}
-				((TonesQueueItem)sourceItem).LastPlayIndex = sb.toString().trim();
+				sourceItem.LastPlayIndex = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("RealIndex")){
 				if (null == sb) {
@@ -261,7 +261,7 @@ public class TonesQueueHandler extends SimpleTotalQueueParseHandler {
 				if (null == sb) {
 					return;
 				}
-				((TonesQueueItem)sourceItem).TrackNumber = sb.toString().trim();
+				sourceItem.TrackNumber = sb.toString().trim();
 				sb = new StringBuffer();
 			}else if(qName.equals("SwitchPageMode")){
 				if (null == sb) {
