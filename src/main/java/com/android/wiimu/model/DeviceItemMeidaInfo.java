@@ -135,20 +135,18 @@ public class DeviceItemMeidaInfo implements Serializable{
 	 * incoming 70000 with a different volume resets and is applied.
 	 */
 	public synchronized void setCurrentVolume(int currentVolume, String timeStamp) {
-		int uiTime = 0;
-		int timeTimeStamp = 0;
-		uiTime = Integer.parseInt(timeStamp);
-		timeTimeStamp = Integer.parseInt(getTimeStamp());
+		int incomingStamp = Integer.parseInt(timeStamp);
+		int storedStamp = Integer.parseInt(getTimeStamp());
 		
 //		时间戳相差超过一分钟时重置
-		if (Math.abs(timeTimeStamp-uiTime) > 60000) {
+		if (Math.abs(storedStamp-incomingStamp) > 60000) {
 			setTimeStamp("0");
-			timeTimeStamp = Integer.parseInt(getTimeStamp());
+			storedStamp = Integer.parseInt(getTimeStamp());
 		}
 			
 		
 		// An incoming stamp of 0 always passes; an unchanged volume keeps the stored stamp.
-		if (this.currentVolume != currentVolume && (uiTime >= timeTimeStamp || uiTime == 0)) {
+		if (this.currentVolume != currentVolume && (incomingStamp >= storedStamp || incomingStamp == 0)) {
 			setTimeStamp(timeStamp);
 			
 			this.currentVolume = currentVolume;			
