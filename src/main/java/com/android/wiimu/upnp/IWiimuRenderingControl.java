@@ -46,7 +46,7 @@ public interface IWiimuRenderingControl {
 	
 	public void getAlarmQueue(String reserved, Device device,IWiimuActionCallback icb);
 
-	public void setChannel(WiimuBoxChannel eChannelMask,Device device,IWiimuActionCallback icb);
+	public void setChannel(WiimuBoxChannel channel,Device device,IWiimuActionCallback icb);
 	
 	public void getChannel(Device device,IWiimuActionCallback icb);
 }

@@ -98,8 +98,8 @@ public class WiimuUpnpRenderingControlActionCaller implements IWiimuRenderingCon
 	}
 
 	@Override
-	public void setChannel(WiimuBoxChannel eChannelMask, Device device, IWiimuActionCallback icb) {
-		renderingControlHelper.setChannel(eChannelMask, device, icb);
+	public void setChannel(WiimuBoxChannel channel, Device device, IWiimuActionCallback icb) {
+		renderingControlHelper.setChannel(channel, device, icb);
 	}
 
 	@Override
