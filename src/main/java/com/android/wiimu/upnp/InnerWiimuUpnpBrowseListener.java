@@ -90,10 +90,10 @@ public class InnerWiimuUpnpBrowseListener extends DefaultRegistryListener{
 			}else{
 				// A pure MediaServer returned above with no DeviceItem. For other types, only
 				// embedded MediaServers are registered, and the root still gets an info query.
-				Device[] deviceiterator=device.getEmbeddedDevices();
-				for (int i=0;i<deviceiterator.length;i++)
+				Device[] embeddedDevices=device.getEmbeddedDevices();
+				for (int i=0;i<embeddedDevices.length;i++)
 				{
-					Device newdevice=deviceiterator[i];
+					Device newdevice=embeddedDevices[i];
 					devtype = newdevice.getType().toString();
 					if (devtype.indexOf("MediaServer") > 0) {
 						DlnaPlayerData.me().addMediaServer(newdevice);
