@@ -86,11 +86,11 @@ public class HttpGetTask implements Runnable {
     @Override
     public void run() {
         try {
-            URL obj = new URL(url);
+            URL requestUrl = new URL(url);
             String responseString = "";
             HttpURLConnection con = null;
             try {
-                con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) requestUrl.openConnection();
                 con.setConnectTimeout(this.timeout);
                 con.setReadTimeout(this.timeout);
                 con.setRequestProperty("Accept-Language", HttpGetTask.makeAcceptLanguage());

@@ -321,11 +321,10 @@ public class OkHttpUtils {
             }
         }
 
-        Request request = builder
+        return builder
                 .url(url)
                 .delete()
                 .build();
-        return request;
     }
 
 
@@ -348,8 +347,7 @@ public class OkHttpUtils {
         Call call = mOkHttpClient.newCall(request);
         // Network and read failures alike end in a null return, with the cause only printed.
         try {
-            OkHttpResponseItem item = parseResponse(call.execute());
-            return item;
+            return parseResponse(call.execute());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -469,10 +467,9 @@ public class OkHttpUtils {
             }
         }
 
-        Request request = builder
+        return builder
                 .url(url)
                 .build();
-        return request;
     }
 
     /**
@@ -641,13 +638,13 @@ public class OkHttpUtils {
             }
         }
 
-        FormBody.Builder builder2 = new FormBody.Builder();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (params != null) {
             for (Param param : params) {
-                builder2.add(param.key, param.value);
+                formBuilder.add(param.key, param.value);
             }
         }
-        RequestBody body = builder2.build();
+        RequestBody body = formBuilder.build();
         return builder
                 .url(url)
                 .post(body)
@@ -659,11 +656,11 @@ public class OkHttpUtils {
      * Update请求 传入files
      * @param url
      * @param callback
-     * @param files
+     * @param file
      * @param headerParams
      */
-    private void putRequest(String url, final ResultCallback callback, List<Param> headerParams, File files) {
-        final Request request = buildPutRequest(url, headerParams, files);
+    private void putRequest(String url, final ResultCallback callback, List<Param> headerParams, File file) {
+        final Request request = buildPutRequest(url, headerParams, file);
         if (request == null) {
             sendFailCallback(callback, new Exception("okhttp Request is nullponter"));
             return;
@@ -786,14 +783,14 @@ public class OkHttpUtils {
                 builder.addHeader(param.key, param.value);
             }
         }
-        FormBody.Builder builder2 = new FormBody.Builder();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (params != null) {
             for (Param param : params) {
-                builder2.add(param.key, param.value);
+                formBuilder.add(param.key, param.value);
             }
         }
 
-        RequestBody body = builder2.build();
+        RequestBody body = formBuilder.build();
         return builder
                 .url(url)
                 .put(body)
@@ -805,10 +802,10 @@ public class OkHttpUtils {
      * 更新请构建
      * @param url
      * @param headerParams
-     * @param params
+     * @param file
      * @return
      */
-    private Request buildPutRequest(String url, List<Param> headerParams, File params) {
+    private Request buildPutRequest(String url, List<Param> headerParams, File file) {
         Builder builder = new Builder();
         if (headerParams != null) {
             for (Param param : headerParams) {
@@ -817,7 +814,7 @@ public class OkHttpUtils {
         }
         // The file is streamed when the body is written on OkHttp's thread, not read here; a
         // missing or unreadable file fails through onFailure.
-        RequestBody body = RequestBody.create(MEDIA_OBJECT_STREAM, params);
+        RequestBody body = RequestBody.create(MEDIA_OBJECT_STREAM, file);
         return builder
                 .url(url)
                 .put(body)
