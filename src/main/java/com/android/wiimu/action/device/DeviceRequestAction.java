@@ -51,18 +51,18 @@ public class DeviceRequestAction {
     * psk. SSID and psk must be non-null. The result only reaches the base callback.
     */
    public void connect(DeviceItem item, DeviceItem item1, DeviceItem deviceItem) {
-      String d1 = item1.getDevStatus().getIP();
-      String d2 = item.getDevStatus().getIP();
+      String hostIp = item1.getDevStatus().getIP();
+      String targetIp = item.getDevStatus().getIP();
       DeviceItemStatus status = deviceItem.getDevStatus();
       String ssid = status.getSSID();
       String wLanChannel = status.getWifiChannel();
-      String devSsid = new String(ByteIntConverter.bytesToHexString(ssid.getBytes()));
+      String devSsid = ByteIntConverter.bytesToHexString(ssid.getBytes());
       String psk = status.getPsk();
       // An empty psk gives auth=OPEN and encry=NONE; any other psk gives WPA2PSK and AES. SSID and
       // password are hex-encoded default-charset bytes, so they add no ':' separators to the
       // command.
-      String command = "multiroom:ConnnectAP:" + d2 + ":ConnectMasterAp:ssid=" + devSsid + ":ch=" + wLanChannel + ":auth=" + (psk.length() == 0 ? "OPEN" : "WPA2PSK") + ":encry=" + (psk.length() == 0 ? "NONE" : "AES") + ":pwd=" + ByteIntConverter.bytesToHexString(psk.getBytes()) + ":chext=1";
-      String url = String.format(DeviceRequestDataUtil.getGroupUrl(), d1, command);
+      String command = "multiroom:ConnnectAP:" + targetIp + ":ConnectMasterAp:ssid=" + devSsid + ":ch=" + wLanChannel + ":auth=" + (psk.length() == 0 ? "OPEN" : "WPA2PSK") + ":encry=" + (psk.length() == 0 ? "NONE" : "AES") + ":pwd=" + ByteIntConverter.bytesToHexString(psk.getBytes()) + ":chext=1";
+      String url = String.format(DeviceRequestDataUtil.getGroupUrl(), hostIp, command);
       List<OkHttpUtils.Param> params = OkHttpDataUtil.getHeaders();
       OkHttpUtils.getInstance().get(params, url, new IOkHttpRequestCallback() {
          public void onFailure(Exception e) {
@@ -256,8 +256,8 @@ public class DeviceRequestAction {
                this.onFailure(new Exception("err"));
             } else {
                try {
-                  String exception = new String(okHttpResponseItem.bytes, "UTF-8");
-                  DeviceItemStatus status = WiimuDeviceUtils.getMasterDeviceStatus(exception);
+                  String response = new String(okHttpResponseItem.bytes, "UTF-8");
+                  DeviceItemStatus status = WiimuDeviceUtils.getMasterDeviceStatus(response);
                   if (deviceItem != null) {
                      deviceItem.setDevStatus(status);
                   }
@@ -290,8 +290,8 @@ public class DeviceRequestAction {
    public void getwlanApList(String devUrl, final DeviceRequestAction.IWlanApListListener callback) {
       // An empty devUrl sends nothing and never invokes the callback.
       if (!TextUtils.isEmpty(devUrl)) {
-         String url1 = String.format(DeviceRequestDataUtil.getWLanGetAplistExUrl(), devUrl);
-         OkHttpUtils.getInstance().get(url1, new IOkHttpRequestCallback() {
+         String url = String.format(DeviceRequestDataUtil.getWLanGetAplistExUrl(), devUrl);
+         OkHttpUtils.getInstance().get(url, new IOkHttpRequestCallback() {
             public void onFailure(Exception e) {
                super.onFailure(e);
                if (callback != null) {
@@ -333,12 +333,12 @@ public class DeviceRequestAction {
       String devUrl = item.getDevStatus().getIP();
       String ssid = status.getSSID();
       String wLanChannel = status.getWifiChannel();
-      String devSsid = new String(ByteIntConverter.bytesToHexString(ssid.getBytes())).toUpperCase();
+      String devSsid = ByteIntConverter.bytesToHexString(ssid.getBytes()).toUpperCase();
       String psk = status.getPsk();
       String command = "ConnectMasterAp:ssid=" + devSsid + ":ch=" + wLanChannel + ":auth=" + (psk.length() == 0 ? "OPEN" : "WPA2PSK") + ":encry=" + (psk.length() == 0 ? "NONE" : "AES") + ":pwd=" + ByteIntConverter.bytesToHexString(psk.getBytes()).toUpperCase() + ":chext=0";
-      String ssid1 = String.format(DeviceRequestDataUtil.getGroupUrl(), devUrl, command);
+      String url = String.format(DeviceRequestDataUtil.getGroupUrl(), devUrl, command);
       List<OkHttpUtils.Param> params = OkHttpDataUtil.getHeaders();
-      OkHttpUtils.getInstance().get(params, ssid1, onOkHttpRequestCallBack);
+      OkHttpUtils.getInstance().get(params, url, onOkHttpRequestCallBack);
    }
 
    public void setDeviceName(String ip, String name, final IOkHttpRequestCallback listener) {

@@ -12,17 +12,14 @@ public class DeviceRequestDataUtil {
 
     public static String getDeviceNameUrl(){
 
-        String url = getHeader()+"%s/httpapi.asp?command=setDeviceName:%s";
-        return url;
+        return getHeader()+"%s/httpapi.asp?command=setDeviceName:%s";
     }
 
     public static String getNetworkUrl(){
-        String url = getHeader()+"%s/httpapi.asp?command=getNetwork";
-        return url;
+        return getHeader()+"%s/httpapi.asp?command=getNetwork";
     }
     public static String getStatusExUrl(){
-        String url = getHeader()+"%s/httpapi.asp?command=getStatusEx";
-        return url;
+        return getHeader()+"%s/httpapi.asp?command=getStatusEx";
     }
 
     /**
