@@ -15,8 +15,8 @@ public class AlexaLoginStatus {
 	 * Resolves the renderer by the item's UPnP uuid, then requests user info for actionkey; the
 	 * result arrives through callback.
 	 */
-	public static void getLoginStatus(DeviceItem mCurrDeviceItem,String actionkey,IWiimuActionCallback callback){
-		Device mCurrUpnpDevice = DlnaPlayerData.me().getMediaRenderByuuid(mCurrDeviceItem.getUpnp_uuid());
-		WiimuUpnpActionCaller.getPlayQueueHelper().getUserInfo(mCurrUpnpDevice, actionkey, callback);
+	public static void getLoginStatus(DeviceItem deviceItem,String actionkey,IWiimuActionCallback callback){
+		Device upnpDevice = DlnaPlayerData.me().getMediaRenderByuuid(deviceItem.getUpnp_uuid());
+		WiimuUpnpActionCaller.getPlayQueueHelper().getUserInfo(upnpDevice, actionkey, callback);
 	}
 }

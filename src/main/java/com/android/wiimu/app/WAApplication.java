@@ -48,10 +48,10 @@ public class WAApplication extends WiimuUpnpApplication implements LPServiceCall
 	public void researchUpnpDevices() {
 		// Clears the app's device list before emptying the registry.
 		clearDeviceByApp();
-		Registry registryListener = getWiimuUpnpTemplate().getRegistryListener();
-		if (registryListener != null) {
-			registryListener.removeAllLocalDevices();
-			registryListener.removeAllRemoteDevices();
+		Registry registry = getWiimuUpnpTemplate().getRegistryListener();
+		if (registry != null) {
+			registry.removeAllLocalDevices();
+			registry.removeAllRemoteDevices();
 		}
 	}
 	

@@ -283,14 +283,14 @@ public abstract class WiimuUpnpApplication extends Application {
 
 	private void restartUpnpSearchTask() {
 
-		WiimuUpnpTemplate temp = getWiimuUpnpTemplate();
-		if (temp != null) {
+		WiimuUpnpTemplate template = getWiimuUpnpTemplate();
+		if (template != null) {
 
 			// Devices are removed from the registry before the template restarts its search.
 			removeAndrefreshDevices();
 
-			temp.stopUpnpSearch();
-			temp.initUpnpSearch();
+			template.stopUpnpSearch();
+			template.initUpnpSearch();
 
 		}
 
@@ -302,15 +302,15 @@ public abstract class WiimuUpnpApplication extends Application {
 
 	public void removeAndrefreshDevices() {
 
-		WiimuUpnpTemplate temp = getWiimuUpnpTemplate();
-		if (temp != null) {
+		WiimuUpnpTemplate template = getWiimuUpnpTemplate();
+		if (template != null) {
 
-			Registry registry = temp.getRegistryListener();
+			Registry registry = template.getRegistryListener();
 			if (registry != null) {
 				Collection<Device> devices = registry.getDevices();
 
 				for (Device device : devices) {
-					AndroidUpnpService service = temp.getUpnpService();
+					AndroidUpnpService service = template.getUpnpService();
 					if (service != null) {
 						if (device == null)
 							continue;

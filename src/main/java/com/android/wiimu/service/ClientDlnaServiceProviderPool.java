@@ -49,7 +49,7 @@ public class ClientDlnaServiceProviderPool {
 		if(servicePool == null)
 			return;
 		if(servicePool.containsKey(key)){
-			ClientDlnaServiceProvider service = servicePool.remove(key);
+			servicePool.remove(key);
 		}
 	}
 }

@@ -27,8 +27,8 @@ public class ClientUpnpBrowseRegistryListener extends WiimuUpnpBrowseListener {
     private void deleteClientDeviceServiceProvider(DeviceItem device) {
         if (device == null)
             return;
-        ClientDlnaServiceProvider serviceP = ClientDlnaServiceProviderPool.me().getDlanHelper(device.getUpnp_uuid());
-        if (serviceP != null) {
+        ClientDlnaServiceProvider provider = ClientDlnaServiceProviderPool.me().getDlanHelper(device.getUpnp_uuid());
+        if (provider != null) {
             ClientDlnaServiceProviderPool.me().removeDlnaHelper(device.getUpnp_uuid());
         }
 
@@ -41,21 +41,21 @@ public class ClientUpnpBrowseRegistryListener extends WiimuUpnpBrowseListener {
     private ClientDlnaServiceProvider getClientDeviceServiceProvider(DeviceItem device) {
         if (device == null)
             return null;
-        ClientDlnaServiceProvider serviceP = ClientDlnaServiceProviderPool.me().getDlanHelper(device.getUpnp_uuid());
+        ClientDlnaServiceProvider provider = ClientDlnaServiceProviderPool.me().getDlanHelper(device.getUpnp_uuid());
 
-        if (serviceP != null) {
+        if (provider != null) {
             ClientDlnaServiceProviderPool.me().removeDlnaHelper(device.getUpnp_uuid());
-            serviceP = null;
+            provider = null;
         }
 
-        if (serviceP == null) {
-            serviceP = new ClientDlnaServiceProvider(device);
+        if (provider == null) {
+            provider = new ClientDlnaServiceProvider(device);
         }
 
-        ClientDlnaServiceProviderPool.me().addDlnaHelper(device.getUpnp_uuid(), serviceP);
+        ClientDlnaServiceProviderPool.me().addDlnaHelper(device.getUpnp_uuid(), provider);
 
 
-        return serviceP;
+        return provider;
     }
 
     /**
@@ -90,15 +90,15 @@ public class ClientUpnpBrowseRegistryListener extends WiimuUpnpBrowseListener {
         super.onServiceProviderListener(item);
         if (item == null)
             return;
-        ClientDlnaServiceProvider protocol = getClientDeviceServiceProvider(item.getDeviceItem());
-        if (protocol != null)
-            item.getServiceProvider().execute(protocol);
+        ClientDlnaServiceProvider provider = getClientDeviceServiceProvider(item.getDeviceItem());
+        if (provider != null)
+            item.getServiceProvider().execute(provider);
     }
 
     public void updateUI() {
         // Receivers listening for "REFRESH_UI_DEVICELIST" reload the device list.
-        Intent mIntent = new Intent();
-        mIntent.setAction("REFRESH_UI_DEVICELIST");
-        WAApplication.me.sendBroadcast(mIntent);
+        Intent intent = new Intent();
+        intent.setAction("REFRESH_UI_DEVICELIST");
+        WAApplication.me.sendBroadcast(intent);
     }
 }
