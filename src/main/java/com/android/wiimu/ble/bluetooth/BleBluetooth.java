@@ -205,10 +205,10 @@ public class BleBluetooth {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 Log.i("BLE_SDK_LOG_TAG", LOG_TAG + " onServicesDiscovered GATT_SUCCESS!");
 
-                BluetoothGattService mgattService = gatt.getService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"));
-                if (mgattService != null) {
+                BluetoothGattService gattService = gatt.getService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"));
+                if (gattService != null) {
                     //get the special characteristic
-                    writeCharacteristic = mgattService.getCharacteristic(UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"));
+                    writeCharacteristic = gattService.getCharacteristic(UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"));
                     if (writeCharacteristic == null) { // Did not find the target characteristic
                         Log.i("BLE_SDK_LOG_TAG", LOG_TAG + " onServicesDiscovered The write characteristic is null");
                         if (bleConnCallback != null) {
@@ -363,12 +363,12 @@ public class BleBluetooth {
 
     private void refreshGatt() {
         try {
-            Method localMethod = mGatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                boolean bool = (Boolean) localMethod.invoke(mGatt);
-                Log.i("BLE_SDK_LOG_TAG", LOG_TAG + " refreshGatt: " + bool);
+            Method refreshMethod = mGatt.getClass().getMethod("refresh");
+            if (refreshMethod != null) {
+                boolean refreshed = (Boolean) refreshMethod.invoke(mGatt);
+                Log.i("BLE_SDK_LOG_TAG", LOG_TAG + " refreshGatt: " + refreshed);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Log.e("BLE_SDK_LOG_TAG", LOG_TAG + " An exception occured while refreshing device");
         }
     }
