@@ -47,13 +47,13 @@ public class FirmwareDownManager {
      * only when the value rises, and it stays at 33 once it gets there.
      */
     private void onUpdateDownloadStatus(int precent) {
-        int per_first_precent = downloadPrecent;
+        int previousPercent = downloadPrecent;
         if (precent >= 100 || downloadPrecent >= PER_SECTION) {
             downloadPrecent = PER_SECTION;
         } else {
             downloadPrecent = precent / TOTAL_SECTION;
         }
-        if (downloadPrecent <= per_first_precent) {
+        if (downloadPrecent <= previousPercent) {
             return;
         }
         if (firmwareUpdater != null)
@@ -72,7 +72,7 @@ public class FirmwareDownManager {
             updateRebootDeviceStatus();
             precent = TOTAL_PRECENT;
         }
-        int per_first_precent = updatePrecent;
+        int previousPercent = updatePrecent;
 
         if (precent > 0 && precent <= TOTAL_PRECENT) {
             if (precent >= TOTAL_PRECENT || rebooting) {
@@ -82,13 +82,13 @@ public class FirmwareDownManager {
             } else {
 
                 updatePrecent = precent / TOTAL_SECTION + PER_SECTION;
-                if (updatePrecent <= per_first_precent) {
+                if (updatePrecent <= previousPercent) {
                     return;
                 }
                 if (firmwareUpdater != null)
                     firmwareUpdater.onWrite(updatePrecent);
             }
-        } else if (precent == 0 && per_first_precent < PER_SECTION) {
+        } else if (precent == 0 && previousPercent < PER_SECTION) {
             downloadPrecent = PER_SECTION * DOWNLOAD_SECTION; //33
             if (firmwareUpdater != null)
                 firmwareUpdater.onDownload(downloadPrecent);
@@ -99,7 +99,7 @@ public class FirmwareDownManager {
      * This Handler binds to the Looper of the thread that creates the singleton, so the class must
      * first be touched on a thread with a Looper.
      */
-    Handler uihd = new Handler() {
+    Handler uiHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == TYPE_REBOOT_SUCCESS) {
@@ -110,7 +110,7 @@ public class FirmwareDownManager {
                     rebootingPrecent++;
                     // update rebooting precent.
                     firmwareUpdater.onRebooting(rebootingPrecent);
-                    uihd.sendEmptyMessageDelayed(TYPE_REBOOT_SUCCESS, 350);
+                    uiHandler.sendEmptyMessageDelayed(TYPE_REBOOT_SUCCESS, 350);
                 } else {
                     firmwareUpdater.onRebootSuccess();
                 }
@@ -198,8 +198,7 @@ public class FirmwareDownManager {
             if (old_DownloadPercent > OLD_DOWNLOAD_PERSENT) {
                 old_DownloadPercent = OLD_DOWNLOAD_PERSENT;
             }
-            int resultPercent = (int) old_DownloadPercent;
-            onUpdateDownloadStatus(resultPercent);
+            onUpdateDownloadStatus((int) old_DownloadPercent);
         }
 
         @Override
@@ -265,7 +264,7 @@ public class FirmwareDownManager {
         }
 
         @Override
-        public void onUpdate(FirmwareStatus status, String dir) {
+        public void onUpdate(FirmwareStatus status, String content) {
             if (status.status == 0) {
                 // unknown.
                 WiimuLogger.logI(FirmwareContentsUtil.Firmware_TAG, "unknown");
@@ -318,7 +317,7 @@ public class FirmwareDownManager {
         }
 
         @Override
-        public void onUpdateFailed(FirmwareStatus status, String dir) {
+        public void onUpdateFailed(FirmwareStatus status, String content) {
             if (firmwareUpdater != null)
                 firmwareUpdater.onFailure(FirmwareContentsUtil.WIIMU_UPDATE_FAILED, new Exception("onUpdate failed."));
         }
@@ -393,7 +392,7 @@ public class FirmwareDownManager {
                         mRebootTimeCount.cancel();
                         mRebootTimeCount = null;
                     }
-                    uihd.sendEmptyMessageDelayed(TYPE_REBOOT_SUCCESS, 350);
+                    uiHandler.sendEmptyMessageDelayed(TYPE_REBOOT_SUCCESS, 350);
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -451,13 +450,13 @@ public class FirmwareDownManager {
         if (bRebootSuccess)
             return;
         if (firmwareUpdater == null) return;
-        int per_first_precent = rebootingPrecent;
-        rebootingPrecent = Math.round((REBOOT_TIME / 1000 - timer) * TOTAL_PRECENT * 1.0f / (REBOOT_TIME / 1000));
+        int previousPercent = rebootingPrecent;
+        rebootingPrecent = Math.round((REBOOT_TIME / ONE_SECONDS - timer) * TOTAL_PRECENT * 1.0f / (REBOOT_TIME / ONE_SECONDS));
         if (rebootingPrecent == 0) {
             firmwareUpdater.onWrite(PER_SECTION * 2);
         } else {
             rebootingPrecent = rebootingPrecent / TOTAL_SECTION + PER_SECTION * 2;
-            if (rebootingPrecent <= per_first_precent)
+            if (rebootingPrecent <= previousPercent)
                 return;
             firmwareUpdater.onRebooting(rebootingPrecent);
         }

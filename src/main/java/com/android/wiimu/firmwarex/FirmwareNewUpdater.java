@@ -44,7 +44,7 @@ public class FirmwareNewUpdater {
 
             @Override
             public void onFailure(Exception exception) {
-                WiimuLogger.logI("FIRMWARE_TAG", "onUpdteStart failed " + exception.getMessage());
+                WiimuLogger.logI(FirmwareContentsUtil.Firmware_TAG, "onUpdteStart failed " + exception.getMessage());
                 if (statusListener != null) {
                     statusListener.onStartFailed();
                 }
@@ -71,13 +71,13 @@ public class FirmwareNewUpdater {
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }
-                WiimuLogger.logI("FIRMWARE_TAG", "onUpdteStart sucess==>" + content);
+                WiimuLogger.logI(FirmwareContentsUtil.Firmware_TAG, "onUpdteStart sucess==>" + content);
                 new CheckingUpdateStatusTask(devIP, statusListener).execute();
             }
 
             @Override
             public void onFailure(Exception exception) {
-                WiimuLogger.logI("FIRMWARE_TAG", "onUpdteStart failed " + exception.getMessage());
+                WiimuLogger.logI(FirmwareContentsUtil.Firmware_TAG, "onUpdteStart failed " + exception.getMessage());
                 if (statusListener != null) {
                     statusListener.onStartFailed();
                 }
@@ -87,13 +87,13 @@ public class FirmwareNewUpdater {
 
     private static void onUpdateStart(String devIP,int vers,IOkHttpRequestCallback callback) {
         String url = String.format(DeviceRequestDataUtil.getUpdateStartUrl(), devIP);
-        WiimuLogger.logI("FIRMWARE_TAG", "onUpdateStart url= " + url);
+        WiimuLogger.logI(FirmwareContentsUtil.Firmware_TAG, "onUpdateStart url= " + url);
         OkHttpUtils.getInstance().get(url, callback);
     }
 
     private static void onUpdateStart(String devIP, IOkHttpRequestCallback callback) {
         String url = String.format(DeviceRequestDataUtil.getUpdateStartUrl(), devIP);
-        WiimuLogger.logI("FIRMWARE_TAG", "onUpdteStart url= " + url);
+        WiimuLogger.logI(FirmwareContentsUtil.Firmware_TAG, "onUpdteStart url= " + url);
         OkHttpUtils.getInstance().get(url, callback);
     }
 
@@ -154,7 +154,7 @@ public class FirmwareNewUpdater {
                     // parse to null, including "unknown command" or an empty string after a decode
                     // failure. They end polling with onUpdateNocmd.
                     if (status == null || content.trim().toLowerCase().equals("unknown command")) {
-                        WiimuLogger.logI("FIRMWARE_TAG", "doGetUpdateStatus onUpdateStatusChecking onSuccess unknown command");
+                        WiimuLogger.logI(FirmwareContentsUtil.Firmware_TAG, "doGetUpdateStatus onUpdateStatusChecking onSuccess unknown command");
                         if (statusListener != null) {
                             statusListener.onUpdateNocmd();
                         }
@@ -163,12 +163,12 @@ public class FirmwareNewUpdater {
                         if (statusListener != null) {
                             statusListener.onCompleted();
                         }
-                        WiimuLogger.logI("FIRMWARE_TAG", "doGetUpdateStatus onUpdateStatusChecking onSuccess onCompleted");
+                        WiimuLogger.logI(FirmwareContentsUtil.Firmware_TAG, "doGetUpdateStatus onUpdateStatusChecking onSuccess onCompleted");
                         return;
                     } else if (status.count == 0) {
                         lEndTimer = System.currentTimeMillis();
                         if (lEndTimer - lBeginTimer >= MAXZEROTIME) {          //se já ultrapassou o tempo máximo de espera
-                            WiimuLogger.logI("FIRMWARE_TAG", "doGetUpdateStatus onUpdateStatusChecking onSuccess");
+                            WiimuLogger.logI(FirmwareContentsUtil.Firmware_TAG, "doGetUpdateStatus onUpdateStatusChecking onSuccess");
                             lBeginTimer = System.currentTimeMillis();          //reinicia o lBeginTimer
                             if (statusListener != null)
                                 statusListener.onTimout();
@@ -186,13 +186,13 @@ public class FirmwareNewUpdater {
                         }
                         return;
                     } else if (curStatus.status == MV_UP_STATUS_DOWNLOAD_FAILED) {
-                        WiimuLogger.logI("FIRMWARE_TAG", "doGetUpdateStatus onUpdateStatusChecking MV_UP_STATUS_DOWNLOAD_FAILED");
+                        WiimuLogger.logI(FirmwareContentsUtil.Firmware_TAG, "doGetUpdateStatus onUpdateStatusChecking MV_UP_STATUS_DOWNLOAD_FAILED");
                         if (statusListener != null) {
                             statusListener.onUpdateFailed(status, content);
                         }
                         return;
                     } else if (curStatus.status == MV_UP_STATUS_WRITE_FAILED) {
-                        WiimuLogger.logI("FIRMWARE_TAG", "doGetUpdateStatus onUpdateStatusChecking MV_UP_STATUS_WRITE_FAILED");
+                        WiimuLogger.logI(FirmwareContentsUtil.Firmware_TAG, "doGetUpdateStatus onUpdateStatusChecking MV_UP_STATUS_WRITE_FAILED");
                         if (statusListener != null) {
                             statusListener.onUpdateFailed(status, content);
                         }
@@ -209,7 +209,7 @@ public class FirmwareNewUpdater {
 
                 @Override
                 public void onFailure(Exception exception) {
-                    WiimuLogger.logI("FIRMWARE_TAG", "doGetUpdateStatus onUpdateStatusChecking onFailure " + exception.getMessage());
+                    WiimuLogger.logI(FirmwareContentsUtil.Firmware_TAG, "doGetUpdateStatus onUpdateStatusChecking onFailure " + exception.getMessage());
                     failedCount++;
                     // After 10 consecutive failures the listener gets onUpdateFailed with null
                     // status and content, and polling stops, listener or not. That takes at least

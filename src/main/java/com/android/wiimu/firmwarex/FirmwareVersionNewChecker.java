@@ -70,7 +70,7 @@ public class FirmwareVersionNewChecker {
     private static volatile boolean isAborted;
 
     private static void Logv(String s) {
-        WiimuLogger.logV("FIRMWARE_TAG", s);
+        WiimuLogger.logV(FirmwareContentsUtil.Firmware_TAG, s);
     }
 
     public static void abortUpgrade() {

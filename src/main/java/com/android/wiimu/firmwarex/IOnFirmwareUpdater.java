@@ -13,8 +13,8 @@ public interface IOnFirmwareUpdater {
     void onWrite(int percent);
     void onWriteFailed(Exception e);
     void onComplete(int percent);
-    void onFailure(int httpCode,Exception e);
-    void onRebooting(int tickTime);
+    void onFailure(int errorCode,Exception e);
+    void onRebooting(int percent);
     void onRebootSuccess();
     void onRebootFailed(Exception e);
     void onAbortFailed();
