@@ -208,11 +208,11 @@ public class SearchOffLineDeviceThread extends Thread{
             String dataPacket = getDataPacket(entity);
             byte[] data = dataPacket.getBytes();
             try {
-                DatagramPacket dp = new DatagramPacket(data, data.length);
+                DatagramPacket packet = new DatagramPacket(data, data.length);
                 DatagramProcessor datagramProcessor = new DatagramProcessorImpl();
-                dp.setAddress(InetAddress.getByName(entity.getIp()));
-                IncomingDatagramMessage idm = datagramProcessor.read(InetAddress.getByName(entity.getIp()), dp);
-                router.received(idm);
+                packet.setAddress(InetAddress.getByName(entity.getIp()));
+                IncomingDatagramMessage message = datagramProcessor.read(InetAddress.getByName(entity.getIp()), packet);
+                router.received(message);
             } catch(Exception ex){
                 ex.printStackTrace();
             } catch (AssertionError e){
@@ -266,8 +266,7 @@ public class SearchOffLineDeviceThread extends Thread{
                     if (IPScanUtils.ssdpScanMap.containsKey(entity.getUuid()) || c > 0) {
                         entityList.remove(i);
                     } else {
-                        int va = c.intValue();
-                        count.put(entity.getUuid(), (va + 1));
+                        count.put(entity.getUuid(), c + 1);
                         // The count is raised first, so an entry with an empty IP still blocks
                         // earlier lines with the same uuid. It is neither written nor replayed.
                         if (TextUtils.isEmpty(entity.getIp()) || TextUtils.isEmpty(entity.getUuid())) {

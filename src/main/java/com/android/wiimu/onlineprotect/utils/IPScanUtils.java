@@ -50,9 +50,8 @@ public class IPScanUtils {
     public static int Ip2Int(String strIP)
     {
 
-        String	IP	= strIP;
         // 用split方法将字符串分割为4个小字符串
-        String[] strA = IP.split("\\.");
+        String[] strA = strIP.split("\\.");
 
         // Anything other than four dot-separated parts maps to 0.
         if (strA.length != 4)
@@ -60,16 +59,16 @@ public class IPScanUtils {
             return 0;
         }
 
-        byte[] intIP = new byte[strA.length];
+        byte[] ipBytes = new byte[strA.length];
 
         // 将每个小字符串转换为整数再转换为byte类型
-        for (int i = 0; i < intIP.length; i++)
+        for (int i = 0; i < ipBytes.length; i++)
         {
-            intIP[i] = (byte) Integer.parseInt(strA[i]);
+            ipBytes[i] = (byte) Integer.parseInt(strA[i]);
         }
 
         // 调用byte数组转int方法
-        return byte2Int(intIP);
+        return byte2Int(ipBytes);
     }
 
     /**

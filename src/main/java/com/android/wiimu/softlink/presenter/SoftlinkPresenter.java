@@ -187,9 +187,9 @@ public class SoftlinkPresenter extends SoftlinkBase {
                         result = result.substring(0, lastIndex + 1) + "]}";
                     }
                 }
-                List<ApScanItem> mItems = getwlanApList(result);
+                List<ApScanItem> items = getwlanApList(result);
                 if (listener != null) {
-                    listener.onSuccess(mItems);
+                    listener.onSuccess(items);
                 }
             }
         });
@@ -204,10 +204,10 @@ public class SoftlinkPresenter extends SoftlinkBase {
         String ip = "10.10.10.254";
         IWiFiListener listener;
 
-        SearchTimer(String IDssid, String IP, IWiFiListener listener) {
-            this.ssid = IDssid;
+        SearchTimer(String ssid, String ip, IWiFiListener listener) {
+            this.ssid = ssid;
             this.listener = listener;
-            this.ip = IP;
+            this.ip = ip;
         }
 
         public void search() {
@@ -318,8 +318,7 @@ public class SoftlinkPresenter extends SoftlinkBase {
             int length = jsonArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject jsonObj = jsonArray.getJSONObject(i);
-                String splibjson = jsonObj.toString();
-                ApScanItem ap = gson.fromJson(splibjson, ApScanItem.class);
+                ApScanItem ap = gson.fromJson(jsonObj.toString(), ApScanItem.class);
                 items.add(ap);
             }
 
