@@ -45,52 +45,52 @@ public class WiimuDeviceUtils {
 	 * defaults; text that is no JSON object throws IllegalArgumentException.
 	 */
 	public static DeviceItemStatus getMasterDeviceStatus(String json) {
-		JSONObject o;
+		JSONObject object;
 		try {
-			o = new JSONObject(json);
+			object = new JSONObject(json);
 		} catch (JSONException | NullPointerException e) {
 			throw new IllegalArgumentException("No device status: " + json, e);
 		}
-		DeviceItemStatus s = new DeviceItemStatus();
-		s.setUuid(o.optString("uuid", s.getUuid()));
-		s.setDeviceName(o.optString("DeviceName", s.getDeviceName()));
-		s.setGroupName(o.optString("GroupName", s.getGroupName()));
-		s.setSSID(o.optString("ssid", s.getSSID()));
-		s.setHideSSID(o.optString("hideSSID", s.getHideSSID()));
-		s.setLanguage(o.optString("language", s.getLanguage()));
-		s.setFirmware(o.optString("firmware", s.getFirmware()));
-		s.setHardware(o.optString("hardware", s.getHardware()));
-		s.setBuild(o.optString("build", s.getBuild()));
-		s.setProject(o.optString("project", s.getProject()));
-		s.setRelease(o.optString("Release", s.getRelease()));
-		s.setMac(o.optString("MAC", s.getMac()));
-		s.setEth2(o.optString("eth2", s.getEth2()));
-		s.setIP(s.getEth2());
-		s.setInternet(o.optInt("internet", s.getInternet()));
-		s.setNetstat(o.optInt("netstat", s.getNetstat()));
-		s.setWifiChannel(o.optString("WifiChannel", s.getWifiChannel()));
-		s.setRssi(o.optString("RSSI", s.getRssi()));
-		s.setSecuremode(o.optString("securemode", s.getSecuremode()));
-		s.setPsk("0".equals(s.getSecuremode()) ? "" : o.optString("psk", s.getPsk()));
-		s.setAuth(o.optString("auth", s.getAuth()));
-		s.setEncry(o.optString("encry", s.getEncry()));
-		s.setSecurity(o.optString("security", s.getSecurity()));
-		s.setUpnp_version(o.optString("upnp_version", s.getUpnp_version()));
-		s.setUpnp_uuid(o.optString("upnp_uuid", s.getUpnp_uuid()));
-		s.setVersionUpdate(o.optString("VersionUpdate", s.getVersionUpdate()));
-		s.setNewVer(o.optString("NewVer", s.getNewVer()));
-		s.setMcu_ver(o.optString("mcu_ver", s.getMcu_ver()));
-		s.setMcu_ver_new(o.optString("mcu_ver_new", s.getMcu_ver_new()));
-		s.setAlexa_ver(o.optString("alexa_ver", s.getAlexa_ver()));
-		s.setRegion(o.optString("region", s.getRegion()));
-		s.setTime(o.optString("time", s.getTime()));
-		s.setDate(o.optString("date", s.getDate()));
-		s.setTz(o.optInt("tz", s.getTz()));
-		s.setPreset_key(o.optInt("preset_key", s.getPreset_key()));
-		s.setMqtt_support(o.optInt("mqtt_support", s.getMqtt_support()));
-		s.setAlexaStatus(o.optInt("AlexaStatus", s.getAlexaStatus()));
-		s.setIotStatus(o.optInt("IotStatus", s.getIotStatus()));
-		return s;
+		DeviceItemStatus status = new DeviceItemStatus();
+		status.setUuid(object.optString("uuid", status.getUuid()));
+		status.setDeviceName(object.optString("DeviceName", status.getDeviceName()));
+		status.setGroupName(object.optString("GroupName", status.getGroupName()));
+		status.setSSID(object.optString("ssid", status.getSSID()));
+		status.setHideSSID(object.optString("hideSSID", status.getHideSSID()));
+		status.setLanguage(object.optString("language", status.getLanguage()));
+		status.setFirmware(object.optString("firmware", status.getFirmware()));
+		status.setHardware(object.optString("hardware", status.getHardware()));
+		status.setBuild(object.optString("build", status.getBuild()));
+		status.setProject(object.optString("project", status.getProject()));
+		status.setRelease(object.optString("Release", status.getRelease()));
+		status.setMac(object.optString("MAC", status.getMac()));
+		status.setEth2(object.optString("eth2", status.getEth2()));
+		status.setIP(status.getEth2());
+		status.setInternet(object.optInt("internet", status.getInternet()));
+		status.setNetstat(object.optInt("netstat", status.getNetstat()));
+		status.setWifiChannel(object.optString("WifiChannel", status.getWifiChannel()));
+		status.setRssi(object.optString("RSSI", status.getRssi()));
+		status.setSecuremode(object.optString("securemode", status.getSecuremode()));
+		status.setPsk("0".equals(status.getSecuremode()) ? "" : object.optString("psk", status.getPsk()));
+		status.setAuth(object.optString("auth", status.getAuth()));
+		status.setEncry(object.optString("encry", status.getEncry()));
+		status.setSecurity(object.optString("security", status.getSecurity()));
+		status.setUpnp_version(object.optString("upnp_version", status.getUpnp_version()));
+		status.setUpnp_uuid(object.optString("upnp_uuid", status.getUpnp_uuid()));
+		status.setVersionUpdate(object.optString("VersionUpdate", status.getVersionUpdate()));
+		status.setNewVer(object.optString("NewVer", status.getNewVer()));
+		status.setMcu_ver(object.optString("mcu_ver", status.getMcu_ver()));
+		status.setMcu_ver_new(object.optString("mcu_ver_new", status.getMcu_ver_new()));
+		status.setAlexa_ver(object.optString("alexa_ver", status.getAlexa_ver()));
+		status.setRegion(object.optString("region", status.getRegion()));
+		status.setTime(object.optString("time", status.getTime()));
+		status.setDate(object.optString("date", status.getDate()));
+		status.setTz(object.optInt("tz", status.getTz()));
+		status.setPreset_key(object.optInt("preset_key", status.getPreset_key()));
+		status.setMqtt_support(object.optInt("mqtt_support", status.getMqtt_support()));
+		status.setAlexaStatus(object.optInt("AlexaStatus", status.getAlexaStatus()));
+		status.setIotStatus(object.optInt("IotStatus", status.getIotStatus()));
+		return status;
 	}
 
 	/**
@@ -102,17 +102,17 @@ public class WiimuDeviceUtils {
 		try {
 			JSONArray list = new JSONObject(json).optJSONArray("slave_list");
 			for (int i = 0; list != null && i < list.length(); i++) {
-				JSONObject o = list.getJSONObject(i);
+				JSONObject object = list.getJSONObject(i);
 				DeviceItem item = new DeviceItem();
-				DeviceItemStatus s = item.getDevStatus();
-				item.setUpnp_uuid(o.optString("upnp_uuid"));
+				DeviceItemStatus status = item.getDevStatus();
+				item.setUpnp_uuid(object.optString("upnp_uuid"));
 				item.setPendSlave(DeviceItem.IPendingSlave.Slave);
-				s.setUpnp_uuid(item.getUpnp_uuid());
-				s.setUuid(o.optString("uuid"));
-				s.setDeviceName(o.optString("DeviceName"));
-				s.setSSID(o.optString("ssid"));
-				s.setEth2(o.optString("eth2"));
-				s.setIP(s.getEth2());
+				status.setUpnp_uuid(item.getUpnp_uuid());
+				status.setUuid(object.optString("uuid"));
+				status.setDeviceName(object.optString("DeviceName"));
+				status.setSSID(object.optString("ssid"));
+				status.setEth2(object.optString("eth2"));
+				status.setIP(status.getEth2());
 				slaves.add(item);
 			}
 		} catch (JSONException | NullPointerException e) {
