@@ -78,9 +78,9 @@ public class DirectLinkImpl {
         this.listener = listener;
         configNetwork();
     }
-    public void getwlanApList(String mDeviceUrl, DeviceRequestAction.IWlanApListListener iWlanApListListener){
-        if (TextUtils.isEmpty(mDeviceUrl)) return;
-        DeviceRequestAction.getInstance().getwlanApList(mDeviceUrl,iWlanApListListener);
+    public void getwlanApList(String deviceUrl, DeviceRequestAction.IWlanApListListener iWlanApListListener){
+        if (TextUtils.isEmpty(deviceUrl)) return;
+        DeviceRequestAction.getInstance().getwlanApList(deviceUrl,iWlanApListListener);
     }
     /**
      * Stops any earlier watcher first, so only one thread reports to the shared listener.

@@ -51,26 +51,26 @@ public class SoftlinkPresenter extends SoftlinkBase {
 
     public static void isZentaLia(Context context, IWiFiListener listener) {
         setDeviceItem(null);
-        WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
-        String mMAC = null;
-        String mSSID = null;
-        if (mWifiInfo == null) {
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        String mac = null;
+        String ssid = null;
+        if (wifiInfo == null) {
             if (listener != null) {
                 listener.wifiError();
             }
             return;
         }
-        mMAC = mWifiInfo.getBSSID();
-        mSSID = mWifiInfo.getSSID().replace("\"", "").trim();
-        Log.i(SOFTLINK_TAG, mMAC + "  | " + mSSID);
+        mac = wifiInfo.getBSSID();
+        ssid = wifiInfo.getSSID().replace("\"", "").trim();
+        Log.i(SOFTLINK_TAG, mac + "  | " + ssid);
         boolean isZentalia = false;
         do {
             if (SoftlinkConfig.ARR_SSID != null && SoftlinkConfig.ARR_SSID.length > 0) {
-                isZentalia = isZentaliaBySSID(mSSID);
+                isZentalia = isZentaliaBySSID(ssid);
                 break;
             }
-            isZentalia = isZentaliaByMAC(mMAC);
+            isZentalia = isZentaliaByMAC(mac);
             break;
         } while (true);
         if (!isZentalia) {
@@ -84,8 +84,8 @@ public class SoftlinkPresenter extends SoftlinkBase {
             searchTimer.cancel();
             searchTimer = null;
         }
-        String mIP = SoftlistUtil.makeDHCPIP(mWifiManager);
-        searchTimer = new SearchTimer(mSSID, mIP, listener);
+        String ip = SoftlistUtil.makeDHCPIP(wifiManager);
+        searchTimer = new SearchTimer(ssid, ip, listener);
         searchTimer.search();
 
     }
