@@ -422,9 +422,9 @@ public class FirmwareVersionNewChecker {
                     // A reply without a "progress" key reports nothing but still schedules the
                     // next poll.
                     if (object.has("progress")) {
-                        int _progress = object.getInt("progress");
+                        int progress = object.getInt("progress");
                         lastProgress = curProgress;
-                        curProgress = _progress;
+                        curProgress = progress;
                         // Reaching 100 reports exactly 100 and ends polling, while lower values
                         // are passed on as read. For example, readings 37 then 100 give
                         // onPercent(37) then onPercent(100).
@@ -435,7 +435,7 @@ public class FirmwareVersionNewChecker {
                             return;
                         } else {
                             if (statusListener != null) {
-                                statusListener.onPercent(_progress);
+                                statusListener.onPercent(progress);
                             }
                         }
                     }

@@ -23,7 +23,7 @@ public class WiimuLogger {
     /**
      * Last passing time per key, read and written only under lock.
      */
-    private static Map<String, Long> stringIntegerMap = new HashMap<String, Long>();
+    private static Map<String, Long> lastPassTimes = new HashMap<String, Long>();
     private static ReentrantLock lock = new ReentrantLock();
     /**
      * 是否可以打印日志，需两次调用方法的间隔大于500毫秒
@@ -38,14 +38,14 @@ public class WiimuLogger {
     		return false;
     	}
     	
-    	if (stringIntegerMap == null) {
-    		stringIntegerMap = new HashMap<String, Long>();
+    	if (lastPassTimes == null) {
+    		lastPassTimes = new HashMap<String, Long>();
     	}
     	long curTime = System.currentTimeMillis();
 		// A key passes when unseen or more than 500 ms after its last pass; exactly 500 ms fails.
 		// Only a pass stores the time, so calls every 300 ms pass at 0, 600 and 1200 ms.
-		if (!stringIntegerMap.containsKey(strKey) || (curTime - stringIntegerMap.get(strKey))/1000.0 > 0.5) {
-			stringIntegerMap.put(strKey, curTime);
+		if (!lastPassTimes.containsKey(strKey) || (curTime - lastPassTimes.get(strKey))/1000.0 > 0.5) {
+			lastPassTimes.put(strKey, curTime);
 		} else {
 			bResult = false;
 		}

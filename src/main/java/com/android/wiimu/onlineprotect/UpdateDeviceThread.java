@@ -37,22 +37,22 @@ public class UpdateDeviceThread extends Thread{
             this.identity = identity;
         }
         private boolean ping(String ip){
-            boolean flag = false;
+            boolean reachable = false;
             try {
                 // Blocks up to 3000 ms. A timeout or IOException both count as unreachable.
-                flag = InetAddress.getByName(ip).isReachable(3000);
+                reachable = InetAddress.getByName(ip).isReachable(3000);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return flag;
+            return reachable;
         }
         @Override
         public void run() {
             try {
-                boolean status = ping(ip);
+                boolean reachable = ping(ip);
                 // Only reachable devices are refreshed in the registry. Unreachable ones are not
                 // touched here.
-                if(status){
+                if(reachable){
                     WiimuUpnpApplication
                             .instance
                             .getWiimuUpnpTemplate()
