@@ -51,26 +51,26 @@ public class SoftlinkPresenter extends SoftlinkBase {
 
     public static void isZentaLia(Context context, IWiFiListener listener) {
         setDeviceItem(null);
-        WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
-        String mMAC = null;
-        String mSSID = null;
-        if (mWifiInfo == null) {
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        String mac = null;
+        String ssid = null;
+        if (wifiInfo == null) {
             if (listener != null) {
                 listener.wifiError();
             }
             return;
         }
-        mMAC = mWifiInfo.getBSSID();
-        mSSID = mWifiInfo.getSSID().replace("\"", "").trim();
-        Log.i(SOFTLINK_TAG, mMAC + "  | " + mSSID);
+        mac = wifiInfo.getBSSID();
+        ssid = wifiInfo.getSSID().replace("\"", "").trim();
+        Log.i(SOFTLINK_TAG, mac + "  | " + ssid);
         boolean isZentalia = false;
         do {
             if (SoftlinkConfig.ARR_SSID != null && SoftlinkConfig.ARR_SSID.length > 0) {
-                isZentalia = isZentaliaBySSID(mSSID);
+                isZentalia = isZentaliaBySSID(ssid);
                 break;
             }
-            isZentalia = isZentaliaByMAC(mMAC);
+            isZentalia = isZentaliaByMAC(mac);
             break;
         } while (true);
         if (!isZentalia) {
@@ -84,8 +84,8 @@ public class SoftlinkPresenter extends SoftlinkBase {
             searchTimer.cancel();
             searchTimer = null;
         }
-        String mIP = SoftlistUtil.makeDHCPIP(mWifiManager);
-        searchTimer = new SearchTimer(mSSID, mIP, listener);
+        String ip = SoftlistUtil.makeDHCPIP(wifiManager);
+        searchTimer = new SearchTimer(ssid, ip, listener);
         searchTimer.search();
 
     }
@@ -187,9 +187,9 @@ public class SoftlinkPresenter extends SoftlinkBase {
                         result = result.substring(0, lastIndex + 1) + "]}";
                     }
                 }
-                List<ApScanItem> mItems = getwlanApList(result);
+                List<ApScanItem> items = getwlanApList(result);
                 if (listener != null) {
-                    listener.onSuccess(mItems);
+                    listener.onSuccess(items);
                 }
             }
         });
@@ -204,10 +204,10 @@ public class SoftlinkPresenter extends SoftlinkBase {
         String ip = "10.10.10.254";
         IWiFiListener listener;
 
-        SearchTimer(String IDssid, String IP, IWiFiListener listener) {
-            this.ssid = IDssid;
+        SearchTimer(String ssid, String ip, IWiFiListener listener) {
+            this.ssid = ssid;
             this.listener = listener;
-            this.ip = IP;
+            this.ip = ip;
         }
 
         public void search() {
@@ -318,8 +318,7 @@ public class SoftlinkPresenter extends SoftlinkBase {
             int length = jsonArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject jsonObj = jsonArray.getJSONObject(i);
-                String splibjson = jsonObj.toString();
-                ApScanItem ap = gson.fromJson(splibjson, ApScanItem.class);
+                ApScanItem ap = gson.fromJson(jsonObj.toString(), ApScanItem.class);
                 items.add(ap);
             }
 
