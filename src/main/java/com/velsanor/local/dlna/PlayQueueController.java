@@ -201,10 +201,10 @@ public class PlayQueueController extends SampleDlnaQueryListener {
         }
     }
     /**
-     * num1 and num2 are passed through unchanged and unchecked. Their order must match the
-     * RemoveTracksInQueue constructor.
+     * startIndex and numTracks are passed through unchanged and unchecked. Their order must match
+     * the RemoveTracksInQueue constructor.
      */
-    public static void removeTracksInQueue(String name,int num1,int num2,Device device,IDlnaQueryListener listener){
+    public static void removeTracksInQueue(String name,int startIndex,int numTracks,Device device,IDlnaQueryListener listener){
         try {
             Service service = WiimuServiceScanner.findPlayQueueService(device);
             if (service == null) {
@@ -212,7 +212,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
                 return;
             }
             executeCallback(
-                    new RemoveTracksInQueue(service,name,num1,num2) {
+                    new RemoveTracksInQueue(service,name,startIndex,numTracks) {
                         @Override
                         public void success(ActionInvocation invocation) {
                             notifySuccess(invocation.getOutputMap(),listener);
@@ -322,7 +322,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
     /**
      * Like appendTracksInQueue with two extra ints, which are passed through unchecked.
      */
-    public static void appendTracksInQueueEx(String name,int num1,int num2,Device device,IDlnaQueryListener listener){
+    public static void appendTracksInQueueEx(String name,int insertBefore,int numTracks,Device device,IDlnaQueryListener listener){
         try {
             Service service = WiimuServiceScanner.findPlayQueueService(device);
             if (service == null) {
@@ -330,7 +330,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
                 return;
             }
             executeCallback(
-                    new AppendTracksInQueueEx(service,name,num1,num2) {
+                    new AppendTracksInQueueEx(service,name,insertBefore,numTracks) {
                         @Override
                         public void success(ActionInvocation invocation) {
                             // Base handling first, then the listener, as in appendTracksInQueue.
@@ -351,10 +351,10 @@ public class PlayQueueController extends SampleDlnaQueryListener {
         }
     }
     /**
-     * num1 is widened to an unsigned four-byte value before sending. Any exception from that
+     * index is widened to an unsigned four-byte value before sending. Any exception from that
      * conversion, for example on a negative number, is reported to the listener by the catch.
      */
-    public static void playQueueWithIndex(String name, int num1, Device device, IDlnaQueryListener listener){
+    public static void playQueueWithIndex(String name, int index, Device device, IDlnaQueryListener listener){
         try {
             Service service = WiimuServiceScanner.findPlayQueueService(device);
             if (service == null) {
@@ -362,7 +362,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
                 return;
             }
             executeCallback(
-                    new PlayQueueWithIndex(service,name,new UnsignedIntegerFourBytes(num1)) {
+                    new PlayQueueWithIndex(service,name,new UnsignedIntegerFourBytes(index)) {
                         @Override
                         public void success(ActionInvocation invocation) {
                             notifySuccess(invocation.getOutputMap(),listener);
@@ -380,9 +380,9 @@ public class PlayQueueController extends SampleDlnaQueryListener {
         }
     }
     /**
-     * num goes to the action as is. No range check or mapping happens here.
+     * loopMode goes to the action as is. No range check or mapping happens here.
      */
-    public static void setQueueLoopMode(int num,Device device,IDlnaQueryListener listener){
+    public static void setQueueLoopMode(int loopMode,Device device,IDlnaQueryListener listener){
         try {
             Service service = WiimuServiceScanner.findPlayQueueService(device);
             if (service == null) {
@@ -390,7 +390,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
                 return;
             }
             executeCallback(
-                    new SetQueueLoopMode(service,num) {
+                    new SetQueueLoopMode(service,loopMode) {
                         @Override
                         public void success(ActionInvocation invocation) {
                             notifySuccess(invocation.getOutputMap(),listener);
@@ -466,7 +466,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
      * From here on the device comes first in the argument list, unlike the queue-editing methods
      * above.
      */
-    public static void setQueuePolicy(Device device,String str,IDlnaQueryListener listener){
+    public static void setQueuePolicy(Device device,String queueContext,IDlnaQueryListener listener){
         try {
             Service service = WiimuServiceScanner.findPlayQueueService(device);
             if (service == null) {
@@ -474,7 +474,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
                 return;
             }
             executeCallback(
-                    new SetQueuePolicy(service,str) {
+                    new SetQueuePolicy(service,queueContext) {
                         @Override
                         public void success(ActionInvocation invocation) {
                             notifySuccess(invocation.getOutputMap(),listener);
@@ -494,8 +494,8 @@ public class PlayQueueController extends SampleDlnaQueryListener {
     /**
      * 用户信息。
      */
-    public static void getUserInfo(Device device,String str,IDlnaQueryListener listener){
-        // str goes to the task unchanged, and the stack trace is printed before the listener is
+    public static void getUserInfo(Device device,String token,IDlnaQueryListener listener){
+        // token goes to the task unchanged, and the stack trace is printed before the listener is
         // told.
         try {
             Service service = WiimuServiceScanner.findPlayQueueService(device);
@@ -504,7 +504,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
                 return;
             }
             executeCallback(
-                    new GetUserInfoTask(service,str) {
+                    new GetUserInfoTask(service,token) {
                         @Override
                         public void success(ActionInvocation invocation) {
                             notifySuccess(invocation.getOutputMap(),listener);
@@ -524,9 +524,10 @@ public class PlayQueueController extends SampleDlnaQueryListener {
     /**
      * 用户登录。
      */
-    public static void userLogin(Device device, String str1, String str2, String str3, String str4, IDlnaQueryListener listener){
-        // The four strings are passed positionally. The task receives str1, str2, str3, then a
-        // fixed empty string, then str4, so callers cannot set that fourth task argument.
+    public static void userLogin(Device device, String serviceId, String userName, String password, String token, IDlnaQueryListener listener){
+        // The four strings are passed positionally. The task receives serviceId, userName,
+        // password, then a fixed empty string, then token, so callers cannot set that fourth task
+        // argument.
         try {
             Service service = WiimuServiceScanner.findPlayQueueService(device);
             if (service == null) {
@@ -534,7 +535,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
                 return;
             }
             executeCallback(
-                    new GetUserLoginTask(service,str1,str2,str3,"",str4) {
+                    new GetUserLoginTask(service,serviceId,userName,password,"",token) {
                         @Override
                         public void success(ActionInvocation invocation) {
                             notifySuccess(invocation.getOutputMap(),listener);
@@ -554,8 +555,8 @@ public class PlayQueueController extends SampleDlnaQueryListener {
     /**
      * 用户注销。
      */
-    public static void userLogout(Device device,String str,IDlnaQueryListener listener){
-        // str goes to the task unchanged, and the outcome is reported like the other user methods.
+    public static void userLogout(Device device,String token,IDlnaQueryListener listener){
+        // token goes to the task unchanged, and the outcome is reported like the other user methods.
         try {
             Service service = WiimuServiceScanner.findPlayQueueService(device);
             if (service == null) {
@@ -563,7 +564,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
                 return;
             }
             executeCallback(
-                    new GetUserLogoutTask(service,str) {
+                    new GetUserLogoutTask(service,token) {
                         @Override
                         public void success(ActionInvocation invocation) {
                             notifySuccess(invocation.getOutputMap(),listener);
@@ -583,7 +584,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
     /**
      * 获取收藏列表。
      */
-    public static void getUserFavorites(Device device,String str1,String str2,String str3,IDlnaQueryListener listener){
+    public static void getUserFavorites(Device device,String serviceId,String category,String token,IDlnaQueryListener listener){
         // The three strings are passed positionally in the same order to GetUserFavoritesTask.
         try {
             Service service = WiimuServiceScanner.findPlayQueueService(device);
@@ -592,7 +593,7 @@ public class PlayQueueController extends SampleDlnaQueryListener {
                 return;
             }
             executeCallback(
-                    new GetUserFavoritesTask(service,str1,str2,str3) {
+                    new GetUserFavoritesTask(service,serviceId,category,token) {
                         @Override
                         public void success(ActionInvocation invocation) {
                             notifySuccess(invocation.getOutputMap(),listener);

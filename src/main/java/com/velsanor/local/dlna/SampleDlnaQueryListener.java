@@ -14,11 +14,11 @@ public abstract class SampleDlnaQueryListener {
      * Null parts are replaced rather than rejected. For example, ("BrowseQueue", null, "timeout")
      * gives "BrowseQueue failure ---->,timeout".
      */
-    public static void reportFailure(String str1, UpnpResponse upnpResponse, String str2,IDlnaQueryListener listener) {
+    public static void reportFailure(String actionName, UpnpResponse upnpResponse, String defaultMsg,IDlnaQueryListener listener) {
         String responseStr = upnpResponse == null ? "" : upnpResponse.toString();
-        String str2Trans = str2 == null ? "" : str2;
-        String str1Trans = str1 == null ? "none-func" : str1;
-        notifyFailure(new IllegalStateException(str1Trans +" failure ---->"+ responseStr + ","+str2Trans),listener);
+        String message = defaultMsg == null ? "" : defaultMsg;
+        String action = actionName == null ? "none-func" : actionName;
+        notifyFailure(new IllegalStateException(action +" failure ---->"+ responseStr + ","+message),listener);
     }
 
 
