@@ -28,13 +28,11 @@ public class DeviceSettingAction {
     }
 
     public static void retryUpdate(DeviceItem device, int time, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
-        secretHttpRequestUtils.getAsync(DeviceActionConstants.retryUpdateUrl(device, time), callback);
+        HttpRequestUtils.getForDevice(device).getAsync(DeviceActionConstants.retryUpdateUrl(device, time), callback);
     }
 
     public static void getStatusEx(DeviceItem device, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
-        secretHttpRequestUtils.getAsync(DeviceActionConstants.getStatusExUrlForDevice(device), callback);
+        HttpRequestUtils.getForDevice(device).getAsync(DeviceActionConstants.getStatusExUrlForDevice(device), callback);
     }
 
     /**
@@ -45,13 +43,11 @@ public class DeviceSettingAction {
         if (device == null) {
             return;
         }
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
-        secretHttpRequestUtils.getAsync(DeviceActionConstants.switchModeUrl(device, plugin), null);
+        HttpRequestUtils.getForDevice(device).getAsync(DeviceActionConstants.switchModeUrl(device, plugin), null);
     }
 
     public static void setLanguage(DeviceItem device, String zoneName, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
-        secretHttpRequestUtils.getAsync(DeviceActionConstants.setLanguageUrl(device, zoneName), callback);
+        HttpRequestUtils.getForDevice(device).getAsync(DeviceActionConstants.setLanguageUrl(device, zoneName), callback);
     }
 
     /**
@@ -59,21 +55,18 @@ public class DeviceSettingAction {
      * passed through this method.
      */
     public static void setTimezone(DeviceItem device, int timeZone, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
-        secretHttpRequestUtils.getAsync(DeviceActionConstants.setTimezoneUrl(device, timeZone), callback);
+        HttpRequestUtils.getForDevice(device).getAsync(DeviceActionConstants.setTimezoneUrl(device, timeZone), callback);
     }
 
     /**
      * get deviceInfo
      */
     public static void getDeviceInfo(DeviceItem device, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
-        secretHttpRequestUtils.getAsync(DeviceActionConstants.getDeviceInfoUrl(device), callback);
+        HttpRequestUtils.getForDevice(device).getAsync(DeviceActionConstants.getDeviceInfoUrl(device), callback);
     }
 
     public static void setWeatherLocation(DeviceItem device, String location, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
-        secretHttpRequestUtils.getAsync(DeviceActionConstants.setWeatherLocationUrl(device, location), callback);
+        HttpRequestUtils.getForDevice(device).getAsync(DeviceActionConstants.setWeatherLocationUrl(device, location), callback);
     }
 
     /**
@@ -81,23 +74,19 @@ public class DeviceSettingAction {
      * it.
      */
     public static void startMvRemoteUpdate(DeviceItem device, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
-        secretHttpRequestUtils.getAsync(DeviceActionConstants.startMvRemoteUpdateUrl(device), callback);
+        HttpRequestUtils.getForDevice(device).getAsync(DeviceActionConstants.startMvRemoteUpdateUrl(device), callback);
     }
 
     public static void checkMvRemoteUpdateStart(DeviceItem device, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
-        secretHttpRequestUtils.getAsync(DeviceActionConstants.getMvRemoteUpdateStartCheckUrl(device), callback);
+        HttpRequestUtils.getForDevice(device).getAsync(DeviceActionConstants.getMvRemoteUpdateStartCheckUrl(device), callback);
     }
 
     public static void getDebugInfo(DeviceItem device, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
-        secretHttpRequestUtils.getAsync(DeviceActionConstants.getDebugInfoUrl(device), callback);
+        HttpRequestUtils.getForDevice(device).getAsync(DeviceActionConstants.getDebugInfoUrl(device), callback);
     }
 
     public static void reboot(DeviceItem device, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
-        secretHttpRequestUtils.getAsync(DeviceActionConstants.rebootUrl(device), callback);
+        HttpRequestUtils.getForDevice(device).getAsync(DeviceActionConstants.rebootUrl(device), callback);
     }
 
     /**
@@ -106,20 +95,17 @@ public class DeviceSettingAction {
      */
     public static void setTimezoneEx(DeviceItem device, int timeZone, int daylight, String tzname, IOkHttpRequestCallback
                                      callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
         String url = DeviceActionConstants.setTimezoneExUrl(device, timeZone, daylight, tzname);
         // The full URL, including tzname, is logged before the request is sent.
         LogsUtil.logDebug("LogTag", "setTimezoneEx url: " + url);
-        secretHttpRequestUtils.getAsync(url, callback);
+        HttpRequestUtils.getForDevice(device).getAsync(url, callback);
     }
 
     public static void restoreToDefault(DeviceItem device, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
-        secretHttpRequestUtils.getAsync(DeviceActionConstants.restoreToDefaultUrl(device), callback);
+        HttpRequestUtils.getForDevice(device).getAsync(DeviceActionConstants.restoreToDefaultUrl(device), callback);
     }
 
     public static void getWeatherInfo(DeviceItem device, IOkHttpRequestCallback callback) {
-        HttpRequestUtils secretHttpRequestUtils = HttpRequestUtils.getForDevice(device);
-        secretHttpRequestUtils.getAsync(DeviceActionConstants.getWeatherInfoUrl(device), callback);
+        HttpRequestUtils.getForDevice(device).getAsync(DeviceActionConstants.getWeatherInfoUrl(device), callback);
     }
 }
