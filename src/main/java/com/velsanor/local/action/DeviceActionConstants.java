@@ -68,8 +68,8 @@ public class DeviceActionConstants {
         return builder.toString();
     }
 
-    public static String switchModeUrl(DeviceItem deviceItem, String text) {
-        return  HttpRequestUtils.buildBaseUrl(deviceItem) + "setPlayerCmd:switchmode:" + text;
+    public static String switchModeUrl(DeviceItem deviceItem, String plugin) {
+        return  HttpRequestUtils.buildBaseUrl(deviceItem) + "setPlayerCmd:switchmode:" + plugin;
     }
 
     public static String getShutdownUrl(DeviceItem deviceItem) {
@@ -96,24 +96,24 @@ public class DeviceActionConstants {
         return HttpRequestUtils.buildBaseUrl(deviceItem) + "getDeviceInfo";
     }
 
-    public static String setWeatherLocationUrl(DeviceItem deviceItem, String text) {
+    public static String setWeatherLocationUrl(DeviceItem deviceItem, String location) {
         // The location is followed by a trailing ':'.
-        return  HttpRequestUtils.buildBaseUrl(deviceItem) + "setWeatherLocation:" + text + ":";
+        return  HttpRequestUtils.buildBaseUrl(deviceItem) + "setWeatherLocation:" + location + ":";
     }
 
-    public static String setSsidUrl(DeviceItem deviceItem, String text) {
-        return  HttpRequestUtils.buildBaseUrl(deviceItem) + "setSSID:" + text;
+    public static String setSsidUrl(DeviceItem deviceItem, String ssid) {
+        return  HttpRequestUtils.buildBaseUrl(deviceItem) + "setSSID:" + ssid;
     }
 
-    public static String getSyslogIpUrl(DeviceItem deviceItem, String text) {
-        return  HttpRequestUtils.buildBaseUrl(deviceItem) + "getsyslog:ip:" + text;
+    public static String getSyslogIpUrl(DeviceItem deviceItem, String ip) {
+        return  HttpRequestUtils.buildBaseUrl(deviceItem) + "getsyslog:ip:" + ip;
     }
 
-    public static String setUpdateServerUrl(DeviceItem deviceItem, String text) {
+    public static String setUpdateServerUrl(DeviceItem deviceItem, String server) {
         StringBuilder sb = new StringBuilder();
         sb.append(HttpRequestUtils.buildBaseUrl(deviceItem));
         sb.append("SetUpdateServer:");
-        sb.append(text);
+        sb.append(server);
         return sb.toString();
     }
 
@@ -125,8 +125,8 @@ public class DeviceActionConstants {
         return  HttpRequestUtils.buildBaseUrl(deviceItem) + "multiroom:getSlaveList";
     }
 
-    public static String getStatusExIpUrl(DeviceItem deviceItem, String text) {
-        return  HttpRequestUtils.buildBaseUrl(deviceItem) + "getStatusEx:ip:" + text;
+    public static String getStatusExIpUrl(DeviceItem deviceItem, String ip) {
+        return  HttpRequestUtils.buildBaseUrl(deviceItem) + "getStatusEx:ip:" + ip;
     }
 
     public static String eqGetUrl(DeviceItem deviceItem) {
@@ -153,8 +153,8 @@ public class DeviceActionConstants {
         return  HttpRequestUtils.buildBaseUrl(deviceItem) + "multiroom:Ungroup";
     }
 
-    public static String eqSetBassUrl(DeviceItem deviceItem, int text) {
-        return  HttpRequestUtils.buildBaseUrl(deviceItem) + "EQSet:Bass:" + text;
+    public static String eqSetBassUrl(DeviceItem deviceItem, int bass) {
+        return  HttpRequestUtils.buildBaseUrl(deviceItem) + "EQSet:Bass:" + bass;
     }
 
     public static String getNetworkUrl(DeviceItem deviceItem) {
@@ -169,11 +169,11 @@ public class DeviceActionConstants {
         return  HttpRequestUtils.buildBaseUrl(deviceItem) + "getDebugInfo";
     }
 
-    public static String setDeviceNameUrl(DeviceItem deviceItem, String text) {
+    public static String setDeviceNameUrl(DeviceItem deviceItem, String name) {
         StringBuilder sb = new StringBuilder();
         sb.append(HttpRequestUtils.buildBaseUrl(deviceItem));
         sb.append("setDeviceName:");
-        sb.append(text);
+        sb.append(name);
         return sb.toString();
     }
 
@@ -213,12 +213,12 @@ public class DeviceActionConstants {
         return  HttpRequestUtils.buildBaseUrl(deviceItem) + "getsyslog";
     }
 
-    public static String talkSetAlarmToneIntUrl(DeviceItem deviceItem, int text) {
-        return  HttpRequestUtils.buildBaseUrl(deviceItem) + "talksetAlarmTone:" + text;
+    public static String talkSetAlarmToneIntUrl(DeviceItem deviceItem, int tone) {
+        return  HttpRequestUtils.buildBaseUrl(deviceItem) + "talksetAlarmTone:" + tone;
     }
 
-    public static String eqSetTrebleUrl(DeviceItem deviceItem, int intText) {
-        return  HttpRequestUtils.buildBaseUrl(deviceItem) + "EQSet:Treble:" + intText;
+    public static String eqSetTrebleUrl(DeviceItem deviceItem, int treble) {
+        return  HttpRequestUtils.buildBaseUrl(deviceItem) + "EQSet:Treble:" + treble;
     }
 
     /**
@@ -306,8 +306,8 @@ public class DeviceActionConstants {
     /**
      * The int is appended as the setShutdown argument in decimal.
      */
-    public static String setShutdownUrl(DeviceItem deviceItem, int defaultConnectTimeoutMs) {
-        return HttpRequestUtils.buildBaseUrl(deviceItem) + "setShutdown:" + defaultConnectTimeoutMs;
+    public static String setShutdownUrl(DeviceItem deviceItem, int seconds) {
+        return HttpRequestUtils.buildBaseUrl(deviceItem) + "setShutdown:" + seconds;
     }
 
     public static String getWeatherInfoUrl(DeviceItem deviceItem) {
@@ -326,12 +326,12 @@ public class DeviceActionConstants {
         return HttpRequestUtils.buildBaseUrl(deviceItem) + "alertget";
     }
 
-    public static String setHideSsidUrl(DeviceItem deviceItem, String w) {
-        return HttpRequestUtils.buildBaseUrl(deviceItem) + "setHideSSID:" + w;
+    public static String setHideSsidUrl(DeviceItem deviceItem, String hide) {
+        return HttpRequestUtils.buildBaseUrl(deviceItem) + "setHideSSID:" + hide;
     }
 
-    public static String retryUpdateUrl(DeviceItem deviceItem, int i) {
-        return HttpRequestUtils.buildBaseUrl(deviceItem) + "RetryUpdate:" + i;
+    public static String retryUpdateUrl(DeviceItem deviceItem, int time) {
+        return HttpRequestUtils.buildBaseUrl(deviceItem) + "RetryUpdate:" + time;
     }
 
     public static String autoPlaySetUrl(DeviceItem deviceItem, String autoPlaySource) {
