@@ -28,7 +28,7 @@ object DeviceStatusHelper {
     /**
      * 3,600,000 ms; integer division drops the remainder, so +5:30 (19,800,000 ms) becomes 5.
      */
-    private const val MILLIS_PER_HOUR = (1000 * 60 * 60).toInt() // 1 hour
+    private const val MILLIS_PER_HOUR = 1000 * 60 * 60 // 1 hour
     private const val MILLIS_PER_MINUTE = 1000 * 60 // 1 minute
 
     /**
@@ -270,13 +270,13 @@ object DeviceStatusHelper {
      */
     fun setTimezoneEx(deviceItem: DeviceItem, callback: Callback?) {
         val timeZone = TimeZone.getDefault()
-        val timeZoneV1 = timeZone.rawOffset / MILLIS_PER_MINUTE
+        val rawOffsetMinutes = timeZone.rawOffset / MILLIS_PER_MINUTE
         // In summer at raw +1 with DST +1 this sends 120, 60 and the zone id (minutes).
-        val timeZoneOffset = getDstOffset()
+        val dstOffsetMinutes = getDstOffset()
 
         DeviceSettingAction.setTimezoneEx(
             deviceItem,
-            timeZoneV1+timeZoneOffset,timeZoneOffset, timeZone.id, object : IOkHttpRequestCallback() {
+            rawOffsetMinutes+dstOffsetMinutes,dstOffsetMinutes, timeZone.id, object : IOkHttpRequestCallback() {
             override fun onError(e: Exception) {
                 LogsUtil.logInfo("LPRN_LOCAL_TAG", "setTimezoneEx onFailure: ${e.message}")
                 callback?.invoke(1, e.message)
