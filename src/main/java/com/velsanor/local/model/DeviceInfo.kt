@@ -36,8 +36,8 @@ class DeviceInfo {
             return true
         }
         status?.let {
-            for (i in it) {
-                if (i.ota_status == 3) {
+            for (statusBean in it) {
+                if (statusBean.ota_status == 3) {
                     return true
                 }
             }

@@ -228,19 +228,19 @@ object DeviceStatusConvert {
      */
     fun hexToLong(hex: String): Int {
         var hexString = hex
-        var capixLong: Long
+        var value: Long
         try {
             //特殊字符处理
             hexString = hexString.replaceFirst("^0[x|X]".toRegex(), "").replace("\"".toRegex(), "")
-            capixLong = hexString.toLong(16)
+            value = hexString.toLong(16)
         } catch (e: Exception) {
             // Text that is not hex, or is too large for a Long, becomes 0x7ffffffe, which is
             // 2147483646.
-            capixLong = "7ffffffe".toLong(16)
+            value = "7ffffffe".toLong(16)
         }
         // Only the low 31 bits are kept, so the result always fits a non-negative Int. For example
         // 0x80000001 gives 1 and 0xff gives 255.
-        return (capixLong and "7FFFFFFF".toLong(16)).toInt()
+        return (value and "7FFFFFFF".toLong(16)).toInt()
     }
 
 

@@ -26,7 +26,7 @@ public class ClientDlnaServiceProviderPool {
     public synchronized void removeProvider(String uuid){
         if(providers != null){
             if(providers.containsKey(uuid)){
-                ClientDlnaServiceProvider dlnaServiceProvider = providers.remove(uuid);
+                providers.remove(uuid);
             }
         }
     }

@@ -23,7 +23,7 @@ class ClientUpnpBrowseRegistryListener : WiimuUpnpBrowseListener() {
             "LPRN_LOCAL_TAG", "device added " + name + ": " +
                     GsonUtil.toJson(deviceItem?.devStatus)
         )
-        releaseApp()
+        refreshDevices()
     }
 
     override fun deviceRemoved(deviceItem: DeviceItem?) {
@@ -33,10 +33,10 @@ class ClientUpnpBrowseRegistryListener : WiimuUpnpBrowseListener() {
             "LPRN_LOCAL_TAG", "device removed " + name + ": " +
                     GsonUtil.toJson(deviceItem?.devStatus)
         )
-        // The provider is dropped before releaseApp so the refresh runs after the pool has lost
+        // The provider is dropped before refreshDevices so the refresh runs after the pool has lost
         // this device.
         removeProvider(deviceItem)
-        releaseApp()
+        refreshDevices()
     }
 
     override fun onServiceProviderListener(serviceProviderItem: WiimuServiceProviderItem?) {
@@ -76,7 +76,7 @@ class ClientUpnpBrowseRegistryListener : WiimuUpnpBrowseListener() {
         Log.i("CLIENT_TAG", "delete client device service provider")
     }
 
-    fun releaseApp() {
+    fun refreshDevices() {
         MainApplication.instance.refreshDevices()
     }
 }
