@@ -185,11 +185,11 @@ object JsonConvert {
         return json
     }
 
-    fun jsonStringToWritableArray(s: String?): WritableArray {
+    fun jsonStringToWritableArray(jsonString: String?): WritableArray {
         // Null or empty input returns an empty array without parsing; any other text must be a
         // JSON array, or the JSONArray constructor throws to the caller.
-        if (s == null || s.isEmpty()) return WritableNativeArray()
-        val array = JSONArray(s)
+        if (jsonString == null || jsonString.isEmpty()) return WritableNativeArray()
+        val array = JSONArray(jsonString)
         return jsonArrayToWritableArray(array)
     }
 

@@ -288,7 +288,7 @@ public class AlexaLoginActivity extends Activity {
     private void logoutAndExit() {
         // The failure event is posted 500 ms later whatever the logout outcome, and the screen
         // finishes on both logout callbacks.
-        RxBus.Companion.getInstance().postDelayed2(new RxBusEvent(RxBusEventType.ALEXA_GET_TOKEN_FAIL, null), 500);
+        RxBus.Companion.getInstance().postDelayed(new RxBusEvent(RxBusEventType.ALEXA_GET_TOKEN_FAIL, null), 500);
         AlexaServiceManager.getInstance(this, deviceItem).logoutAccout(new IOkHttpRequestCallback() {
             @Override
             public void onError(Exception e) {

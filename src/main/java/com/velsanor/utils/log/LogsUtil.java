@@ -52,20 +52,20 @@ public class LogsUtil {
         }
     }
 
-    public static void logDebug(String Alexa_service, String s) {
-        PrintLogsUtil.logDebug( Alexa_service, s);
+    public static void logDebug(String tag, String msg) {
+        PrintLogsUtil.logDebug( tag, msg);
     }
-    public static void logWarn(String Alexa_service, String s) {
-        PrintLogsUtil.logWarn(Alexa_service, s);
-
-    }
-
-    public static void logVerbose(String Alexa_service, String s) {
-        PrintLogsUtil.logVerbose(Alexa_service, s);
+    public static void logWarn(String tag, String msg) {
+        PrintLogsUtil.logWarn(tag, msg);
 
     }
 
-    public static void logError(String Alexa_service, String s) {
-        PrintLogsUtil.logError( Alexa_service, s);
+    public static void logVerbose(String tag, String msg) {
+        PrintLogsUtil.logVerbose(tag, msg);
+
+    }
+
+    public static void logError(String tag, String msg) {
+        PrintLogsUtil.logError( tag, msg);
     }
 }

@@ -24,15 +24,15 @@ class RxBus {
             .map{ event -> event as RxBusEvent }
     }
 
-    fun post(o: Any) {
-        relay.accept(o)
+    fun post(event: Any) {
+        relay.accept(event)
     }
 
     // accept event after a delay, on the main thread
-    fun postDelayed2(o: Any, delay: Int) {
+    fun postDelayed(event: Any, delay: Int) {
         // The delay is in milliseconds, and accept then runs on the main thread.
         Handler(Looper.getMainLooper()).postDelayed({
-            relay.accept(o)
+            relay.accept(event)
         }, delay.toLong())
     }
 
