@@ -145,10 +145,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			cause = cause.getCause();
 		}
 		printWriter.close();
-		String result = writer.toString();
-		buffer.append(result);
+		buffer.append(writer.toString());
 		
-		long timestamp = System.currentTimeMillis();
 		String time = dateFormat.format(new Date());
 		// The name has one-second resolution, for example crash-yyyy-MM-dd-HH-mm-ss.log. A second
 		// crash in the same second reuses the name, and its content replaces the file's.
@@ -156,13 +154,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			try {
-				final String crashFileName = LogContextUtil.crashLogDir + File.separator;
-				File dir = new File(crashFileName);
+				final String crashDirPath = LogContextUtil.crashLogDir + File.separator;
+				File dir = new File(crashDirPath);
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
 				
-				File file = new File(crashFileName + fileName);
+				File file = new File(crashDirPath + fileName);
 
 				if (!file.exists()) {
 					file.createNewFile();
@@ -204,12 +202,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				int offsetDate = keepDays < 0 ? keepDays : keepDays * -1;
 				// Builds the cutoff string as "crash-" plus the date keepDays days back. It is
 				// compared as a string against the date part of each file name.
-				final String todayDate = "crash-" + DateUtil.getDateByOffset(offsetDate);
+				final String cutoffDate = "crash-" + DateUtil.getDateByOffset(offsetDate);
 				//保存文件名的日期 字串 格式  crash-yyyy-MM-dd
 				String fileDate = FileUtil.extractDatePart(filename);
 
 				//不删除日志 ，小于keepDays 天
-				return todayDate.compareTo(fileDate) >= 0;
+				return cutoffDate.compareTo(fileDate) >= 0;
 			}
 		});
 
@@ -235,11 +233,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		(new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String strPref = MainApplication.instance.getPackageShortName();
+				String appName = MainApplication.instance.getPackageShortName();
 				// Spaces are stripped from the short package name before it is used as appName.
-				strPref = strPref.replaceAll(" ", "");
+				appName = appName.replaceAll(" ", "");
 				LogInfoItem info = new LogInfoItem();
-				info.appName = strPref;
+				info.appName = appName;
 				info.subject = "sgw application crash";
 				info.email = "";
 				info.desc = "test application crash";

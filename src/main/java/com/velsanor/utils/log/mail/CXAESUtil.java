@@ -48,11 +48,11 @@ public class CXAESUtil {
         return text.substring(0, size);
     }
 
-    public static String encryptToBase64(String encrypt, String key) throws UnsupportedEncodingException, InvalidAlgorithmParameterException,
+    public static String encryptToBase64(String key, String clearText) throws UnsupportedEncodingException, InvalidAlgorithmParameterException,
             InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        byte rawtext[] = padToLength(encrypt, keySize, zeroPad).getBytes();// 填充到16字节
-        byte keyBytes[] = key.getBytes("utf-8");
-        byte encoderByte[] = encryptBlock(rawtext, keyBytes);
+        byte keyBytes[] = padToLength(key, keySize, zeroPad).getBytes();// 填充到16字节
+        byte clearBytes[] = clearText.getBytes("utf-8");
+        byte encoderByte[] = encryptBlock(keyBytes, clearBytes);
         return Base64.encodeToString(encoderByte, Base64.DEFAULT);
     }
 
@@ -108,13 +108,13 @@ public class CXAESUtil {
 
     }
 
-    public static String encryptToHex(String clearText, String password)
+    public static String encryptToHex(String password, String clearText)
             throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException// 加密
     {
-        byte rawtext[] = padToLength(clearText, keySize, zeroPad).getBytes();// 填充到16字节
-        byte keyBytes[] = password.getBytes("utf-8");
-        byte encoderByte[] = encryptBlockPkcs5(rawtext, keyBytes);
+        byte keyBytes[] = padToLength(password, keySize, zeroPad).getBytes();// 填充到16字节
+        byte clearBytes[] = clearText.getBytes("utf-8");
+        byte encoderByte[] = encryptBlockPkcs5(keyBytes, clearBytes);
         return bytesToHex(encoderByte);
     }
 
@@ -130,13 +130,13 @@ public class CXAESUtil {
         return encrypted;
     }
 
-    public static String decryptToString(String hexString, String password)
+    public static String decryptToString(String password, String hexString)
             throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
         // 新建密匙
         // aes解密
-        byte keyBytes[] = padToLength(hexString, keySize, zeroPad).getBytes();
-        byte rawText[] = hexToBytes(password);
+        byte keyBytes[] = padToLength(password, keySize, zeroPad).getBytes();
+        byte rawText[] = hexToBytes(hexString);
         return new String(decryptBlock(keyBytes, rawText), "utf-8");
     }
 
