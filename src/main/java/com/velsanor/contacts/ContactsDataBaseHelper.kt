@@ -169,8 +169,7 @@ class ContactsDataBaseHelper : SQLiteOpenHelper(
                 if (i == preferredIdx) {
                     continue
                 }
-                val b = hasFieldType(i, existingFields)
-                if(b) {
+                if (hasFieldType(i, existingFields)) {
                     continue
                 }
                 it.fieldType = i
@@ -191,7 +190,7 @@ class ContactsDataBaseHelper : SQLiteOpenHelper(
         val deviceId = Settings.Secure.getString(DeviceMQTTManager.reactContext.contentResolver,
             Settings.Secure.ANDROID_ID)
         // Keeps only digits, '+', '#' and '*'. For example, "(555) 123-4567" becomes "5551234567".
-        var phone = Regex("[^\\d+#*]")
+        var nonDialChars = Regex("[^\\d+#*]")
         var allContactsCursor: Cursor? = null
         try {
             // Sorting by CONTACT_ID keeps all numbers of one contact on adjacent rows. The
@@ -213,7 +212,7 @@ class ContactsDataBaseHelper : SQLiteOpenHelper(
                     val contactId = allContactsCursor.getString(PhoneQuery.contactIdIndex)
                     val number = allContactsCursor.getString(PhoneQuery.numberIndex)
                     number?.let {
-                        var phoneNumber = phone.replace(number, "")
+                        var phoneNumber = nonDialChars.replace(number, "")
                         if(phoneNumber.length > 24) phoneNumber = phoneNumber.substring(0, 24)
                         // Numbers that contain none of the kept characters are skipped entirely.
                         if (phoneNumber.isNullOrEmpty()) {

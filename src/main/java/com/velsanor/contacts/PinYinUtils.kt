@@ -36,9 +36,9 @@ object PinYinUtils {
         val initials = StringBuilder()
         for (i in 0 until name.length) {
             val aChinese = name[i]
-            val pinyinAry = Pinyin.toPinyin(aChinese)
-            if (!TextUtils.isEmpty(pinyinAry)) {
-                initials.append(pinyinAry[0])
+            val pinyin = Pinyin.toPinyin(aChinese)
+            if (!TextUtils.isEmpty(pinyin)) {
+                initials.append(pinyin[0])
             }
         }
         return initials.toString()

@@ -57,7 +57,7 @@ class StructuredName {
             val name = StructuredName()
             // These fill the two ? placeholders in order, as selection arguments; the null
             // projection returns every column.
-            val projection = arrayOf(contactId, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+            val selectionArgs = arrayOf(contactId, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
             var cursor: Cursor? = null
             // Any failure returns the name with whatever fields were already set; when no row
             // matches, all fields stay null.
@@ -65,7 +65,7 @@ class StructuredName {
                 cursor = MainApplication.me.contentResolver.query(ContactsContract.Data.CONTENT_URI,
                         null,
                         "contact_id = ? AND mimetype = ?",
-                        projection,
+                        selectionArgs,
                         null)
                 if (cursor != null && cursor.moveToFirst()) {
                     // Only the first matching row is read; DATA1 to DATA6 hold display, given,
