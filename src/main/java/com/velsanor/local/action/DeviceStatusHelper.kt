@@ -181,10 +181,10 @@ object DeviceStatusHelper {
                 val deviceStatus = deviceItem.devStatus
                 // Firmware comes from the cached devStatus, not this response; one leading dot is
                 // stripped, so ".1.2" becomes "1.2".
-                var mFirmware: String? = deviceStatus.firmware
-                mFirmware = mFirmware?.replace(Regex("^\\."), "")
+                var firmware: String? = deviceStatus.firmware
+                firmware = firmware?.replace(Regex("^\\."), "")
 
-                deviceInfo.firmware = mFirmware
+                deviceInfo.firmware = firmware
                 deviceInfo.newVersionInfo = ""
                 // 获取最后更新时间
                 val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())

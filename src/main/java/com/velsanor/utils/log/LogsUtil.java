@@ -30,8 +30,8 @@ public class LogsUtil {
     }
 
 
-    public static void logInfo(String tag, String strTrace) {
-        PrintLogsUtil.logInfo(tag,strTrace);
+    public static void logInfo(String tag, String msg) {
+        PrintLogsUtil.logInfo(tag,msg);
     }
 
     /**
