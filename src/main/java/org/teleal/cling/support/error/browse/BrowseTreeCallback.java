@@ -23,9 +23,7 @@ abstract public class BrowseTreeCallback extends org.teleal.cling.support.error.
 
     public BrowseTreeCallback(Service service, int startIndex, int requestCount,Container parentContainer)
     {
-        // startIndex is widened to long. requestCount becomes a Long by way of its decimal string,
-        // so 50 gives 50L.
-        super(service, parentContainer.getId(), BrowseFlag.DIRECT_CHILDREN, "*", (long)startIndex,Long.valueOf(Long.parseLong(requestCount + "")), new SortCriterion(true, "dc:title"));
+        super(service, parentContainer.getId(), BrowseFlag.DIRECT_CHILDREN, "*", startIndex,(long) requestCount, new SortCriterion(true, "dc:title"));
         this.service = service;
     }
 
@@ -33,7 +31,7 @@ abstract public class BrowseTreeCallback extends org.teleal.cling.support.error.
     public BrowseTreeCallback(Service service,Container parentContainer)
     {
         // Starts at index 0 and passes a null request count to the base class.
-        super(service, parentContainer.getId(), BrowseFlag.DIRECT_CHILDREN, "*", (long)0,null, new SortCriterion(true, "dc:title"));
+        super(service, parentContainer.getId(), BrowseFlag.DIRECT_CHILDREN, "*", 0L,null, new SortCriterion(true, "dc:title"));
         this.service = service;
     }
 
@@ -42,7 +40,7 @@ abstract public class BrowseTreeCallback extends org.teleal.cling.support.error.
     abstract public void handleNodes(ArrayList<ContentItem> contentItems);
 
     @Override
-    public void onDidlReceived(ActionInvocation actionInvocation,DIDLContent _didl)
+    public void onDidlReceived(ActionInvocation actionInvocation,DIDLContent didl)
     {
         org.log.LogUtils.fine("LoggerFineLog", "Received browse action DIDL descriptor, creating tree nodes");
 
@@ -51,15 +49,15 @@ abstract public class BrowseTreeCallback extends org.teleal.cling.support.error.
         // Any exception while building nodes is only printed. handleNodes still runs with the
         // nodes added so far, which may be none.
         try {
-            for (Container childContainer : _didl.getContainers()) {
+            for (Container childContainer : didl.getContainers()) {
                 org.log.LogUtils.fine("LoggerFineLog", "add child container "+childContainer.getTitle());
                 nodes.add(new ContentItem(childContainer, service,false));
             }
 
-            org.log.LogUtils.debug("didl","DIDLContent扫描器: "+_didl.getContainers().size()+","+_didl.getItems().size());
+            org.log.LogUtils.debug("didl","DIDLContent扫描器: "+didl.getContainers().size()+","+didl.getItems().size());
 
             ArrayList<ContentItem> itemNodes = new ArrayList<ContentItem>();
-            for (Item childItem : _didl.getItems()) {
+            for (Item childItem : didl.getItems()) {
                 org.log.LogUtils.fine("LoggerFineLog", "add child item"+childItem.getTitle());
                 itemNodes.add(new ContentItem(childItem, service));
             }
@@ -81,7 +79,7 @@ abstract public class BrowseTreeCallback extends org.teleal.cling.support.error.
      * A failed browse is ignored and never reaches handleNodes.
      */
     @Override
-    public void failure(ActionInvocation actionInvocation,UpnpResponse upnpResponse, String s) {
+    public void failure(ActionInvocation actionInvocation,UpnpResponse upnpResponse, String defaultMsg) {
 
     }
 }

@@ -22,19 +22,19 @@ public class DlnaBrowseCallback extends org.teleal.cling.support.error.callback.
 {
     Service service;
     Activity activity;
-    public DlnaBrowseCallback(Service service, String rootId, BrowseFlag browseFlag,  Activity rootContainer) {
+    public DlnaBrowseCallback(Service service, String rootId, BrowseFlag browseFlag,  Activity activity) {
         // Always requests direct children from index 0, up to 999 results.
-        super(service, rootId, BrowseFlag.DIRECT_CHILDREN,"*",0L, Long.valueOf(Long.parseLong(999 + "")),new SortCriterion(true, "dc:title"));
+        super(service, rootId, BrowseFlag.DIRECT_CHILDREN,"*",0L, 999L,new SortCriterion(true, "dc:title"));
         this.service = service;
-        this.activity = rootContainer;
+        this.activity = activity;
     }
 
     @Override
-    public void onDidlReceived(ActionInvocation actionInvocation,DIDLContent _didl)
+    public void onDidlReceived(ActionInvocation actionInvocation,DIDLContent didl)
     {
         org.log.LogUtils.info("dlnasearch","DlnaBrowseAction: received");
         // Only items are read. Any containers in the response are not used.
-        List<Item> items = _didl.getItems();
+        List<Item> items = didl.getItems();
 
         List<ContentItem> contentItems = new ArrayList<ContentItem>();
         for(Item item:items)
@@ -48,8 +48,7 @@ public class DlnaBrowseCallback extends org.teleal.cling.support.error.callback.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Duration 1 equals Toast.LENGTH_LONG.
-                Toast.makeText(activity,"DLNA received :"+items.size(),1).show();
+                Toast.makeText(activity,"DLNA received :"+items.size(),Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -60,7 +59,7 @@ public class DlnaBrowseCallback extends org.teleal.cling.support.error.callback.
     }
 
     @Override
-    public void failure(ActionInvocation actionInvocation,UpnpResponse upnpResponse, String s) {
+    public void failure(ActionInvocation actionInvocation,UpnpResponse upnpResponse, String defaultMsg) {
 
     }
 }
