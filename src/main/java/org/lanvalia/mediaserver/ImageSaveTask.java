@@ -121,7 +121,6 @@ public class ImageSaveTask {
 	public static Bitmap getImage(String fname)
 	{
 		getFileRootDir();
-		Bitmap bitmap=null;
 		File f = new File(FileRootDir + "/" + fname);
 		 // Null when the file is missing; decodeStream also yields null for data it cannot decode.
 		 if (!f.exists())
@@ -130,7 +129,7 @@ public class ImageSaveTask {
 	        }
 		 
 		 try {
-			return bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+			return BitmapFactory.decodeStream(new FileInputStream(f));
 		} catch (FileNotFoundException e) {
 			
 			e.printStackTrace();

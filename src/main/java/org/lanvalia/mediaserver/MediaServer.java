@@ -41,7 +41,7 @@ import org.teleal.common.util.MimeType;
  * content tree from MediaStore audio and image queries.
  */
 public class MediaServer {
-	private UDN udn = UDN.uniqueSystemIdentifier("GNaP-MediaServer");;
+	private UDN udn = UDN.uniqueSystemIdentifier("GNaP-MediaServer");
 	private LocalDevice localDevice;
 	private static final String LOGTAG = "GNaP-MediaServer";
 	private static final String deviceType = "MediaServer";
@@ -184,9 +184,9 @@ public class MediaServer {
 			return null;
 		}
 
-		String AlbumArtWhere = "album_art";
+		String albumArtColumn = "album_art";
 		String result = null;
-		String[] projection = new String[] { AlbumArtWhere };
+		String[] projection = new String[] { albumArtColumn };
 		Cursor cursor = WiimuUpnpApplication.instance.getContentResolver().query(Uri.parse("content://media/external/audio/albums/" + Integer.toString(album_id)), projection, null, null, null);
 		// Only the first row's album_art column is read. The caller catches any exception thrown
 		// here.
@@ -266,7 +266,7 @@ public class MediaServer {
 				do {
 					int albumId = c.getInt(c.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
 					String id = "audio-item-" + c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID));
-					int index = c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID));
+					int fileId = c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID));
 					int columnIndex = c.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
 					String title = c.getString(columnIndex);
 					columnIndex = c.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
@@ -321,7 +321,7 @@ public class MediaServer {
 							audioInfo.playUri = audioInfo.playUri.replace("##", localIp);
 						}
 						audioInfo.title = title == null ? "unkown" : title;
-						audioInfo.fileId = index;
+						audioInfo.fileId = fileId;
 						audioInfo.filePath = uri;
 						audioInfo.firDir = getFileDir(uri);
 						audioInfo.folderName = getFolderName(uri);
@@ -421,7 +421,7 @@ public class MediaServer {
 
 					// Images stored under a "MediaServerPics" path are recorded as covers keyed by
 					// title. Their URL keeps the "##" host placeholder.
-					if (uri.contains("MediaServerPics")) {
+					if (uri.contains(ImageSaveTask.MediaServerPics)) {
 						ContentItemData.me().searchCovers.put(title, "http://" + "##" + ":" + port + "/" + id);
 					}
 				} while (c.moveToNext());

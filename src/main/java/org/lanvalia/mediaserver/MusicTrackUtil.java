@@ -24,7 +24,7 @@ public class MusicTrackUtil {
 	/**
 	 * One parser instance is shared by every static call.
 	 */
-	static DIDLParser parser = new DIDLParser();;
+	static DIDLParser parser = new DIDLParser();
 
 	public static MusicTrack create() {
 		return null;
@@ -52,8 +52,7 @@ public class MusicTrackUtil {
 	public static String marshall(MusicTrack musicTrack) throws ParserConfigurationException, TransformerException {
 		DIDLContent mc = new DIDLContent();
 		mc.addItem(musicTrack);
-		String result = parser.generate(mc, true);
-		return result;
+		return parser.generate(mc, true);
 	}
 
 	/**

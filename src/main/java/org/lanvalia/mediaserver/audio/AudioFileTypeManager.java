@@ -18,10 +18,10 @@ public class AudioFileTypeManager {
 	
 	public static String getMIMEType(File f) {
 		String type = "*";
-		String ext = f.getAbsolutePath();
-		int i = ext.lastIndexOf(".");
+		String path = f.getAbsolutePath();
+		int i = path.lastIndexOf(".");
 		if(i != -1) {
-			type = ext.substring(i).toLowerCase();
+			type = path.substring(i).toLowerCase();
 			// Matching uses contains on the dotted extension, so the first entry in this order
 			// found anywhere in it wins.
 			if(type.contains(MP3)) {

@@ -20,9 +20,9 @@ public class AudioScanCondition implements Cloneable {
 	/**
 	 * A null root still throws here even though the fields are already set.
 	 */
-	public AudioScanCondition(File rootFile, boolean control, int maxDepth) throws IllegalArgumentException {
+	public AudioScanCondition(File rootFile, boolean controlDepth, int maxDepth) throws IllegalArgumentException {
 		this.rootFile = rootFile;
-		this.controlDepth = control;
+		this.controlDepth = controlDepth;
 		this.maxDepth = maxDepth;
 		
 		if(null == rootFile) {

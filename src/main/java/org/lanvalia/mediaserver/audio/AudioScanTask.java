@@ -45,14 +45,14 @@ public class AudioScanTask extends Thread {
 			// Every segment of the absolute path is checked, so anything below a dot-named
 			// ancestor, the scan root included, is skipped.
 			String[] path = currentFile.getAbsolutePath().split("/");
-			boolean isRootDir = false;
+			boolean inHiddenDir = false;
 			for (String name : path) {
-				if (isRootDir = name.startsWith(".")) {
+				if (inHiddenDir = name.startsWith(".")) {
 					break;
 				}
 			}
 
-			if (isRootDir) {
+			if (inHiddenDir) {
 				//不扫描 . 开头的隐藏目录下的文件
 				return;
 			}
