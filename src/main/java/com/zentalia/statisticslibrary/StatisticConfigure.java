@@ -127,10 +127,10 @@ public class StatisticConfigure {
         model = new StatisticModel(con);
         gson = new Gson();
         //获取包管理器
-        PackageManager mPm = con.getPackageManager();
+        PackageManager packageManager = con.getPackageManager();
         //获取包信息
         try {
-            packageInfo = mPm.getPackageInfo(con.getPackageName(), 0x00000001);
+            packageInfo = packageManager.getPackageInfo(con.getPackageName(), 0x00000001);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -196,12 +196,12 @@ public class StatisticConfigure {
 
                                     // appLevel is a JSON array of level names such as "INFO" or
                                     // "ERROR". Events are sent only for levels in this list.
-                                    List<String> loads = gson.fromJson(dataBean.getAppLevel(), new TypeToken<List<String>>() {
+                                    List<String> levels = gson.fromJson(dataBean.getAppLevel(), new TypeToken<List<String>>() {
                                     }.getType());
 
                                     LogUtils.info("STATISTICS_TAG", "StatisticConfiguredataBean.getAppLevel()=" + dataBean.getAppLevel());
 
-                                    ToolUtils.saveAppLevels(application, loads);//将需要上传的模块保存在sp 中
+                                    ToolUtils.saveAppLevels(application, levels);//将需要上传的模块保存在sp 中
                                 } else {
                                     LogUtils.info("STATISTICS_TAG", "StatisticConfigure云端没有返回applevel");
                                 }
@@ -344,13 +344,13 @@ public class StatisticConfigure {
     /**
      * 云端返回的applevel 写进sp 中。
      *
-     * @param s
+     * @param levels
      */
-    public static void saveAppLevel(String s) {
+    public static void saveAppLevel(String levels) {
         if (!enabled) {
             return;
         }
-        ToolUtils.saveAppLevel(application, s);
+        ToolUtils.saveAppLevel(application, levels);
 
     }
 
@@ -366,15 +366,15 @@ public class StatisticConfigure {
             if (!reportingAllowed) {
                 return;
             }
-            List<String> loads= ToolUtils.getAppLevels(application);
+            List<String> levels= ToolUtils.getAppLevels(application);
 
-            if (loads == null) {
+            if (levels == null) {
 
                 Log.d("STATISTICS_TAG", "StatisticConfigure找不到对应的level");
 
                 return;
             }
-            if (!loads.contains(level)) {
+            if (!levels.contains(level)) {
                 return;
             }
             // Sets the mode that reInitDevice uses for its resend after a session expires.
@@ -518,12 +518,12 @@ public class StatisticConfigure {
 
             // Layout is BASE_DIR/appName/S3Logs/uuid/logType/millis/. The timestamp keeps repeated
             // uploads from sharing a folder.
-            String Path = Constants.BASE_DIR + File.separator + StatisticConfigure.appName +
+            String workDir = Constants.BASE_DIR + File.separator + StatisticConfigure.appName +
                     File.separator + "S3Logs" + File.separator + map.get("uuid")
                     + File.separator + map.get("logType") + File.separator + System.currentTimeMillis() + File.separator;
 
-            final String zipDir = Path + "zip" + File.separator + "log.zip";
-            final String encryptDir = Path + "encrypt" + File.separator;
+            final String zipPath = workDir + "zip" + File.separator + "log.zip";
+            final String encryptDir = workDir + "encrypt" + File.separator;
 
             final String encryptPath;
 
@@ -549,8 +549,8 @@ public class StatisticConfigure {
                     @Override
                     public void run() {
                         try {
-                            if (ToolUtils.zipFolder(encryptDir, zipDir)) {
-                                uploadLogData.setUpload_file_path(zipDir);
+                            if (ToolUtils.zipFolder(encryptDir, zipPath)) {
+                                uploadLogData.setUpload_file_path(zipPath);
                                 uploadLogFile(uploadLogData, listener, 0);//开始上传上传
                             }
                         } catch (Exception e) {
@@ -631,9 +631,9 @@ public class StatisticConfigure {
                             } else {
                                 try {
 
-                                    ObjectMetadata obj = buildMetadata(upLoadMessage, map.get("confirmationID"), map.get("EMAIL_MSG"));
+                                    ObjectMetadata metadata = buildMetadata(upLoadMessage, map.get("confirmationID"), map.get("EMAIL_MSG"));
 
-                                    transferObserver = transferUtility.upload(upLoadMessage.getApi().getData().getBucket(), upLoadMessage.getApi().getData().getFileKey(), file, obj);
+                                    transferObserver = transferUtility.upload(upLoadMessage.getApi().getData().getBucket(), upLoadMessage.getApi().getData().getFileKey(), file, metadata);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     if (listener != null) {
@@ -723,10 +723,10 @@ public class StatisticConfigure {
     /**
      * 根据邮件内容生成上传的元数据
      *
-     * @param addId 十六进制形式的confirmationID
+     * @param confirmationId 十六进制形式的confirmationID
      * @return
      */
-    private static ObjectMetadata buildMetadata(UpLoadMessage upLoadMessage, String addId, String email_msg) {
+    private static ObjectMetadata buildMetadata(UpLoadMessage upLoadMessage, String confirmationId, String email_msg) {
 
 
         try {
@@ -743,7 +743,7 @@ public class StatisticConfigure {
                 if (parameterBean.getName().equals("content")) {
                     // Values are Base64 with NO_WRAP, which keeps each one on a single line.
                     // "|downloadUrl|" is inserted as literal text, not the real URL.
-                    userMetadata.put(contentKey, Base64.encodeToString(("ConfirmationID:" + addId + "\n\n" + parameterBean.getValue() + "\n\n" + "\nDownloadUri:" + "|downloadUrl|").getBytes(), Base64.NO_WRAP));
+                    userMetadata.put(contentKey, Base64.encodeToString(("ConfirmationID:" + confirmationId + "\n\n" + parameterBean.getValue() + "\n\n" + "\nDownloadUri:" + "|downloadUrl|").getBytes(), Base64.NO_WRAP));
                 }
 
                 if (parameterBean.getName().equals("subject")) {
@@ -777,11 +777,11 @@ public class StatisticConfigure {
      */
     private static List<String> getContents(List<LocalEventData> eventDatas) {
 
-        List<String> specDateList = new ArrayList<>();
+        List<String> contents = new ArrayList<>();
         for (int i = 0; i < eventDatas.size(); i++) {
-            specDateList.add(eventDatas.get(i).getContent());
+            contents.add(eventDatas.get(i).getContent());
         }
-        return specDateList;
+        return contents;
     }
 
     /**
@@ -877,7 +877,7 @@ public class StatisticConfigure {
      *
      * @param actionId 事件名称
      */
-    public static void addEvent(String level,String actionId, Map<String, String> errorMap) {
+    public static void addEvent(String level,String actionId, Map<String, String> dataMap) {
 
         if (!enabled) {
             return;
@@ -887,15 +887,15 @@ public class StatisticConfigure {
             if (!reportingAllowed) {
                 return;
             }
-            List<String> loads = ToolUtils.getAppLevels(application);
-            if (loads == null) {
+            List<String> levels = ToolUtils.getAppLevels(application);
+            if (levels == null) {
 
                 Log.d("STATISTICS_TAG", "StatisticConfigure获取不到对应的level");
 
                 return;
             }
-            Log.d("STATISTICS_TAG", "StatisticConfigureneedloads.size=" + loads.size());
-            if (!loads.contains(level)) {
+            Log.d("STATISTICS_TAG", "StatisticConfigureneedloads.size=" + levels.size());
+            if (!levels.contains(level)) {
                 return;
             }
 
@@ -916,18 +916,18 @@ public class StatisticConfigure {
             if (actionId.equals("BLEConnectSuccess") || actionId.equals("BLEConnectFail")) {
                 List<BLEConnectModel> noUpLoadModels = dbHelper.getBleModels();
 
-                List<String> errorKey = dbHelper.getBleModelLevels();
+                List<String> stepLevels = dbHelper.getBleModelLevels();
                 Map<String,Object> moduleData=new HashMap<>();
                 moduleData.put("payload",noUpLoadModels);
-                String connectPath = dbHelper.getLatestBleModule();
+                String latestModule = dbHelper.getLatestBleModule();
                 // If any stored BLE step was a WARNING, the whole event is sent as WARNING instead
                 // of the given level.
-                if (errorKey.contains("WARNING")){
+                if (stepLevels.contains("WARNING")){
                     contentmap.put("level","WARNING");//warning
                 }
 
 
-                contentmap.put("module",connectPath);
+                contentmap.put("module",latestModule);
                 contentmap.put("deviceUid",ToolUtils.getDeviceUid(application));
                 contentmap.put("data",moduleData);
                 dbHelper.clearBleModels();
@@ -940,21 +940,21 @@ public class StatisticConfigure {
                 List<ActionMoudleBean> noUpLoadModels = dbHelper.getActionModules();
                 Map<String,Object> moduleData=new HashMap<>();
                 moduleData.put("payload",noUpLoadModels);
-                String connectPath= dbHelper.getLatestActionModule();
+                String latestModule= dbHelper.getLatestActionModule();
                 String  deiviceId= ToolUtils.getDeviceUid(application);
-                contentmap.put("module",connectPath);
+                contentmap.put("module",latestModule);
                 contentmap.put("deviceUid",deiviceId);
                 contentmap.put("data",moduleData);
                 dbHelper.clearActionModules();
             } else {
                 contentmap.put("module","");
                 String deiviceId="";
-                // For other events, deviceUid comes from the "deviceID" entry in errorMap, or is
+                // For other events, deviceUid comes from the "deviceID" entry in dataMap, or is
                 // "" when there is none.
-                if (errorMap != null) {
-                    contentmap.put("data", errorMap);
-                    if (errorMap.containsKey("deviceID")){
-                        deiviceId=""+errorMap.get("deviceID");
+                if (dataMap != null) {
+                    contentmap.put("data", dataMap);
+                    if (dataMap.containsKey("deviceID")){
+                        deiviceId=""+dataMap.get("deviceID");
                     }
                 }
                 contentmap.put("deviceUid",deiviceId);
@@ -1062,16 +1062,16 @@ public class StatisticConfigure {
      * app打开时通知观察者并上报
      */
     private void onAppOpen() {
-        MessageStatistic model = new MessageStatistic();
-        model.setKey("DIRECTLINK_FORE");
-        StatisticObservable.getInstance().notifyStatistic(model);
+        MessageStatistic message = new MessageStatistic();
+        message.setKey("DIRECTLINK_FORE");
+        StatisticObservable.getInstance().notifyStatistic(message);
         addEvent("INFO","openApp", null);
     }
 
     private void onAppBackground() {
-        MessageStatistic model = new MessageStatistic();
-        model.setKey("DIRECTLINK_BACK");
-        StatisticObservable.getInstance().notifyStatistic(model);
+        MessageStatistic message = new MessageStatistic();
+        message.setKey("DIRECTLINK_BACK");
+        StatisticObservable.getInstance().notifyStatistic(message);
         addEvent("INFO","backgroundApp", null);
 
     }
