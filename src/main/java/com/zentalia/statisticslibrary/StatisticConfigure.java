@@ -130,7 +130,7 @@ public class StatisticConfigure {
         PackageManager packageManager = con.getPackageManager();
         //获取包信息
         try {
-            packageInfo = packageManager.getPackageInfo(con.getPackageName(), 0x00000001);
+            packageInfo = packageManager.getPackageInfo(con.getPackageName(), PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -501,13 +501,11 @@ public class StatisticConfigure {
         try {
 
             final UploadLogData uploadLogData = new UploadLogData();
-            String returnMap;
             // The confirmation ID is a random hex string from 1 to 65535, so it runs from "1" to
             // "ffff"; 255 would give "ff". It is written into the caller's map, so the JSON
             // content and the later email metadata carry the same ID.
             map.put("confirmationID", Integer.toHexString((int) (Math.random() * 65535 + 1)));
-            returnMap = gson.toJson(map);
-            uploadLogData.setContent(returnMap);
+            uploadLogData.setContent(gson.toJson(map));
 
 
             if (map.get("FILE_PATH") == null || map.get("FILE_PATH").equals("")) {
@@ -527,7 +525,7 @@ public class StatisticConfigure {
 
             final String encryptPath;
 
-            // Crash files are copied into a "Crash" subfolder. The zip at 496 always takes the
+            // Crash files are copied into a "Crash" subfolder. The zip below always takes the
             // whole encrypt folder, so the subfolder ends up inside the archive.
             if (map.get("logType").equals("app_crash")) {
                 encryptPath = encryptDir + "Crash" + File.separator;
