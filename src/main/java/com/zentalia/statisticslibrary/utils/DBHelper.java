@@ -70,7 +70,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * on the next getDatabase call.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 

@@ -211,14 +211,14 @@ public class StatisticsDBHelper {
      * @return
      */
     public List<String> getBleModelLevels() {
-        java.util.List<String> macList = new java.util.ArrayList<>();
+        java.util.List<String> levelList = new java.util.ArrayList<>();
         Cursor cursor = database.rawQuery("select * from tb_model",
                 null);
         while (cursor.moveToNext()) {
-            macList.add(cursor.getString(cursor.getColumnIndex("level")));
+            levelList.add(cursor.getString(cursor.getColumnIndex("level")));
         }
         cursor.close();
-        return (macList);
+        return (levelList);
     }
 
     /**
@@ -317,14 +317,14 @@ public class StatisticsDBHelper {
      * @return
      */
     public List<String> getActionModuleLevels() {
-        java.util.List<String> macList = new java.util.ArrayList<>();
+        java.util.List<String> levelList = new java.util.ArrayList<>();
         Cursor cursor = database.rawQuery("select * from tb_model_direct",
                 null);
         while (cursor.moveToNext()) {
-            macList.add(cursor.getString(cursor.getColumnIndex("level")));
+            levelList.add(cursor.getString(cursor.getColumnIndex("level")));
         }
         cursor.close();
-        return (macList);
+        return (levelList);
     }
 
     /**
