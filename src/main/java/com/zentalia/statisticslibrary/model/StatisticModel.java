@@ -76,7 +76,7 @@ public class StatisticModel {
         return e != null ? String.valueOf(e) : "HTTP " + code;
     }
 
-    public void initDevice(String appName, String json, String uuid, final OnUpDeviceListener l) {
+    public void initDevice(String appName, String json, String uuid, final OnUpDeviceListener listener) {
         this.appName = appName;
         post(HttpUrl.get(Constants.deviceInfoUrl).encodedPath(), appName, uuid, json, (code, body, e) -> {
             DeviceBackData data = null;
@@ -86,9 +86,9 @@ public class StatisticModel {
                 e = x;
             }
             if (data == null) {
-                l.onError(error(code, e));
+                listener.onError(error(code, e));
             } else {
-                l.onSuccess(data);
+                listener.onSuccess(data);
             }
         });
     }
@@ -98,33 +98,33 @@ public class StatisticModel {
     }
 
     /** Sends one event (a JSON object); HTTP 401 means the device registration expired. */
-    public void upEvent(final String content, final OnUpEventListener l) {
+    public void upEvent(final String content, final OnUpEventListener listener) {
         postEvent(content, (code, body, e) -> {
             if (code == 401) {
-                l.onExpire(content);
+                listener.onExpire(content);
             } else if (code / 100 == 2) {
-                l.onSuccess(new EventBackData());
+                listener.onSuccess(new EventBackData());
             } else {
-                l.onError(error(code, e));
+                listener.onError(error(code, e));
             }
         });
     }
 
     /** Sends the events as one JSON array; HTTP 401 means the device registration expired. */
-    public void upEvents(final List<String> contents, final OnUpEventsListener l) {
+    public void upEvents(final List<String> contents, final OnUpEventsListener listener) {
         postEvent("[" + TextUtils.join(",", contents) + "]", (code, body, e) -> {
             if (code == 401) {
-                l.onExpire(contents);
+                listener.onExpire(contents);
             } else if (code / 100 == 2) {
-                l.onSuccess(new EventBackData());
+                listener.onSuccess(new EventBackData());
             } else {
-                l.onError(error(code, e));
+                listener.onError(error(code, e));
             }
         });
     }
 
     /** Asks where and with which S3 session credentials a log zip is uploaded. */
-    public void getUpLoadMessage(String appName, String content, String uuid, final OnGetUpLoadMessageListener l) {
+    public void getUpLoadMessage(String appName, String content, String uuid, final OnGetUpLoadMessageListener listener) {
         this.appName = appName;
         post(HttpUrl.get(Constants.logUploadUrl).encodedPath(), appName, uuid, content, (code, body, e) -> {
             UpLoadMessage message = null;
@@ -134,9 +134,9 @@ public class StatisticModel {
                 e = x;
             }
             if (message == null) {
-                l.onFaile(e != null ? e : new IOException(error(code, null)));
+                listener.onFaile(e != null ? e : new IOException(error(code, null)));
             } else {
-                l.onSuccess(message);
+                listener.onSuccess(message);
             }
         });
     }
