@@ -137,18 +137,12 @@ public class StatisticsAESUtil {
         javax.crypto.Cipher result = null;
         try {
             //获取blockSize位补位
-            String rawString = key;
-            int length = BLOCK_SIZE;
-            String pad = PAD_CHAR;
-            rawString = padToLength(rawString,
-                    length,
-                    pad);
-            byte[] keyBuffer = rawString.getBytes();
+            byte[] keyBuffer = padToLength(key,
+                    BLOCK_SIZE,
+                    PAD_CHAR).getBytes();
             javax.crypto.spec.SecretKeySpec keySpec = new javax.crypto.spec.SecretKeySpec(keyBuffer,
                     "AES");
             result = javax.crypto.Cipher.getInstance("AES");
-            byte[] ivBuffer = new byte[result.getBlockSize()];
-            javax.crypto.spec.IvParameterSpec ivSpec = new javax.crypto.spec.IvParameterSpec(ivBuffer);
             result.init(encryptMode,
                     keySpec);
         } catch (java.security.NoSuchAlgorithmException ex) {
@@ -195,16 +189,12 @@ public class StatisticsAESUtil {
             javax.crypto.BadPaddingException,
             javax.crypto.IllegalBlockSizeException,
             javax.crypto.NoSuchPaddingException {
-        byte[] result = null;
         javax.crypto.spec.SecretKeySpec keySpec = new javax.crypto.spec.SecretKeySpec(key,
                 "AES");
         javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES");
-        byte[] ivBuffer = new byte[cipher.getBlockSize()];
-        javax.crypto.spec.IvParameterSpec ivSpec = new javax.crypto.spec.IvParameterSpec(ivBuffer);
         cipher.init(javax.crypto.Cipher.ENCRYPT_MODE,
                 keySpec);
-        result = cipher.doFinal(rawBytes);
-        return (result);
+        return cipher.doFinal(rawBytes);
     }
 
     /**
@@ -283,8 +273,7 @@ public class StatisticsAESUtil {
      */
     public static String hexToString(
             String hexString) {
-        byte[] buffer = hexToBytes(hexString);
-        return (new String(buffer));
+        return new String(hexToBytes(hexString));
     }
 
     /**
@@ -337,12 +326,8 @@ public class StatisticsAESUtil {
             String temp = hexString.substring(index,
                     (index +
                             2));
-            java.lang.Integer radix = 16;
-            java.lang.String hexString2 = temp;
-            java.lang.Integer result16 = java.lang.Integer.valueOf(hexString2.toString(),
-                    radix);
-            byte resultByte = result16.byteValue();
-            result[i] = resultByte;
+            result[i] = Integer.valueOf(temp,
+                    16).byteValue();
         }
         return result;
     }
@@ -401,7 +386,6 @@ public class StatisticsAESUtil {
             javax.crypto.BadPaddingException,
             javax.crypto.IllegalBlockSizeException,
             javax.crypto.NoSuchPaddingException {
-        byte[] result = null;
         //密钥
         javax.crypto.spec.SecretKeySpec keySpec = new javax.crypto.spec.SecretKeySpec(keyBuffer,
                 "AES");
@@ -413,8 +397,7 @@ public class StatisticsAESUtil {
         cipher.init(javax.crypto.Cipher.ENCRYPT_MODE,
                 keySpec,
                 ivSpec);
-        result = cipher.doFinal(clearBuffer);
-        return (result);
+        return cipher.doFinal(clearBuffer);
     }
 
     /**
@@ -439,7 +422,6 @@ public class StatisticsAESUtil {
             javax.crypto.BadPaddingException,
             javax.crypto.IllegalBlockSizeException,
             javax.crypto.NoSuchPaddingException {
-        byte[] result = null;
         javax.crypto.spec.SecretKeySpec keySpec = new javax.crypto.spec.SecretKeySpec(keyBuffer,
                 "AES");
         javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -448,8 +430,7 @@ public class StatisticsAESUtil {
         cipher.init(javax.crypto.Cipher.DECRYPT_MODE,
                 keySpec,
                 ivSpec);
-        result = cipher.doFinal(encryptedBuffer);
-        return (result);
+        return cipher.doFinal(encryptedBuffer);
     }
 
     /**
