@@ -142,8 +142,8 @@ public class PrintLogsUtil {
         }
         int size = tagItems.size();
         for (int i = 0; i < size; i++) {
-            String str = tagItems.get(i);
-            if (str.equals(tag)) {
+            String userTag = tagItems.get(i);
+            if (userTag.equals(tag)) {
                 return true;
             }
         }

@@ -232,11 +232,11 @@ public final class DateUtil {
      * 用给定的SimpleDateFormat格式化日期对象，未指定时使用 yyyy-MM-dd HH:mm:ss
      * 
      * @param date 日期
-     * @param pattern 模式
+     * @param format 格式
      * @return 返回指定格式的日期字符串
      */
-    public static String formatWith(Date date, SimpleDateFormat pattern) {
-        SimpleDateFormat formatter = pattern == null ? DATETIME_FORMAT.get() : pattern;
+    public static String formatWith(Date date, SimpleDateFormat format) {
+        SimpleDateFormat formatter = format == null ? DATETIME_FORMAT.get() : format;
         // A null date gives an empty string. A null format falls back to yyyy-MM-dd HH:mm:ss.
         return date == null ? "" : formatter.format(date);
     }
@@ -352,13 +352,13 @@ public final class DateUtil {
     }
 
     /**
-     * 判断日期 day 是否不晚于日期 format（两者均为 yyyyMMdd 格式）
+     * 判断日期 day 是否不晚于日期 lastDay（两者均为 yyyyMMdd 格式）
      * 
      * @param day 要判断的日期
-     * @param format 比较的日期
+     * @param lastDay 比较的日期
      * @return true/false，解析失败时返回 false
      */
-    public static boolean isNotAfter(String day, String format) {
+    public static boolean isNotAfter(String day, String lastDay) {
         boolean b = false;
         // A new lenient instance is created on each call. Equal days return true. Any parse or
         // other exception gives false.
@@ -366,7 +366,7 @@ public final class DateUtil {
         Date date = null;
 
         try {
-            date = df.parse(format);
+            date = df.parse(lastDay);
 
             Date day1 = df.parse(day);
             long t1 = day1.getTime();
@@ -433,11 +433,11 @@ public final class DateUtil {
      * 用给定的SimpleDateFormat将时间文本解析成时间对象，未指定时使用 yyyy-MM-dd HH:mm:ss
      * 
      * @param value 要解析的时间文本
-     * @param pattern 要解析的模式
+     * @param format 要解析的格式
      * @return 返回解析的时间对象，解析失败返回 null
      */
-    private static Date parseWith(String value, SimpleDateFormat pattern) {
-        SimpleDateFormat formatter = pattern == null ? DATETIME_FORMAT.get() : pattern;
+    private static Date parseWith(String value, SimpleDateFormat format) {
+        SimpleDateFormat formatter = format == null ? DATETIME_FORMAT.get() : format;
         Date date = null;
         try {
             // Only ParseException is caught, so failed parses return null. Lenient parsing ignores
