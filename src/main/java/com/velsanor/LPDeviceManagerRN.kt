@@ -44,7 +44,7 @@ class LPDeviceManagerRN(private val rnContext: ReactApplicationContext) : ReactC
 
     init {
         DeviceMQTTManager.initReactContext(rnContext)
-        IotDeviceManager.setRnContext2(rnContext)
+        IotDeviceManager.initRnContext(rnContext)
         CommonDeviceManager.setReactContext(rnContext)
         rnContext.addLifecycleEventListener(this)
 

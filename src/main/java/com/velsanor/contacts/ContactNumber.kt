@@ -40,7 +40,7 @@ data class ContactNumber(
             isBlock = cursor.getInt(cursor.getColumnIndex("is_block"))
             pinyin = cursor.getString(cursor.getColumnIndex("pinyin"))
             // The fields column holds a JSON array that is parsed into ContactFieldsBean items.
-            fields = GsonUtil.parseJsonToList2(cursor.getString(cursor.getColumnIndex("fields")), object : TypeToken<List<ContactFieldsBean>>() {}.type)
+            fields = GsonUtil.parseJsonToList(cursor.getString(cursor.getColumnIndex("fields")), object : TypeToken<List<ContactFieldsBean>>() {}.type)
         }
     }
 

@@ -72,7 +72,7 @@ object ContactManager {
         contact.displayName = rnContactMap.getString("displayName")
         contact.pinyin = rnContactMap.getString("pinyinName")
 
-        contact.fields = GsonUtil.parseJsonToList2(rnContactMap.getArray("contactFields").toString(), object : TypeToken<List<ContactFieldsBean>>() {}.type)
+        contact.fields = GsonUtil.parseJsonToList(rnContactMap.getArray("contactFields").toString(), object : TypeToken<List<ContactFieldsBean>>() {}.type)
         return contact
     }
 

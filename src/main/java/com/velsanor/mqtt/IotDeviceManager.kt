@@ -93,7 +93,7 @@ object IotDeviceManager {
         return GsonUtil.fromJson(json, IotDeviceBean::class.java) ?: IotDeviceBean()
     }
 
-    fun setRnContext2(rnContext: ReactApplicationContext) {
+    fun initRnContext(rnContext: ReactApplicationContext) {
         IotDeviceManager.rnContext = rnContext
     }
 

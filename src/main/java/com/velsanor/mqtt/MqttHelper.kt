@@ -68,7 +68,7 @@ object MqttHelper {
         // The model name is the device name and the MAC address fills three of the request's
         // fields.
         val deviceName: String = Build.MODEL
-        val macAddress: String = NetworkUtils.getMacAddress2(context.applicationContext)
+        val macAddress: String = NetworkUtils.getMacAddress(context.applicationContext)
         IotRequestManager.getInstance()
             .registerDevice(
                 true,

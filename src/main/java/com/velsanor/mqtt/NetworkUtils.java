@@ -59,7 +59,7 @@ public class NetworkUtils {
         return address;
     }
 
-    public static String getMacAddress2(Context context){
+    public static String getMacAddress(Context context){
         String mac = null;
         // Chosen by API level: below 23 via WifiManager, exactly 23 via sysfs, 24 and up via
         // interfaces and then busybox.

@@ -41,7 +41,7 @@ public class GsonUtil {
      * Returns null for null or empty json, and "" when the key is absent or parsing fails. A
      * non-string value comes back in its text form.
      */
-    public static String getFieldValue2(String json, String field) {
+    public static String getFieldValue(String json, String field) {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
@@ -64,7 +64,7 @@ public class GsonUtil {
      * The anonymous TypeToken subclass keeps the generic map type. With Object values, Gson turns
      * JSON numbers into Double, so an int 3 reads back as 3.0.
      */
-    public static HashMap<String, Object> parseJsonToMap2(String json) {
+    public static HashMap<String, Object> parseJsonToMap(String json) {
         Type jType = new TypeToken<HashMap<String, Object>>() {
         }.getType();
         return parseJsonToMapWithType(json, jType);
@@ -74,7 +74,7 @@ public class GsonUtil {
      * Returns null on any parse error. The element type comes only from the passed Type, since T
      * is erased.
      */
-    public static <T> List<T> parseJsonToList2(String json, Type type) {
+    public static <T> List<T> parseJsonToList(String json, Type type) {
         List<T> list = null;
         Gson gson = new Gson();
         try {
