@@ -125,9 +125,9 @@ class IOTLocalPreference : Serializable {
             editor.apply()
         }
 
-        fun setClientId(apiServer: String) {
+        fun setClientId(clientId: String) {
             val editor = pref.edit()
-            editor.putString(IOT_CLIENT_ID, apiServer)
+            editor.putString(IOT_CLIENT_ID, clientId)
             editor.apply()
         }
 

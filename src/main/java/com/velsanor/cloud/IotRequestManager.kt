@@ -83,7 +83,7 @@ class IotRequestManager private constructor() {
     }
 
     private fun postRequestWithToken(
-        contactAddPath: String,
+        url: String,
         callback: HttpRequestUtils.ResultCallback<*>,
         cloudJsonBody: String
     ) {
@@ -101,7 +101,7 @@ class IotRequestManager private constructor() {
             // gives 59 and the token is reused, while exactly 60 min forces a refresh.
             params.add(Param("Authorization", IOTLocalPreference.getAccessToken()))
             OkHttpUtils.getInstance().postStringAsync(
-                contactAddPath,
+                url,
                 callback,
                 params,
                 cloudJsonBody,
@@ -112,10 +112,10 @@ class IotRequestManager private constructor() {
             LWAServiceManager.getInstance(MainApplication.instance)
                 .requestProfile(object : Listener<AuthorizeResult, AuthError> {
 
-                    override fun onSuccess(httpResponseItem: AuthorizeResult?) {
+                    override fun onSuccess(result: AuthorizeResult?) {
                         LogsUtil.logDebug("IOT_SERVICE", "postRequest getToken  onSuccess")
-                        if (httpResponseItem != null) {
-                            val token = httpResponseItem.accessToken
+                        if (result != null) {
+                            val token = result.accessToken
                             if (token != null) {
                                 // The token is stored even when empty. It is posted only when
                                 // non-empty. A null result, a null token or an empty token means
@@ -129,7 +129,7 @@ class IotRequestManager private constructor() {
                                         )
                                     )
                                     OkHttpUtils.getInstance().postStringAsync(
-                                        contactAddPath,
+                                        url,
                                         callback,
                                         params,
                                         cloudJsonBody
@@ -423,7 +423,7 @@ class IotRequestManager private constructor() {
     }
 
     fun registerDevice(
-        isNotPDA: Boolean,
+        useV2Path: Boolean,
         deviceName: String, deviceGroupName: String,
         deviceUid: String, activationCode: String,
         macAddress: String,
@@ -433,7 +433,7 @@ class IotRequestManager private constructor() {
         callback: HttpRequestUtils.ResultCallback<*>
     ) {
         val url =
-            getApiServer() + registerPath + if (isNotPDA) "/v2" else ""
+            getApiServer() + registerPath + if (useV2Path) "/v2" else ""
         postRequestWithToken(url, callback, GsonUtil.toJson(AddDeviceUploadModel().apply {
             this.activationCode = activationCode
             this.childDevices = childDevices?.filterNotNull()

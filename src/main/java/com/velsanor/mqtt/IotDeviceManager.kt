@@ -104,21 +104,21 @@ object IotDeviceManager {
                 LogsUtil.logWarn(IOT_TAG, "iot getAllIotDevices error ${e.message}")
             }
 
-            override fun onSuccess(item: Any?) {
-                if (item == null) {
+            override fun onSuccess(response: Any?) {
+                if (response == null) {
                     return
                 }
-                val bodyText = (item as OkHttpResponseItem).bodyText
+                val bodyText = (response as OkHttpResponseItem).bodyText
                 LogsUtil.logDebug(IOT_TAG, "iot getAllIotDevices onSuccess $bodyText")
-                val back = GsonUtil.fromJson(bodyText, IotDeviceListCallBack::class.java)
+                val reply = GsonUtil.fromJson(bodyText, IotDeviceListCallBack::class.java)
                 // TextUtils.equals tolerates null, so a failed parse or any code other than "0"
-                // returns without invoking the callback. In the else branch back is known
+                // returns without invoking the callback. In the else branch reply is known
                 // non-null.
-                if (!TextUtils.equals(back?.code, "0")) {
-                    LogsUtil.logDebug(IOT_TAG, "iot getAllIotDevices onSuccess but code = ${back?.code}")
+                if (!TextUtils.equals(reply?.code, "0")) {
+                    LogsUtil.logDebug(IOT_TAG, "iot getAllIotDevices onSuccess but code = ${reply?.code}")
                     return
                 } else {
-                    handleIotDeviceList(back.result as ArrayList<IotDeviceBean>?, callback)
+                    handleIotDeviceList(reply.result as ArrayList<IotDeviceBean>?, callback)
                 }
             }
         })
@@ -132,11 +132,11 @@ object IotDeviceManager {
                 LogsUtil.logWarn(IOT_TAG, "iot checkCloudDeviceList error ${e.message}")
             }
 
-            override fun onSuccess(item: Any?) {
-                if (item == null) {
+            override fun onSuccess(response: Any?) {
+                if (response == null) {
                     return
                 }
-                val bodyText = (item as OkHttpResponseItem).bodyText
+                val bodyText = (response as OkHttpResponseItem).bodyText
                 LogsUtil.logDebug(IOT_TAG, "iot checkCloudDeviceList onSuccess $bodyText")
             }
         })
@@ -173,7 +173,7 @@ object IotDeviceManager {
                                     callback.invoke(1)
                                 }
 
-                                override fun onSuccess(item: Any?) {
+                                override fun onSuccess(response: Any?) {
                                     LogsUtil.logDebug(IOT_TAG, "iot iotDeleteDevice_75s onSuccess ${device.deviceName}")
                                     removeDeviceFromDeviceList(device)
                                     callback.invoke(0)
@@ -280,8 +280,8 @@ object IotDeviceManager {
             DeviceManager.updateCurrentCloudDevice(bridge[0], true)
             DeviceManager.setCurrentContactDevice(bridge[0])
         } else {
-            val contactId = DeviceMQTTManager.cachedUuid
-            if (!contactId.isNullOrEmpty()) {
+            val cachedUuid = DeviceMQTTManager.cachedUuid
+            if (!cachedUuid.isNullOrEmpty()) {
                 val contactDevice = bridge.firstOrNull { it.deviceUid == DeviceMQTTManager.cachedUuid }
                 if (contactDevice != null) {
                     DeviceManager.updateCurrentCloudDevice(contactDevice, true)

@@ -34,11 +34,11 @@ object MqttHelper {
         // Each connect gets a fresh client id made of the device uid and the current millis, e.g.
         // "dev1" at 1234 ms gives "dev1-1234", so repeated connects for one device never reuse an
         // id.
-        val uuid = result.deviceUid + "-" + System.currentTimeMillis()
-        LogsUtil.logDebug("IOT_SERVICE", "startConnect: uuid = $uuid")
+        val clientId = result.deviceUid + "-" + System.currentTimeMillis()
+        LogsUtil.logDebug("IOT_SERVICE", "startConnect: clientId = $clientId")
         MqttInstance.getInstance().connect(
             context.applicationContext,
-            uuid,
+            clientId,
             result.clientRestEndpoint,
             result.certificateUid,
             result.certificatePem,
@@ -80,20 +80,20 @@ object MqttHelper {
                         LogsUtil.logWarn("IOT_SERVICE", "iotAddDeviceToServices onFailure: " + e.message)
                     }
 
-                    override fun onSuccess(text: Any?) {
+                    override fun onSuccess(response: Any?) {
                         // An empty response ends here without notifying the listener.
-                        if (text == null) {
+                        if (response == null) {
                             return
                         }
-                        val callBack: AddDeviceCallBack? = GsonUtil.fromJson(
-                            (text as OkHttpResponseItem).bodyText,
+                        val reply: AddDeviceCallBack? = GsonUtil.fromJson(
+                            (response as OkHttpResponseItem).bodyText,
                             AddDeviceCallBack::class.java
                         )
-                        if (callBack != null && !TextUtils.isEmpty(callBack.code)) {
+                        if (reply != null && !TextUtils.isEmpty(reply.code)) {
                             // Only code "0" with a non-null result counts as success. It is
                             // persisted before connecting so the next call with this uuid takes
                             // the cached path above.
-                            if (callBack.code == "0" && callBack.result != null) {
+                            if (reply.code == "0" && reply.result != null) {
                                 LogsUtil.logInfo(
                                     "IOT_SERVICE",
                                     "iotAddDeviceToServices result is successed, code == 0."
@@ -101,14 +101,14 @@ object MqttHelper {
                                 IOTLocalPreference.setRegistered(uuid, true)
                                 IOTLocalPreference.setRegisteredDevice(
                                     uuid,
-                                    GsonUtil.toJson(callBack.result)
+                                    GsonUtil.toJson(reply.result)
                                 )
                                 // The result was checked non-null in the condition above.
-                                connect(context, callBack.result!!, listener)
+                                connect(context, reply.result!!, listener)
                             } else {
                                 LogsUtil.logWarn(
                                     "IOT_SERVICE",
-                                    "iotAddDeviceToServices result is successed, but code is not 0. failed:" + callBack.message
+                                    "iotAddDeviceToServices result is successed, but code is not 0. failed:" + reply.message
                                 )
                             }
                         }
