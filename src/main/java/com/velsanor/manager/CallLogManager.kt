@@ -44,15 +44,15 @@ class CallLogManager private constructor() {
                     return
                 }
                 val json = (response as OkHttpResponseItem).bodyText
-                val callBack = GsonUtil.fromJson(json, GetBlackListCallBack::class.java)
+                val reply = GsonUtil.fromJson(json, GetBlackListCallBack::class.java)
                 // A body that fails to parse gives a null code, which is treated as an error too,
                 // and the raw body is passed on as the message.
-                if (!TextUtils.equals(callBack?.code, "0")) {
+                if (!TextUtils.equals(reply?.code, "0")) {
                     onError(java.lang.Exception(json))
                     return
                 }
 
-                val resultList = callBack.result?.resultList
+                val resultList = reply.result?.resultList
                 LogsUtil.logInfo("LPRN_CONTACTS_TAG", "iotGetBlockCallList success size:" + resultList?.size)
                 // An empty or missing list is still a success: the caller gets code 0 with an
                 // empty array.
@@ -101,8 +101,8 @@ class CallLogManager private constructor() {
                     return
                 }
                 val json = (response as OkHttpResponseItem).bodyText
-                val callBack = GsonUtil.fromJson(json, GeneralCallBack::class.java)
-                if ("0" == callBack?.code) {
+                val reply = GsonUtil.fromJson(json, GeneralCallBack::class.java)
+                if ("0" == reply?.code) {
                     LogsUtil.logInfo("LPRN_CONTACTS_TAG", "iotDeleteCallLogs success")
                     callback.invoke(0)
                 } else {
@@ -129,17 +129,17 @@ class CallLogManager private constructor() {
     /**
      * 解析查询回来的通话记录
      */
-    fun handleCallLogList(callBack: CallLogListCallBack, callback: Callback) {
+    fun handleCallLogList(reply: CallLogListCallBack, callback: Callback) {
         val resultArray = WritableNativeArray()
 
-        if ("0" != callBack.code) {
-            LogsUtil.logWarn("LPRN_CONTACTS_TAG", "load call log success, but code is not 0. failed:" + callBack.message)
+        if ("0" != reply.code) {
+            LogsUtil.logWarn("LPRN_CONTACTS_TAG", "load call log success, but code is not 0. failed:" + reply.message)
             callback.invoke(1, resultArray)
             return
         }
 
-        val resultList = callBack.result?.resultList
-        LogsUtil.logVerbose("LPRN_CONTACTS_TAG", "load call log result is success, result=" + GsonUtil.toJson(callBack.result))
+        val resultList = reply.result?.resultList
+        LogsUtil.logVerbose("LPRN_CONTACTS_TAG", "load call log result is success, result=" + GsonUtil.toJson(reply.result))
         // A missing list counts as a failure here, unlike the block list where it gives an empty
         // success.
         if (resultList == null) {
@@ -219,9 +219,9 @@ class CallLogManager private constructor() {
                 // A null response, or a body that does not parse, is answered as a failure.
                 if (response == null) return onError(Exception("response == null"))
                 val json = (response as OkHttpResponseItem).bodyText
-                val callBack = GsonUtil.fromJson(json, CallLogListCallBack::class.java)
-                if (callBack != null) {
-                    instance.handleCallLogList(callBack, callback)
+                val reply = GsonUtil.fromJson(json, CallLogListCallBack::class.java)
+                if (reply != null) {
+                    instance.handleCallLogList(reply, callback)
                 } else {
                     onError(Exception("bad response"))
                 }
@@ -256,8 +256,8 @@ class CallLogManager private constructor() {
                     return
                 }
                 val json = (response as OkHttpResponseItem).bodyText
-                val callBack = GsonUtil.fromJson(json, GeneralCallBack::class.java)
-                if ("0" == callBack?.code) {
+                val reply = GsonUtil.fromJson(json, GeneralCallBack::class.java)
+                if ("0" == reply?.code) {
                     LogsUtil.logInfo("LPRN_CONTACTS_TAG", "iotAddBlockCall success")
                     callback.invoke(0)
                 } else {
@@ -291,8 +291,8 @@ class CallLogManager private constructor() {
                     return
                 }
                 val json = (response as OkHttpResponseItem).bodyText
-                val callBack = GsonUtil.fromJson(json, GeneralCallBack::class.java)
-                if ("0" == callBack?.code) {
+                val reply = GsonUtil.fromJson(json, GeneralCallBack::class.java)
+                if ("0" == reply?.code) {
                     LogsUtil.logInfo("LPRN_CONTACTS_TAG", "unBlockCall success")
                     callback.invoke(0)
                 } else {

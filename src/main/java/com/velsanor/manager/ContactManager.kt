@@ -297,20 +297,20 @@ object ContactManager {
                     return
                 }
                 val resultJson = (response as OkHttpResponseItem).bodyText
-                val callback = GsonUtil.fromJson(
+                val reply = GsonUtil.fromJson(
                     resultJson,
                     CloudContactsCallback::class.java
                 )
-                if (callback == null) {
+                if (reply == null) {
                     onError(Exception("result == null"))
                     return
                 }
-                if ("0" != callback.code) {
-                    onError(Exception(callback.message))
+                if ("0" != reply.code) {
+                    onError(Exception(reply.message))
                     return
                 }
                 LogsUtil.logInfo("LPRN_CONTACTS_TAG", "Getting block contacts success : $resultJson")
-                callback.result?.resultList?.let {
+                reply.result?.resultList?.let {
                     if (it.isNotEmpty()) {
                         for (item in it) {
                             blockedCloudContacts.add(item.contactId)

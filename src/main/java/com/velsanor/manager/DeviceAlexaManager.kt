@@ -29,9 +29,9 @@ object DeviceAlexaManager : CommonDeviceManager() {
         }
 
         AmazonRequestAction.getDeviceAlexaLanguage(device, object : IOkHttpRequestCallback() {
-            override fun onSuccess(o: Any?) {
-                super.onSuccess(o)
-                if (o == null) {
+            override fun onSuccess(response: Any?) {
+                super.onSuccess(response)
+                if (response == null) {
                     LogsUtil.logInfo(
                         "LPRN_LOCAL_TAG",
                         "LPGetDeviceAlexaLanguage come to onSuccess, but the response is null"
@@ -39,7 +39,7 @@ object DeviceAlexaManager : CommonDeviceManager() {
                     callback.invoke(1, "response == null")
                     return
                 }
-                val responseItem = o as OkHttpResponseItem
+                val responseItem = response as OkHttpResponseItem
                 val bodyText = responseItem.bodyText
                 LogsUtil.logInfo("LPRN_LOCAL_TAG", "LPGetDeviceAlexaLanguage onSuccess")
                 callback.invoke(0, bodyText)
@@ -237,10 +237,10 @@ object DeviceAlexaManager : CommonDeviceManager() {
         if (map != null && map.hasKey("nativeUUID")) {
             val nativeUUID = map.getString("nativeUUID")
             val devices = WiimuUpnpDeviceManager.me().allDevices
-            for (dBean in devices) {
-                val devState = dBean.devStatus
+            for (item in devices) {
+                val devState = item.devStatus
                 if (devState.uuid == nativeUUID) {
-                    return dBean
+                    return item
                 }
             }
         }

@@ -117,9 +117,9 @@ object DeviceMQTTManager {
 
         LogsUtil.logInfo(TAG, "getPDADeviceInfo upnpUuid:$upnpUuid")
 
-        val devStatus = DlnaPlayerData.me().getMediaRenderByuuid(upnpUuid)
+        val renderer = DlnaPlayerData.me().getMediaRenderByuuid(upnpUuid)
         WiimuUpnpActionCaller.getAVTransportHelper()
-            .getPDADeviceInfo(devStatus, object : IWiimuActionCallback {
+            .getPDADeviceInfo(renderer, object : IWiimuActionCallback {
                 override fun failure(e: Exception) {
                     LogsUtil.logInfo(TAG, "upnp getPDAdeviceInfo, failed:" + e.message)
                     listener.onFail(e)

@@ -185,10 +185,10 @@ object DeviceOTAManager : CommonDeviceManager() {
     private fun reportUpdateProgress(info: DeviceInfo?) {
         if (info == null) return
         if (progressEnabled) {
-            val writableMap2 = WritableNativeMap()
-            writableMap2.putMap("updateProgressInfo", DeviceStatusHelper.toWritableMap(info))
+            val progressMap = WritableNativeMap()
+            progressMap.putMap("updateProgressInfo", DeviceStatusHelper.toWritableMap(info))
 
-            emitEvent("LPDeviceUpdateProgressNotify", writableMap2)
+            emitEvent("LPDeviceUpdateProgressNotify", progressMap)
         }
 
         // Only success records the last update time.
@@ -536,8 +536,8 @@ object DeviceOTAManager : CommonDeviceManager() {
                     "IOT_SERVICE",
                     "升级结束 update_status:${it.update_status} offline:${offline}"
                 )
-                val status_ = if (offline == true) 1 else it.update_status - 2
-                onUpdateComplete(status_)
+                val completeStatus = if (offline == true) 1 else it.update_status - 2
+                onUpdateComplete(completeStatus)
             }
         }
     }

@@ -58,7 +58,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 					deviceLogoutCallback?.invoke(1)
 					deviceLogoutCallback = null
 				}
-				override fun onSuccess(o: Any?) {
+				override fun onSuccess(response: Any?) {
 					LogsUtil.logDebug("IOT_SERVICE", "iot iotDeleteDevice onSuccess " + device.deviceName)
 					deviceLogoutCallback?.invoke(0)
 					deviceLogoutCallback = null
@@ -143,21 +143,21 @@ object DeviceSettingManager : CommonDeviceManager() {
 	 */
 	private fun handleRenameResult(reported: ReportedBean) {
 		this.renaming = false
-		val id = reported.device_rename?.result
+		val result = reported.device_rename?.result
 		val callback = renameCallback
-		callback?.invoke(id)
+		callback?.invoke(result)
 		reportState(" \"device_rename\":null ")
 		val deviceNameNew = reported.deviceName ?: ""
 		currentDevice?.deviceName = deviceNameNew
 
 		// Only result "0" pushes the new name to the cloud. The local name is set from
 		// reported.deviceName in every case, and becomes "" when it is missing.
-		if (id == "0" && currentDevice != null) {
+		if (result == "0" && currentDevice != null) {
 			IotRequestManager.getInstance().updateDevice(currentDevice!!.deviceUid, currentDevice!!.activationCode, deviceNameNew, object : HttpRequestUtils.ResultCallback<Any>() {
 				override fun onError(e: Exception) {
 					LogsUtil.logWarn("IOT_SERVICE", "iot iotUpdateDevice error " + e.message)
 				}
-				override fun onSuccess(o: Any?) {
+				override fun onSuccess(response: Any?) {
 					LogsUtil.logDebug("IOT_SERVICE", "iot iotUpdateDevice onSuccess " + deviceNameNew)
 				}
 			})
@@ -366,20 +366,20 @@ object DeviceSettingManager : CommonDeviceManager() {
 		val type = "Android"
 		val origin = type + "_" + System.currentTimeMillis()
 		var goalId = deviceId
-		var object_ = "bridge"
+		var targetObject = "bridge"
 		// A handset with a non-zero index is addressed as "<uid>-<index>". For example, uid "abc",
 		// index "2" and type "Handset" give "abc-2" with object "handset". Anything else renames
 		// the bridge itself under the plain uid.
 		if (deviceIndex != "0" && "handset".equals(deviceType, ignoreCase = true)) {
 			goalId += "-$deviceIndex"
-			object_ = "handset"
+			targetObject = "handset"
 		}
 		// 转义引号和反斜杠，避免名称破坏JSON结构
 		val escapedName = newName.replace("\\", "\\\\").replace("\"", "\\\"")
 		val desiredString = """
              "device_rename": {
                     "origin": "${origin}",
-                    "object": "${object_}",
+                    "object": "${targetObject}",
                     "deviceUid": "${goalId}",
                     "action": "rename",
                     "newName": "${escapedName}"

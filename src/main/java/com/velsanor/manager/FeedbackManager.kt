@@ -44,15 +44,15 @@ object FeedbackManager {
                     callback.invoke(e?.message ?: "error", "")
                 }
 
-                override fun onSuccess(o: Any?) {
+                override fun onSuccess(response: Any?) {
                     // An empty response is reported as the failure "error".
-                    if (o == null) {
+                    if (response == null) {
                         onError(Exception("error"))
                         return
                     }
-                    val item = o as OkHttpResponseItem
-                    LogsUtil.logInfo("LogTag", "uploadLogs onSuccess: ${item.bodyText}")
-                    callback.invoke(null, item.bodyText)
+                    val responseItem = response as OkHttpResponseItem
+                    LogsUtil.logInfo("LogTag", "uploadLogs onSuccess: ${responseItem.bodyText}")
+                    callback.invoke(null, responseItem.bodyText)
                 }
             })
         } catch (e: IOException) {
