@@ -195,16 +195,16 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
         try {
             LWAServiceManager.getInstance(rnContext).requestProfile(object : Listener<AuthorizeResult, AuthError> {
                 override fun onSuccess(result: AuthorizeResult) {
-                    val s = result.accessToken
+                    val accessToken = result.accessToken
                     LogsUtil.logInfo("LPRN_LWA_TAG", LOG_TAG + "LPAlexaCheckToken getAccessToken onSuccess")
                     // 2 means no token is held, 1 means the check itself failed.
-                    if (s == null) {
+                    if (accessToken == null) {
                         callback.invoke(2)
                     } else {
                         callback.invoke(0)
                         //先通知RN更新UI
                         var minute: Int
-                        if (TextUtils.equals(IOTLocalPreference.getAccessToken(), s)) {
+                        if (TextUtils.equals(IOTLocalPreference.getAccessToken(), accessToken)) {
                             val time = IOTLocalPreference.getAccountSaveTime()
                             val now = System.currentTimeMillis()
                             // 60分钟后过期，启动定时下一次刷新
@@ -216,7 +216,7 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
                             }
                         } else {
                             minute = 60
-                            IOTLocalPreference.setAccessToken(s)
+                            IOTLocalPreference.setAccessToken(accessToken)
                         }
                         bindRefreshService(minute)
                         initPhoneMqtt()

@@ -55,7 +55,7 @@ class LPDeviceManagerRN(private val rnContext: ReactApplicationContext) : ReactC
                         .toObservable()
                         .map { event: RxBusEvent -> event.eventType }
                         .subscribe { type: RxBusEventType? ->
-                            LogsUtil.logDebug(whichName, "RxBus receive: $type")
+                            LogsUtil.logDebug(TAG, "RxBus receive: $type")
                             when (type) {
                                 RxBusEventType.ALEXA_GET_TOKEN_SUCCESS -> {
                                     if (curSelectedDevice != null) {
@@ -107,7 +107,7 @@ class LPDeviceManagerRN(private val rnContext: ReactApplicationContext) : ReactC
     }
 
     companion object {
-        private val whichName = "LPRN_LOCAL_TAG"
+        private val TAG = "LPRN_LOCAL_TAG"
         private val LOG_TAG = "LPDeviceManagerRN, "
         /**
          * Shared across module instances. LPSetSelectedDevice writes it and the RxBus handler
@@ -118,13 +118,13 @@ class LPDeviceManagerRN(private val rnContext: ReactApplicationContext) : ReactC
 
     @ReactMethod
     fun LPCheckDeviceUpdate(callback: Callback) {
-        Log.i(whichName, LOG_TAG + "LPCheckDeviceUpdate")
+        Log.i(TAG, LOG_TAG + "LPCheckDeviceUpdate")
         DeviceOTAManager.prepareCheckUpdate(callback)
     }
 
     @ReactMethod
     fun LPCurrentCloudDevice(callback: Callback) {
-        Log.i(whichName, LOG_TAG + "LPCurrentCloudDevice ")
+        Log.i(TAG, LOG_TAG + "LPCurrentCloudDevice ")
         val currentDevice = LocalPreference.getLastDeviceJson()
         // A missing or empty stored device yields an empty map, so JS always receives an object.
         if (TextUtils.isEmpty(currentDevice)) {
@@ -136,7 +136,7 @@ class LPDeviceManagerRN(private val rnContext: ReactApplicationContext) : ReactC
 
     @ReactMethod
     fun LPDeleteCloudDevice(map: ReadableMap, callback: Callback) {
-        Log.i(whichName, LOG_TAG + "LPDeleteCloudDevice " + map)
+        Log.i(TAG, LOG_TAG + "LPDeleteCloudDevice " + map)
         val item = IotDeviceManager.readableMapToDevice(map)
         // Without a deviceUid the call answers 1 and makes no delete request.
         if (TextUtils.isEmpty(item.deviceUid)) {
@@ -148,19 +148,19 @@ class LPDeviceManagerRN(private val rnContext: ReactApplicationContext) : ReactC
 
     @ReactMethod
     fun LPDeviceAlexaAccountState(deviceMap: ReadableMap, callback: Callback) {
-        Log.i(whichName, LOG_TAG + "LPDeviceAlexaAccountState:" + deviceMap)
+        Log.i(TAG, LOG_TAG + "LPDeviceAlexaAccountState:" + deviceMap)
         DeviceAlexaManager.getAlexaState(deviceMap, callback)
     }
 
     @ReactMethod
     fun LPDeviceAlexaLanguageSet(deviceMap: ReadableMap, language: String, callback: Callback) {
-        Log.i(whichName, LOG_TAG + "LPDeviceAlexaLanguageSet: " + deviceMap)
+        Log.i(TAG, LOG_TAG + "LPDeviceAlexaLanguageSet: " + deviceMap)
         DeviceAlexaManager.setAlexaLanguage(deviceMap, language, callback)
     }
 
     @ReactMethod
     fun LPDeviceLoginAlexa(deviceMap: ReadableMap, callback: Callback) {
-        Log.i(whichName, LOG_TAG
+        Log.i(TAG, LOG_TAG
                 + "LPDeviceLoginAlexa deviceMap:" + deviceMap)
 
         // Kept so the RxBus token result can answer it. A second login call before a result
@@ -172,43 +172,43 @@ class LPDeviceManagerRN(private val rnContext: ReactApplicationContext) : ReactC
 
     @ReactMethod
     fun LPDeviceLogoutAlexa(deviceMap: ReadableMap, callback: Callback) {
-        Log.i(whichName, LOG_TAG + "LPDeviceLogoutAlexa, deviceMap:" + deviceMap)
+        Log.i(TAG, LOG_TAG + "LPDeviceLogoutAlexa, deviceMap:" + deviceMap)
         DeviceAlexaManager.logoutAlexa(deviceMap, callback)
     }
 
     @ReactMethod
     fun LPGetCloudDevicelist(callback: Callback) {
-        Log.i(whichName, LOG_TAG + "LPGetCloudDevicelist")
+        Log.i(TAG, LOG_TAG + "LPGetCloudDevicelist")
         IotDeviceManager.getCloudDeviceList(callback)
     }
 
     @ReactMethod
     fun LPGetDeviceAlexaLanguage(deviceMap: ReadableMap, callback: Callback) {
-        Log.i(whichName, LOG_TAG + "LPGetDeviceAlexaLanguage: " + deviceMap)
+        Log.i(TAG, LOG_TAG + "LPGetDeviceAlexaLanguage: " + deviceMap)
         DeviceAlexaManager.getAlexaLanguage(deviceMap, callback)
     }
 
     @ReactMethod
     fun LPGetDeviceInfo(callback: Callback) {
-        Log.i(whichName, LOG_TAG + "LPGetDeviceInfo")
+        Log.i(TAG, LOG_TAG + "LPGetDeviceInfo")
         DeviceOTAManager.deliverCachedInfo(callback)
     }
 
     @ReactMethod
     fun LPGetDeviceList(callback: Callback) {
-        LogsUtil.logInfo(whichName, "get设备列表")
+        LogsUtil.logInfo(TAG, "get设备列表")
         DeviceManager.getDeviceList(callback)
     }
 
     @ReactMethod
     fun LPGetDeviceUpdateProgress() {
-        Log.i(whichName, LOG_TAG + "LPGetDeviceUpdateProgress")
+        Log.i(TAG, LOG_TAG + "LPGetDeviceUpdateProgress")
         DeviceOTAManager.enableProgress()
     }
 
     @ReactMethod
     fun LPIoTRenameDevice(deviceIndex: String, deviceType: String, newName: String, callback: Callback) {
-        Log.i(whichName, LOG_TAG + "LPIoTRenameDevice: " + deviceIndex + " " + deviceType)
+        Log.i(TAG, LOG_TAG + "LPIoTRenameDevice: " + deviceIndex + " " + deviceType)
         DeviceSettingManager.handsetRename(deviceIndex, deviceType, newName, callback)
     }
 
@@ -219,33 +219,33 @@ class LPDeviceManagerRN(private val rnContext: ReactApplicationContext) : ReactC
 
     @ReactMethod
     fun LPSetSelectedCloudDevice(map: ReadableMap) {
-        Log.i(whichName, LOG_TAG + "LPSetSelectedCloudDevice " + map)
+        Log.i(TAG, LOG_TAG + "LPSetSelectedCloudDevice " + map)
         val item = IotDeviceManager.readableMapToDevice(map)
         DeviceManager.updateCurrentCloudDevice(item, false)
     }
 
     @ReactMethod
     fun LPSetSelectedDevice(map: ReadableMap) {
-        LogsUtil.logInfo(whichName, "设备列表选中设备:$map")
+        LogsUtil.logInfo(TAG, "设备列表选中设备:$map")
         // Replaces the selection with no check on the map.
         curSelectedDevice = DeviceManager.toDeviceItem(map)
     }
 
     @ReactMethod
     fun LPStartDeviceUpdate(callback: Callback) {
-        Log.i(whichName, LOG_TAG + "LPStartDeviceUpdate")
+        Log.i(TAG, LOG_TAG + "LPStartDeviceUpdate")
         DeviceOTAManager.startUpdate(callback)
     }
 
     @ReactMethod
     fun LPStartPagerDevice(deviceIndex: String, deviceType: String, callback: Callback) {
-        Log.i(whichName, LOG_TAG + "LPStartPagerDevice " + deviceIndex)
+        Log.i(TAG, LOG_TAG + "LPStartPagerDevice " + deviceIndex)
         DeviceSettingManager.startFindHandset(callback)
     }
 
     @ReactMethod
     fun LPStopPagerDevice(deviceIndex: String, deviceType: String, callback: Callback) {
-        Log.i(whichName, LOG_TAG + "LPStopPagerDevice " + deviceIndex)
+        Log.i(TAG, LOG_TAG + "LPStopPagerDevice " + deviceIndex)
         DeviceSettingManager.stopFindHandset(callback)
     }
 
@@ -278,7 +278,7 @@ class LPDeviceManagerRN(private val rnContext: ReactApplicationContext) : ReactC
     }
 
     override fun onHostDestroy() {
-        Log.i(whichName, LOG_TAG + "onHostDestroy")
+        Log.i(TAG, LOG_TAG + "onHostDestroy")
         // isResume is true only between onHostResume and onHostDestroy. onHostPause leaves it
         // unchanged.
         isResume = false
@@ -286,11 +286,11 @@ class LPDeviceManagerRN(private val rnContext: ReactApplicationContext) : ReactC
     }
 
     override fun onHostPause() {
-        Log.i(whichName, LOG_TAG + "onHostPause")
+        Log.i(TAG, LOG_TAG + "onHostPause")
     }
 
     override fun onHostResume() {
-        Log.i(whichName, LOG_TAG + "onHostResume")
+        Log.i(TAG, LOG_TAG + "onHostResume")
         isResume = true
     }
 

@@ -45,10 +45,10 @@ public class AlexaServiceManager {
         AmazonRequestAction.command(deviceItem, "getAlexaProfile", new IOkHttpRequestCallback() {
             @Override
             public void onSuccess(Object o) {
-                AlexaProfileInfo p = GsonUtil.fromJson(((OkHttpResponseItem) o).bodyText, AlexaProfileInfo.class);
-                boolean complete = p != null && !TextUtils.isEmpty(p.name) && !TextUtils.isEmpty(p.dsn)
-                        && !TextUtils.isEmpty(p.url) && !TextUtils.isEmpty(p.client_id) && !TextUtils.isEmpty(p.client_secert);
-                callback.onSuccess(complete ? p : null);
+                AlexaProfileInfo profile = GsonUtil.fromJson(((OkHttpResponseItem) o).bodyText, AlexaProfileInfo.class);
+                boolean complete = profile != null && !TextUtils.isEmpty(profile.name) && !TextUtils.isEmpty(profile.dsn)
+                        && !TextUtils.isEmpty(profile.url) && !TextUtils.isEmpty(profile.client_id) && !TextUtils.isEmpty(profile.client_secert);
+                callback.onSuccess(complete ? profile : null);
             }
 
             @Override
