@@ -76,16 +76,16 @@ abstract class CommonDeviceManager {
         val reactContext: ReactApplicationContext? = Companion.reactContext
         // Events are dropped without notice until a context is bound and its catalyst instance is
         // active.
-        if (reactContext != null && reactContext!!.hasActiveCatalystInstance()) {
-            reactContext!!.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
+        if (reactContext != null && reactContext.hasActiveCatalystInstance()) {
+            reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
                 ?.emit(eventName, params)
         }
     }
 
     fun emitEvent(eventName: String, params: Any?) {
         val reactContext: ReactApplicationContext? = Companion.reactContext
-        if (reactContext != null && reactContext!!.hasActiveCatalystInstance()) {
-            reactContext!!.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
+        if (reactContext != null && reactContext.hasActiveCatalystInstance()) {
+            reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
                 ?.emit(eventName, params)
         }
     }

@@ -44,8 +44,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 	private var deviceLogoutCallback: Callback? = null
 	private val subscriptions = CompositeDisposable()
 
-	fun OnShadowUpdate(device: IotDeviceBean, reported: ReportedBean?, desired: DesiredBean?, connection: Boolean) {
-		val reportedBean = reported
+	fun OnShadowUpdate(device: IotDeviceBean, reportedBean: ReportedBean?, desired: DesiredBean?, connection: Boolean) {
 		val deviceId = device.deviceUid
 		if (reportedBean == null)return
 		// 设备删除
@@ -144,8 +143,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 	private fun handleRenameResult(reported: ReportedBean) {
 		this.renaming = false
 		val result = reported.device_rename?.result
-		val callback = renameCallback
-		callback?.invoke(result)
+		renameCallback?.invoke(result)
 		reportState(" \"device_rename\":null ")
 		val deviceNameNew = reported.deviceName ?: ""
 		currentDevice?.deviceName = deviceNameNew
@@ -209,7 +207,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 		finding = true
 		findCallback = callback
 		//超时处理
-		subscriptions.add(Flowable.interval(timeout.toLong(), TimeUnit.SECONDS, Schedulers.computation()).filter(
+		subscriptions.add(Flowable.interval(timeout, TimeUnit.SECONDS, Schedulers.computation()).filter(
 				object : Predicate<Long> {
 					@Throws(Exception::class)
 					override fun test(it: Long): Boolean {
@@ -259,7 +257,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 		deviceLogoutCallback = callback
 		logouting = true
 		//超时处理
-		subscriptions.add(Flowable.interval(timeout.toLong(), TimeUnit.SECONDS, Schedulers.computation()).filter(
+		subscriptions.add(Flowable.interval(timeout, TimeUnit.SECONDS, Schedulers.computation()).filter(
 				object : Predicate<Long> {
 					@Throws(Exception::class)
 					override fun test(it: Long): Boolean {
@@ -301,7 +299,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 		stoping = true
 		stopFindCallback = callback
 		//超时处理
-		subscriptions.add(Flowable.interval(timeout.toLong(), TimeUnit.SECONDS, Schedulers.computation()).filter(
+		subscriptions.add(Flowable.interval(timeout, TimeUnit.SECONDS, Schedulers.computation()).filter(
 				object : Predicate<Long> {
 					@Throws(Exception::class)
 					override fun test(it: Long): Boolean {
@@ -343,7 +341,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 		renaming = true
 		renameCallback = callback
 		//超时处理
-		subscriptions.add(Flowable.interval(timeout.toLong(), TimeUnit.SECONDS, Schedulers.computation()).filter(
+		subscriptions.add(Flowable.interval(timeout, TimeUnit.SECONDS, Schedulers.computation()).filter(
 				object : Predicate<Long> {
 					@Throws(Exception::class)
 					override fun test(it: Long): Boolean {
@@ -399,7 +397,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 		getProfileCallback = callback
 		settingProfile = true
 		//超时处理
-		subscriptions.add(Flowable.interval(timeout.toLong(), TimeUnit.SECONDS, Schedulers.computation()).filter(
+		subscriptions.add(Flowable.interval(timeout, TimeUnit.SECONDS, Schedulers.computation()).filter(
 				object : Predicate<Long> {
 					@Throws(Exception::class)
 					override fun test(it: Long): Boolean {
@@ -440,7 +438,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 		clearSubscriptions()
 		loggingInAlexa = true
 		//超时处理
-		subscriptions.add(Flowable.interval(timeout.toLong(), TimeUnit.SECONDS, Schedulers.computation()).filter(
+		subscriptions.add(Flowable.interval(timeout, TimeUnit.SECONDS, Schedulers.computation()).filter(
 				object : Predicate<Long> {
 					@Throws(Exception::class)
 					override fun test(it: Long): Boolean {
@@ -485,7 +483,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 		alexaLanguageCallback = callback
 		settingAlexaLanguage = true
 		// 超时处理
-		subscriptions.add(Flowable.interval(timeout.toLong(), TimeUnit.SECONDS, Schedulers.computation()).filter(
+		subscriptions.add(Flowable.interval(timeout, TimeUnit.SECONDS, Schedulers.computation()).filter(
 				object : Predicate<Long> {
 					@Throws(Exception::class)
 					override fun test(it: Long): Boolean {
@@ -529,7 +527,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 		alexaLogoutCallback = callback
 		logoutingAlexa = true
 		//超时处理
-		subscriptions.add(Flowable.interval(timeout.toLong(), TimeUnit.SECONDS, Schedulers.computation()).filter(
+		subscriptions.add(Flowable.interval(timeout, TimeUnit.SECONDS, Schedulers.computation()).filter(
 				object : Predicate<Long> {
 					@Throws(Exception::class)
 					override fun test(it: Long): Boolean {
