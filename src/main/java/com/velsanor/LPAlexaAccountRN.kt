@@ -20,9 +20,11 @@ import com.facebook.react.bridge.LifecycleEventListener
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
+import com.velsanor.cloud.Constants
 import com.velsanor.cloud.IOTLocalPreference
 import com.velsanor.cloud.IotRequestManager
 import com.velsanor.cloud.listener.CommonListener
+import com.velsanor.config.JenkinsInputParams
 import com.velsanor.lwa.LWAService
 import com.velsanor.lwa.LWAServiceManager
 import com.velsanor.manager.ConstantsManager
@@ -83,7 +85,7 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
                 // code sent to the app differs (0 or 3).
                 IotRequestManager.getInstance().fetchProjectInfoByToken(
                     user.userId,
-                    "prod",
+                    JenkinsInputParams.environment,
                     object : CommonListener {
                         override fun onFail(exception: Exception) {
                             if (waitingAlexaResult && loginAccountCallBack != null) {
@@ -141,7 +143,7 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
             reactApplicationContext,
             LWAService::class.java
         )
-        intent.putExtra("expire", expire)
+        intent.putExtra(Constants.EXPIRE, expire)
         reactApplicationContext.bindService(
             intent,
             object : ServiceConnection {
@@ -343,7 +345,7 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
         try {
             val packageInfo = reactApplicationContext.packageManager
                 .getPackageInfo(reactApplicationContext.packageName, 0)
-            val suffix = if ("prod" == "prod") "" else " (prod)"
+            val suffix = if (JenkinsInputParams.environment == "prod") "" else " (${JenkinsInputParams.environment})"
             callback.invoke(packageInfo.versionName + suffix)
         } catch (exception: Exception) {
             // Fallback version reported when the package info cannot be read.

@@ -214,7 +214,7 @@ class IotRequestManager private constructor() {
         // having already run setConnectionConfig.
         val url = apiServer!! + listPath
         val param = GetDeviceListParam()
-        param.deviceGroupName = "DEVICE"
+        param.deviceGroupName = Constants.DEVICE_GROUP_NAME
         param.hasConnectStatus = "1"
         postRequestWithToken(
             url, callback,

@@ -7,6 +7,7 @@ import android.os.IBinder
 import com.amazon.identity.auth.device.AuthError
 import com.amazon.identity.auth.device.api.Listener
 import com.amazon.identity.auth.device.api.authorization.AuthorizeResult
+import com.velsanor.cloud.Constants
 import com.velsanor.cloud.IOTLocalPreference
 import com.velsanor.utils.log.LogsUtil
 
@@ -60,7 +61,7 @@ class LWAService : Service() {
 
     override fun onBind(intent: Intent): IBinder? {
         // A missing "expire" extra gives 0, so the first refresh is not delayed.
-        val expire = intent.getIntExtra("expire", 0)
+        val expire = intent.getIntExtra(Constants.EXPIRE, 0)
         LogsUtil.logVerbose("LPRN_LWA_TAG", tag + "onBind! " + expire)
         scheduleTokenRefresh(expire)
         // No binder is returned; binding only serves to start the refresh timer.

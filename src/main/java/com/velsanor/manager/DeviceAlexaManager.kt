@@ -142,8 +142,8 @@ object DeviceAlexaManager : CommonDeviceManager() {
                                     reactContext,
                                     AlexaLoginActivity::class.java
                                 )
-                                intent.putExtra("TAG_DEVICEITEM", device)
-                                intent.putExtra("TAG_PROFILE", response)
+                                intent.putExtra(AlexaLoginActivity.DEVICE_ITEM_EXTRA, device)
+                                intent.putExtra(AlexaLoginActivity.PROFILE_EXTRA, response)
                                 // Android requires this flag when startActivity is called on a
                                 // context that is not an Activity; without it the call throws.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -181,7 +181,7 @@ object DeviceAlexaManager : CommonDeviceManager() {
                 // The status string must match exactly. Any other value, including a different
                 // case, reports 2.
                 when (msg) {
-                    "login" -> DeviceMQTTManager.registerDevice(
+                    AmazonLoginInfo.LOGIN -> DeviceMQTTManager.registerDevice(
                         device,
                         object : DeviceMQTTManager.RegisterDeviceListener {
                             override fun onSuccess() {
@@ -195,7 +195,7 @@ object DeviceAlexaManager : CommonDeviceManager() {
                         }
                     )
 
-                    "not login" -> callback.invoke(1)
+                    AmazonLoginInfo.NOT_LOGIN -> callback.invoke(1)
                     else -> callback.invoke(2)
                 }
             }

@@ -14,6 +14,7 @@ import com.android.wiimu.upnp.DlnaPlayerData
 import com.android.wiimu.upnp.IWiimuActionCallback
 import com.android.wiimu.upnp.impl.WiimuUpnpActionCaller
 import com.facebook.react.bridge.ReactApplicationContext
+import com.velsanor.cloud.Constants
 import com.velsanor.cloud.IOTLocalPreference
 import com.velsanor.cloud.IotRequestManager
 import com.velsanor.cloud.callbackmodel.AddDeviceCallBack
@@ -178,11 +179,11 @@ object DeviceMQTTManager {
         IotRequestManager.getInstance().registerDevice(
             v2Server,
             endpointName,
-            "DEVICE",
+            Constants.DEVICE_GROUP_NAME,
             uuid,
             macAddr,
             macAddr,
-            "BRIDGE",
+            Constants.DEVICE_TYPE_ID,
             macAddr,
             deviceInfo,
             null,

@@ -47,8 +47,8 @@ object DeviceManager : CommonDeviceManager() {
                 override fun onSuccess(loginInfo: AmazonLoginInfo) {
                     val deviceStatus = item.devStatus
                     when (loginInfo.msg) {
-                        "login" -> deviceStatus.setAlexaStatus(1)
-                        "not login" -> deviceStatus.setAlexaStatus(0)
+                        AmazonLoginInfo.LOGIN -> deviceStatus.setAlexaStatus(1)
+                        AmazonLoginInfo.NOT_LOGIN -> deviceStatus.setAlexaStatus(0)
                         else -> deviceStatus.setAlexaStatus(0)
                     }
                     item.devStatus = deviceStatus

@@ -187,7 +187,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 				info.url = url
 				info.client_id = clientId
 				val intent = Intent(reactContext, AlexaLoginActivity::class.java)
-				intent.putExtra("TAG_PROFILE", info)
+				intent.putExtra(AlexaLoginActivity.PROFILE_EXTRA, info)
 				// reactContext is not an Activity, so Android requires FLAG_ACTIVITY_NEW_TASK to
 				// start an activity from it.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

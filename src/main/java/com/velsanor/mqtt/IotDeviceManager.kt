@@ -7,6 +7,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
+import com.velsanor.cloud.Constants
 import com.velsanor.cloud.IOTLocalPreference
 import com.velsanor.cloud.IotRequestManager
 import com.velsanor.cloud.callbackmodel.IotDeviceBean
@@ -272,7 +273,7 @@ object IotDeviceManager {
             return
         }
         // Only BRIDGE devices are kept in currentDevices and returned to RN, sorted by name.
-        val bridge = list.filter { it.deviceTypeId == "BRIDGE" }.sortedBy { it.deviceName } // 网关设备
+        val bridge = list.filter { it.deviceTypeId == Constants.DEVICE_TYPE_ID }.sortedBy { it.deviceName } // 网关设备
         LogsUtil.logDebug(IOT_TAG, "handleIotDeviceList: size ${bridge.size}")
         // A single bridge always becomes the current device. With several bridges, only the one
         // matching cachedUuid is selected, and cachedUuid is consumed so the match happens once.
