@@ -75,7 +75,7 @@ public class AlexaLoginActivity extends Activity {
      * Watches page loads to manage the loading overlay and to catch the redirect that carries the
      * authorization code or a denial.
      */
-    final class WebViewChromeClient extends WebViewClient {
+    final class LoginWebViewClient extends WebViewClient {
         String scopeParam = "scope";
         String codeParam = "code";
         String accessDeniedParam = "&error=access_denied";
@@ -261,19 +261,19 @@ public class AlexaLoginActivity extends Activity {
         authStarted = true;
         setLoadingVisible(true);
         if (profileInfo == null) return;
-        String client_id = profileInfo.client_id;
-        String url = String.format("https://www.amazon.com/ap/oa?client_id=%s", client_id);
-        String scop = "&scope=alexa%3Aall";
-        String prodductID = "&scope_data=%7B%22alexa%3Aall%22%3A%7B%22productID%22%3A%22";
+        String clientId = profileInfo.client_id;
+        String url = String.format("https://www.amazon.com/ap/oa?client_id=%s", clientId);
+        String scope = "&scope=alexa%3Aall";
+        String productIdParam = "&scope_data=%7B%22alexa%3Aall%22%3A%7B%22productID%22%3A%22";
         // name and dsn are not escaped here. They are placed as stored between the already
         // percent-encoded pieces of scope_data.
-        url = url + scop + prodductID + profileInfo.name;
+        url = url + scope + productIdParam + profileInfo.name;
         String productInstanceAttributes = "%22,%22productInstanceAttributes%22%3A%7B%22deviceSerialNumber%22%3A%22";
         url = url + productInstanceAttributes + profileInfo.dsn;
 
-        String response_type = "%22%7D%7D%7D&response_type=code&redirect_uri=";
+        String responseTypeParam = "%22%7D%7D%7D&response_type=code&redirect_uri=";
         String redirectUrl = profileInfo.url;
-        url = url + response_type;
+        url = url + responseTypeParam;
         // The redirect URL is appended after URL decoding, so a percent-encoded profile url
         // arrives decoded. UTF-8 is always supported, so the catch does not run.
         try {
@@ -308,10 +308,10 @@ public class AlexaLoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alexa_login);
-        Intent extra = getIntent();
+        Intent intent = getIntent();
         // Absent when the login is not tied to a speaker; several later steps branch on this null.
-        deviceItem = (DeviceItem) extra.getSerializableExtra(DEVICE_ITEM_EXTRA);
-        profileInfo = (AlexaProfileInfo) extra.getSerializableExtra(PROFILE_EXTRA);
+        deviceItem = (DeviceItem) intent.getSerializableExtra(DEVICE_ITEM_EXTRA);
+        profileInfo = (AlexaProfileInfo) intent.getSerializableExtra(PROFILE_EXTRA);
         initViews();
         bindListeners();
     }
@@ -338,7 +338,7 @@ public class AlexaLoginActivity extends Activity {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSupportZoom(true); // 支持缩放，默认为true。是下面那个的前提。
         webSettings.setBuiltInZoomControls(true); // 设置有缩放
-        webView.setWebViewClient(new WebViewChromeClient());
+        webView.setWebViewClient(new LoginWebViewClient());
         // Clears the page flags before the first authorization load in onResume.
         reloadPending = false;
         authStarted = false;
