@@ -72,10 +72,8 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
                 disposable.clear()
             }
             if (!TextUtils.isEmpty(accessToken) && user != null) {
-                val username: String = user.userName
-                IOTLocalPreference.setAccountUsername(username)
-                val userId: String = user.userId
-                IOTLocalPreference.setAccountUserId(userId)
+                IOTLocalPreference.setAccountUsername(user.userName)
+                IOTLocalPreference.setAccountUserId(user.userId)
                 IOTLocalPreference.setAccessToken(accessToken)
                 bindRefreshService(60)
                 // Drops the current MQTT connection and marks this phone unregistered, so the new

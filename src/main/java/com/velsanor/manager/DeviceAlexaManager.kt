@@ -108,7 +108,6 @@ object DeviceAlexaManager : CommonDeviceManager() {
             .loginAccount(object : IOkHttpRequestCallback() {
                 override fun onSuccess(response: Any?) {
                     super.onSuccess(response)
-                    val profile: AlexaProfileInfo
                     if (response == null) {
                         LogsUtil.logInfo(
                             "LPRN_LOCAL_TAG",
@@ -123,7 +122,7 @@ object DeviceAlexaManager : CommonDeviceManager() {
                             )
                             callback.invoke(3)
                         } else {
-                            profile = response
+                            val profile = response
                             // All four profile fields must be non-empty. TextUtils.isEmpty treats
                             // null and "" alike.
                             if (TextUtils.isEmpty(profile.name)

@@ -263,7 +263,7 @@ object DeviceOTAManager : CommonDeviceManager() {
         """
         // Strips every whitespace character, including any inside values. The result is
         // {"state":{"desired":{"OTA_checkOTAState":{...}}}}.
-        val updateContent = String.format("{ \"state\": { \"desired\": { %s } } }", *arrayOf(OTA_checkOTAState)).replace("\\s".toRegex(), "")
+        val updateContent = String.format("{ \"state\": { \"desired\": { %s } } }", OTA_checkOTAState).replace("\\s".toRegex(), "")
 
         MqttHelper.publish(updateTopic, updateContent)
     }
@@ -285,7 +285,7 @@ object DeviceOTAManager : CommonDeviceManager() {
              }
         """
 
-        val updateContent = String.format("{ \"state\": { \"desired\": { %s } } }", *arrayOf(update)).replace("\\s".toRegex(), "")
+        val updateContent = String.format("{ \"state\": { \"desired\": { %s } } }", update).replace("\\s".toRegex(), "")
 
         MqttHelper.publish(updateTopic, updateContent)
     }
