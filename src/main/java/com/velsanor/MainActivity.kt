@@ -54,11 +54,9 @@ class MainActivity : ReactActivity() {
         // changes.
         MainApplication.autoSearchEnabled = isNetworkConnect
         val connectManager = this.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val version = Build.VERSION.SDK_INT
 
-        if (version >= Build.VERSION_CODES.LOLLIPOP) {
-            val builder = NetworkRequest.Builder()
-            val request = builder.build()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            val request = NetworkRequest.Builder().build()
             // An empty request matches any network. The callback is unregistered in onDestroy, so
             // it lives as long as this activity.
             connectManager.registerNetworkCallback(request, object : ConnectivityManager.NetworkCallback() {
@@ -98,7 +96,7 @@ class MainActivity : ReactActivity() {
         LogsUtil.releaseLogging(this)
         networkCallback?.let { (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it) }
         // the receiver is only registered below API 21
-        if (Build.VERSION.SDK_INT < 24 && netStateReceiver != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && netStateReceiver != null) {
             this.unregisterReceiver(netStateReceiver)
         }
     }

@@ -63,10 +63,10 @@ public class NetworkUtils {
         String mac = null;
         // Chosen by API level: below 23 via WifiManager, exactly 23 via sysfs, 24 and up via
         // interfaces and then busybox.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mac = getWifiMacAddress(context);
         } else// android 7 还是使用busybox 读;
-            if (Build.VERSION.SDK_INT >= 24) {//Android N 及以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//Android N 及以上
 
                 mac = getInterfaceMacAddress();
                 if (!TextUtils.isEmpty(mac)) {
