@@ -250,8 +250,7 @@ class IotRequestManager private constructor() {
                             onError(Exception("response is null"))
                             return
                         }
-                        val res = response as OkHttpResponseItem
-                        val body = res.bodyText
+                        val body = (response as OkHttpResponseItem).bodyText
                         LogsUtil.logDebug(
                             "IOT_SERVICE",
                             "iotGetProjectInfo response json $body"
@@ -329,8 +328,7 @@ class IotRequestManager private constructor() {
                         onError(Exception("response is null"))
                         return
                     }
-                    val res = response as OkHttpResponseItem
-                    val body = res.bodyText
+                    val body = (response as OkHttpResponseItem).bodyText
                     LogsUtil.logDebug(
                         "IOT_SERVICE",
                         "iotGetProjectInfoByToken response json $body"

@@ -178,8 +178,7 @@ object ContactManager {
 
         val blockedCloudContacts:ArrayList<String> = getCloudContacts()
         // If init has not been called, the helper is null and this yields an empty list.
-        val allLocalContacts = contactsDataBaseHelper?.getSystemContacts(blockedCloudContacts) ?: ArrayList()
-        return allLocalContacts
+        return contactsDataBaseHelper?.getSystemContacts(blockedCloudContacts) ?: ArrayList()
     }
 
     fun deleteContact(readableArray: ReadableArray,callback:Callback){

@@ -54,9 +54,9 @@ public class GZipUtil {
         // close() writes the gzip trailer, so it must come before toByteArray() or the result is
         // cut short.
         gzipOS.close();
-        byte[] m = byteOS.toByteArray();
+        byte[] compressed = byteOS.toByteArray();
         byteOS.close();
-        return m;
+        return compressed;
     }
 
 }

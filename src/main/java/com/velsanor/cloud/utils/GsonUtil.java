@@ -33,8 +33,7 @@ public class GsonUtil {
     //将bean转化为json
     public static String toJson(Object obj) {
         Gson gson = new Gson();
-        String json = gson.toJson(obj);
-        return json;
+        return gson.toJson(obj);
     }
 
     /**
