@@ -273,17 +273,17 @@ object IotDeviceManager {
             return
         }
         // Only BRIDGE devices are kept in currentDevices and returned to RN, sorted by name.
-        val bridge = list.filter { it.deviceTypeId == Constants.DEVICE_TYPE_ID }.sortedBy { it.deviceName } // 网关设备
-        LogsUtil.logDebug(IOT_TAG, "handleIotDeviceList: size ${bridge.size}")
+        val bridges = list.filter { it.deviceTypeId == Constants.DEVICE_TYPE_ID }.sortedBy { it.deviceName } // 网关设备
+        LogsUtil.logDebug(IOT_TAG, "handleIotDeviceList: size ${bridges.size}")
         // A single bridge always becomes the current device. With several bridges, only the one
         // matching cachedUuid is selected, and cachedUuid is consumed so the match happens once.
-        if (bridge.size == 1) {
-            DeviceManager.updateCurrentCloudDevice(bridge[0], true)
-            DeviceManager.setCurrentContactDevice(bridge[0])
+        if (bridges.size == 1) {
+            DeviceManager.updateCurrentCloudDevice(bridges[0], true)
+            DeviceManager.setCurrentContactDevice(bridges[0])
         } else {
             val cachedUuid = DeviceMQTTManager.cachedUuid
             if (!cachedUuid.isNullOrEmpty()) {
-                val contactDevice = bridge.firstOrNull { it.deviceUid == DeviceMQTTManager.cachedUuid }
+                val contactDevice = bridges.firstOrNull { it.deviceUid == DeviceMQTTManager.cachedUuid }
                 if (contactDevice != null) {
                     DeviceManager.updateCurrentCloudDevice(contactDevice, true)
                     DeviceManager.setCurrentContactDevice(contactDevice)
@@ -306,7 +306,7 @@ object IotDeviceManager {
 
         // Events are suppressed here so RN gets one list-change event after the whole map is
         // rebuilt.
-        for (device in bridge) {
+        for (device in bridges) {
             val childDevices = device.childDevice ?: arrayListOf<ChildDeviceBean>()
             device.childDevice = childDevices
             // 保存到当前设备列表
@@ -314,7 +314,7 @@ object IotDeviceManager {
         }
 
         if (callback != null) {
-            val writableArray = JsonConvert.jsonStringToWritableArray(GsonUtil.toJson(bridge))
+            val writableArray = JsonConvert.jsonStringToWritableArray(GsonUtil.toJson(bridges))
             callback.invoke(writableArray)
         }
 
