@@ -20,9 +20,11 @@ import com.facebook.react.bridge.LifecycleEventListener
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
+import com.velsanor.cloud.Constants
 import com.velsanor.cloud.IOTLocalPreference
 import com.velsanor.cloud.IotRequestManager
 import com.velsanor.cloud.listener.CommonListener
+import com.velsanor.config.JenkinsInputParams
 import com.velsanor.lwa.LWAService
 import com.velsanor.lwa.LWAServiceManager
 import com.velsanor.manager.ConstantsManager
@@ -70,10 +72,8 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
                 disposable.clear()
             }
             if (!TextUtils.isEmpty(accessToken) && user != null) {
-                val username: String = user.userName
-                IOTLocalPreference.setAccountUsername(username)
-                val userId: String = user.userId
-                IOTLocalPreference.setAccountUserId(userId)
+                IOTLocalPreference.setAccountUsername(user.userName)
+                IOTLocalPreference.setAccountUserId(user.userId)
                 IOTLocalPreference.setAccessToken(accessToken)
                 bindRefreshService(60)
                 // Drops the current MQTT connection and marks this phone unregistered, so the new
@@ -83,7 +83,7 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
                 // code sent to the app differs (0 or 3).
                 IotRequestManager.getInstance().fetchProjectInfoByToken(
                     user.userId,
-                    "prod",
+                    JenkinsInputParams.environment,
                     object : CommonListener {
                         override fun onFail(exception: Exception) {
                             if (waitingAlexaResult && loginAccountCallBack != null) {
@@ -141,7 +141,7 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
             reactApplicationContext,
             LWAService::class.java
         )
-        intent.putExtra("expire", expire)
+        intent.putExtra(Constants.EXPIRE, expire)
         reactApplicationContext.bindService(
             intent,
             object : ServiceConnection {
@@ -195,16 +195,16 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
         try {
             LWAServiceManager.getInstance(rnContext).requestProfile(object : Listener<AuthorizeResult, AuthError> {
                 override fun onSuccess(result: AuthorizeResult) {
-                    val s = result.accessToken
+                    val accessToken = result.accessToken
                     LogsUtil.logInfo("LPRN_LWA_TAG", LOG_TAG + "LPAlexaCheckToken getAccessToken onSuccess")
                     // 2 means no token is held, 1 means the check itself failed.
-                    if (s == null) {
+                    if (accessToken == null) {
                         callback.invoke(2)
                     } else {
                         callback.invoke(0)
                         //先通知RN更新UI
                         var minute: Int
-                        if (TextUtils.equals(IOTLocalPreference.getAccessToken(), s)) {
+                        if (TextUtils.equals(IOTLocalPreference.getAccessToken(), accessToken)) {
                             val time = IOTLocalPreference.getAccountSaveTime()
                             val now = System.currentTimeMillis()
                             // 60分钟后过期，启动定时下一次刷新
@@ -216,7 +216,7 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
                             }
                         } else {
                             minute = 60
-                            IOTLocalPreference.setAccessToken(s)
+                            IOTLocalPreference.setAccessToken(accessToken)
                         }
                         bindRefreshService(minute)
                         initPhoneMqtt()
@@ -343,7 +343,7 @@ class LPAlexaAccountRN(private val rnContext: ReactApplicationContext) :
         try {
             val packageInfo = reactApplicationContext.packageManager
                 .getPackageInfo(reactApplicationContext.packageName, 0)
-            val suffix = if ("prod" == "prod") "" else " (prod)"
+            val suffix = if (JenkinsInputParams.environment == "prod") "" else " (${JenkinsInputParams.environment})"
             callback.invoke(packageInfo.versionName + suffix)
         } catch (exception: Exception) {
             // Fallback version reported when the package info cannot be read.

@@ -72,7 +72,7 @@ object ContactManager {
         contact.displayName = rnContactMap.getString("displayName")
         contact.pinyin = rnContactMap.getString("pinyinName")
 
-        contact.fields = GsonUtil.parseJsonToList2(rnContactMap.getArray("contactFields").toString(), object : TypeToken<List<ContactFieldsBean>>() {}.type)
+        contact.fields = GsonUtil.parseJsonToList(rnContactMap.getArray("contactFields").toString(), object : TypeToken<List<ContactFieldsBean>>() {}.type)
         return contact
     }
 
@@ -178,8 +178,7 @@ object ContactManager {
 
         val blockedCloudContacts:ArrayList<String> = getCloudContacts()
         // If init has not been called, the helper is null and this yields an empty list.
-        val allLocalContacts = contactsDataBaseHelper?.getSystemContacts(blockedCloudContacts) ?: ArrayList()
-        return allLocalContacts
+        return contactsDataBaseHelper?.getSystemContacts(blockedCloudContacts) ?: ArrayList()
     }
 
     fun deleteContact(readableArray: ReadableArray,callback:Callback){
@@ -297,20 +296,20 @@ object ContactManager {
                     return
                 }
                 val resultJson = (response as OkHttpResponseItem).bodyText
-                val callback = GsonUtil.fromJson(
+                val reply = GsonUtil.fromJson(
                     resultJson,
                     CloudContactsCallback::class.java
                 )
-                if (callback == null) {
+                if (reply == null) {
                     onError(Exception("result == null"))
                     return
                 }
-                if ("0" != callback.code) {
-                    onError(Exception(callback.message))
+                if ("0" != reply.code) {
+                    onError(Exception(reply.message))
                     return
                 }
                 LogsUtil.logInfo("LPRN_CONTACTS_TAG", "Getting block contacts success : $resultJson")
-                callback.result?.resultList?.let {
+                reply.result?.resultList?.let {
                     if (it.isNotEmpty()) {
                         for (item in it) {
                             blockedCloudContacts.add(item.contactId)

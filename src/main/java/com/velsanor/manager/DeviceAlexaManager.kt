@@ -29,9 +29,9 @@ object DeviceAlexaManager : CommonDeviceManager() {
         }
 
         AmazonRequestAction.getDeviceAlexaLanguage(device, object : IOkHttpRequestCallback() {
-            override fun onSuccess(o: Any?) {
-                super.onSuccess(o)
-                if (o == null) {
+            override fun onSuccess(response: Any?) {
+                super.onSuccess(response)
+                if (response == null) {
                     LogsUtil.logInfo(
                         "LPRN_LOCAL_TAG",
                         "LPGetDeviceAlexaLanguage come to onSuccess, but the response is null"
@@ -39,7 +39,7 @@ object DeviceAlexaManager : CommonDeviceManager() {
                     callback.invoke(1, "response == null")
                     return
                 }
-                val responseItem = o as OkHttpResponseItem
+                val responseItem = response as OkHttpResponseItem
                 val bodyText = responseItem.bodyText
                 LogsUtil.logInfo("LPRN_LOCAL_TAG", "LPGetDeviceAlexaLanguage onSuccess")
                 callback.invoke(0, bodyText)
@@ -108,7 +108,6 @@ object DeviceAlexaManager : CommonDeviceManager() {
             .loginAccount(object : IOkHttpRequestCallback() {
                 override fun onSuccess(response: Any?) {
                     super.onSuccess(response)
-                    val profile: AlexaProfileInfo
                     if (response == null) {
                         LogsUtil.logInfo(
                             "LPRN_LOCAL_TAG",
@@ -123,7 +122,7 @@ object DeviceAlexaManager : CommonDeviceManager() {
                             )
                             callback.invoke(3)
                         } else {
-                            profile = response
+                            val profile = response
                             // All four profile fields must be non-empty. TextUtils.isEmpty treats
                             // null and "" alike.
                             if (TextUtils.isEmpty(profile.name)
@@ -142,8 +141,8 @@ object DeviceAlexaManager : CommonDeviceManager() {
                                     reactContext,
                                     AlexaLoginActivity::class.java
                                 )
-                                intent.putExtra("TAG_DEVICEITEM", device)
-                                intent.putExtra("TAG_PROFILE", response)
+                                intent.putExtra(AlexaLoginActivity.DEVICE_ITEM_EXTRA, device)
+                                intent.putExtra(AlexaLoginActivity.PROFILE_EXTRA, response)
                                 // Android requires this flag when startActivity is called on a
                                 // context that is not an Activity; without it the call throws.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -181,7 +180,7 @@ object DeviceAlexaManager : CommonDeviceManager() {
                 // The status string must match exactly. Any other value, including a different
                 // case, reports 2.
                 when (msg) {
-                    "login" -> DeviceMQTTManager.registerDevice(
+                    AmazonLoginInfo.LOGIN -> DeviceMQTTManager.registerDevice(
                         device,
                         object : DeviceMQTTManager.RegisterDeviceListener {
                             override fun onSuccess() {
@@ -195,7 +194,7 @@ object DeviceAlexaManager : CommonDeviceManager() {
                         }
                     )
 
-                    "not login" -> callback.invoke(1)
+                    AmazonLoginInfo.NOT_LOGIN -> callback.invoke(1)
                     else -> callback.invoke(2)
                 }
             }
@@ -237,10 +236,10 @@ object DeviceAlexaManager : CommonDeviceManager() {
         if (map != null && map.hasKey("nativeUUID")) {
             val nativeUUID = map.getString("nativeUUID")
             val devices = WiimuUpnpDeviceManager.me().allDevices
-            for (dBean in devices) {
-                val devState = dBean.devStatus
+            for (item in devices) {
+                val devState = item.devStatus
                 if (devState.uuid == nativeUUID) {
-                    return dBean
+                    return item
                 }
             }
         }

@@ -14,6 +14,7 @@ import com.android.wiimu.upnp.DlnaPlayerData
 import com.android.wiimu.upnp.IWiimuActionCallback
 import com.android.wiimu.upnp.impl.WiimuUpnpActionCaller
 import com.facebook.react.bridge.ReactApplicationContext
+import com.velsanor.cloud.Constants
 import com.velsanor.cloud.IOTLocalPreference
 import com.velsanor.cloud.IotRequestManager
 import com.velsanor.cloud.callbackmodel.AddDeviceCallBack
@@ -117,9 +118,9 @@ object DeviceMQTTManager {
 
         LogsUtil.logInfo(TAG, "getPDADeviceInfo upnpUuid:$upnpUuid")
 
-        val devStatus = DlnaPlayerData.me().getMediaRenderByuuid(upnpUuid)
+        val renderer = DlnaPlayerData.me().getMediaRenderByuuid(upnpUuid)
         WiimuUpnpActionCaller.getAVTransportHelper()
-            .getPDADeviceInfo(devStatus, object : IWiimuActionCallback {
+            .getPDADeviceInfo(renderer, object : IWiimuActionCallback {
                 override fun failure(e: Exception) {
                     LogsUtil.logInfo(TAG, "upnp getPDAdeviceInfo, failed:" + e.message)
                     listener.onFail(e)
@@ -178,11 +179,11 @@ object DeviceMQTTManager {
         IotRequestManager.getInstance().registerDevice(
             v2Server,
             endpointName,
-            "DEVICE",
+            Constants.DEVICE_GROUP_NAME,
             uuid,
             macAddr,
             macAddr,
-            "BRIDGE",
+            Constants.DEVICE_TYPE_ID,
             macAddr,
             deviceInfo,
             null,

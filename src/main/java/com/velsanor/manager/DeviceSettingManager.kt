@@ -44,8 +44,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 	private var deviceLogoutCallback: Callback? = null
 	private val subscriptions = CompositeDisposable()
 
-	fun OnShadowUpdate(device: IotDeviceBean, reported: ReportedBean?, desired: DesiredBean?, connection: Boolean) {
-		val reportedBean = reported
+	fun OnShadowUpdate(device: IotDeviceBean, reportedBean: ReportedBean?, desired: DesiredBean?, connection: Boolean) {
 		val deviceId = device.deviceUid
 		if (reportedBean == null)return
 		// 设备删除
@@ -58,7 +57,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 					deviceLogoutCallback?.invoke(1)
 					deviceLogoutCallback = null
 				}
-				override fun onSuccess(o: Any?) {
+				override fun onSuccess(response: Any?) {
 					LogsUtil.logDebug("IOT_SERVICE", "iot iotDeleteDevice onSuccess " + device.deviceName)
 					deviceLogoutCallback?.invoke(0)
 					deviceLogoutCallback = null
@@ -143,21 +142,20 @@ object DeviceSettingManager : CommonDeviceManager() {
 	 */
 	private fun handleRenameResult(reported: ReportedBean) {
 		this.renaming = false
-		val id = reported.device_rename?.result
-		val callback = renameCallback
-		callback?.invoke(id)
+		val result = reported.device_rename?.result
+		renameCallback?.invoke(result)
 		reportState(" \"device_rename\":null ")
 		val deviceNameNew = reported.deviceName ?: ""
 		currentDevice?.deviceName = deviceNameNew
 
 		// Only result "0" pushes the new name to the cloud. The local name is set from
 		// reported.deviceName in every case, and becomes "" when it is missing.
-		if (id == "0" && currentDevice != null) {
+		if (result == "0" && currentDevice != null) {
 			IotRequestManager.getInstance().updateDevice(currentDevice!!.deviceUid, currentDevice!!.activationCode, deviceNameNew, object : HttpRequestUtils.ResultCallback<Any>() {
 				override fun onError(e: Exception) {
 					LogsUtil.logWarn("IOT_SERVICE", "iot iotUpdateDevice error " + e.message)
 				}
-				override fun onSuccess(o: Any?) {
+				override fun onSuccess(response: Any?) {
 					LogsUtil.logDebug("IOT_SERVICE", "iot iotUpdateDevice onSuccess " + deviceNameNew)
 				}
 			})
@@ -189,7 +187,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 				info.url = url
 				info.client_id = clientId
 				val intent = Intent(reactContext, AlexaLoginActivity::class.java)
-				intent.putExtra("TAG_PROFILE", info)
+				intent.putExtra(AlexaLoginActivity.PROFILE_EXTRA, info)
 				// reactContext is not an Activity, so Android requires FLAG_ACTIVITY_NEW_TASK to
 				// start an activity from it.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -209,7 +207,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 		finding = true
 		findCallback = callback
 		//超时处理
-		subscriptions.add(Flowable.interval(timeout.toLong(), TimeUnit.SECONDS, Schedulers.computation()).filter(
+		subscriptions.add(Flowable.interval(timeout, TimeUnit.SECONDS, Schedulers.computation()).filter(
 				object : Predicate<Long> {
 					@Throws(Exception::class)
 					override fun test(it: Long): Boolean {
@@ -259,7 +257,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 		deviceLogoutCallback = callback
 		logouting = true
 		//超时处理
-		subscriptions.add(Flowable.interval(timeout.toLong(), TimeUnit.SECONDS, Schedulers.computation()).filter(
+		subscriptions.add(Flowable.interval(timeout, TimeUnit.SECONDS, Schedulers.computation()).filter(
 				object : Predicate<Long> {
 					@Throws(Exception::class)
 					override fun test(it: Long): Boolean {
@@ -301,7 +299,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 		stoping = true
 		stopFindCallback = callback
 		//超时处理
-		subscriptions.add(Flowable.interval(timeout.toLong(), TimeUnit.SECONDS, Schedulers.computation()).filter(
+		subscriptions.add(Flowable.interval(timeout, TimeUnit.SECONDS, Schedulers.computation()).filter(
 				object : Predicate<Long> {
 					@Throws(Exception::class)
 					override fun test(it: Long): Boolean {
@@ -343,7 +341,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 		renaming = true
 		renameCallback = callback
 		//超时处理
-		subscriptions.add(Flowable.interval(timeout.toLong(), TimeUnit.SECONDS, Schedulers.computation()).filter(
+		subscriptions.add(Flowable.interval(timeout, TimeUnit.SECONDS, Schedulers.computation()).filter(
 				object : Predicate<Long> {
 					@Throws(Exception::class)
 					override fun test(it: Long): Boolean {
@@ -366,20 +364,20 @@ object DeviceSettingManager : CommonDeviceManager() {
 		val type = "Android"
 		val origin = type + "_" + System.currentTimeMillis()
 		var goalId = deviceId
-		var object_ = "bridge"
+		var targetObject = "bridge"
 		// A handset with a non-zero index is addressed as "<uid>-<index>". For example, uid "abc",
 		// index "2" and type "Handset" give "abc-2" with object "handset". Anything else renames
 		// the bridge itself under the plain uid.
 		if (deviceIndex != "0" && "handset".equals(deviceType, ignoreCase = true)) {
 			goalId += "-$deviceIndex"
-			object_ = "handset"
+			targetObject = "handset"
 		}
 		// 转义引号和反斜杠，避免名称破坏JSON结构
 		val escapedName = newName.replace("\\", "\\\\").replace("\"", "\\\"")
 		val desiredString = """
              "device_rename": {
                     "origin": "${origin}",
-                    "object": "${object_}",
+                    "object": "${targetObject}",
                     "deviceUid": "${goalId}",
                     "action": "rename",
                     "newName": "${escapedName}"
@@ -399,7 +397,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 		getProfileCallback = callback
 		settingProfile = true
 		//超时处理
-		subscriptions.add(Flowable.interval(timeout.toLong(), TimeUnit.SECONDS, Schedulers.computation()).filter(
+		subscriptions.add(Flowable.interval(timeout, TimeUnit.SECONDS, Schedulers.computation()).filter(
 				object : Predicate<Long> {
 					@Throws(Exception::class)
 					override fun test(it: Long): Boolean {
@@ -440,7 +438,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 		clearSubscriptions()
 		loggingInAlexa = true
 		//超时处理
-		subscriptions.add(Flowable.interval(timeout.toLong(), TimeUnit.SECONDS, Schedulers.computation()).filter(
+		subscriptions.add(Flowable.interval(timeout, TimeUnit.SECONDS, Schedulers.computation()).filter(
 				object : Predicate<Long> {
 					@Throws(Exception::class)
 					override fun test(it: Long): Boolean {
@@ -485,7 +483,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 		alexaLanguageCallback = callback
 		settingAlexaLanguage = true
 		// 超时处理
-		subscriptions.add(Flowable.interval(timeout.toLong(), TimeUnit.SECONDS, Schedulers.computation()).filter(
+		subscriptions.add(Flowable.interval(timeout, TimeUnit.SECONDS, Schedulers.computation()).filter(
 				object : Predicate<Long> {
 					@Throws(Exception::class)
 					override fun test(it: Long): Boolean {
@@ -529,7 +527,7 @@ object DeviceSettingManager : CommonDeviceManager() {
 		alexaLogoutCallback = callback
 		logoutingAlexa = true
 		//超时处理
-		subscriptions.add(Flowable.interval(timeout.toLong(), TimeUnit.SECONDS, Schedulers.computation()).filter(
+		subscriptions.add(Flowable.interval(timeout, TimeUnit.SECONDS, Schedulers.computation()).filter(
 				object : Predicate<Long> {
 					@Throws(Exception::class)
 					override fun test(it: Long): Boolean {

@@ -7,6 +7,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
+import com.velsanor.cloud.Constants
 import com.velsanor.cloud.IOTLocalPreference
 import com.velsanor.cloud.IotRequestManager
 import com.velsanor.cloud.callbackmodel.IotDeviceBean
@@ -93,7 +94,7 @@ object IotDeviceManager {
         return GsonUtil.fromJson(json, IotDeviceBean::class.java) ?: IotDeviceBean()
     }
 
-    fun setRnContext2(rnContext: ReactApplicationContext) {
+    fun initRnContext(rnContext: ReactApplicationContext) {
         IotDeviceManager.rnContext = rnContext
     }
 
@@ -104,21 +105,21 @@ object IotDeviceManager {
                 LogsUtil.logWarn(IOT_TAG, "iot getAllIotDevices error ${e.message}")
             }
 
-            override fun onSuccess(item: Any?) {
-                if (item == null) {
+            override fun onSuccess(response: Any?) {
+                if (response == null) {
                     return
                 }
-                val bodyText = (item as OkHttpResponseItem).bodyText
+                val bodyText = (response as OkHttpResponseItem).bodyText
                 LogsUtil.logDebug(IOT_TAG, "iot getAllIotDevices onSuccess $bodyText")
-                val back = GsonUtil.fromJson(bodyText, IotDeviceListCallBack::class.java)
+                val reply = GsonUtil.fromJson(bodyText, IotDeviceListCallBack::class.java)
                 // TextUtils.equals tolerates null, so a failed parse or any code other than "0"
-                // returns without invoking the callback. In the else branch back is known
+                // returns without invoking the callback. In the else branch reply is known
                 // non-null.
-                if (!TextUtils.equals(back?.code, "0")) {
-                    LogsUtil.logDebug(IOT_TAG, "iot getAllIotDevices onSuccess but code = ${back?.code}")
+                if (!TextUtils.equals(reply?.code, "0")) {
+                    LogsUtil.logDebug(IOT_TAG, "iot getAllIotDevices onSuccess but code = ${reply?.code}")
                     return
                 } else {
-                    handleIotDeviceList(back.result as ArrayList<IotDeviceBean>?, callback)
+                    handleIotDeviceList(reply.result as ArrayList<IotDeviceBean>?, callback)
                 }
             }
         })
@@ -132,11 +133,11 @@ object IotDeviceManager {
                 LogsUtil.logWarn(IOT_TAG, "iot checkCloudDeviceList error ${e.message}")
             }
 
-            override fun onSuccess(item: Any?) {
-                if (item == null) {
+            override fun onSuccess(response: Any?) {
+                if (response == null) {
                     return
                 }
-                val bodyText = (item as OkHttpResponseItem).bodyText
+                val bodyText = (response as OkHttpResponseItem).bodyText
                 LogsUtil.logDebug(IOT_TAG, "iot checkCloudDeviceList onSuccess $bodyText")
             }
         })
@@ -173,7 +174,7 @@ object IotDeviceManager {
                                     callback.invoke(1)
                                 }
 
-                                override fun onSuccess(item: Any?) {
+                                override fun onSuccess(response: Any?) {
                                     LogsUtil.logDebug(IOT_TAG, "iot iotDeleteDevice_75s onSuccess ${device.deviceName}")
                                     removeDeviceFromDeviceList(device)
                                     callback.invoke(0)
@@ -272,17 +273,17 @@ object IotDeviceManager {
             return
         }
         // Only BRIDGE devices are kept in currentDevices and returned to RN, sorted by name.
-        val bridge = list.filter { it.deviceTypeId == "BRIDGE" }.sortedBy { it.deviceName } // 网关设备
-        LogsUtil.logDebug(IOT_TAG, "handleIotDeviceList: size ${bridge.size}")
+        val bridges = list.filter { it.deviceTypeId == Constants.DEVICE_TYPE_ID }.sortedBy { it.deviceName } // 网关设备
+        LogsUtil.logDebug(IOT_TAG, "handleIotDeviceList: size ${bridges.size}")
         // A single bridge always becomes the current device. With several bridges, only the one
         // matching cachedUuid is selected, and cachedUuid is consumed so the match happens once.
-        if (bridge.size == 1) {
-            DeviceManager.updateCurrentCloudDevice(bridge[0], true)
-            DeviceManager.setCurrentContactDevice(bridge[0])
+        if (bridges.size == 1) {
+            DeviceManager.updateCurrentCloudDevice(bridges[0], true)
+            DeviceManager.setCurrentContactDevice(bridges[0])
         } else {
-            val contactId = DeviceMQTTManager.cachedUuid
-            if (!contactId.isNullOrEmpty()) {
-                val contactDevice = bridge.firstOrNull { it.deviceUid == DeviceMQTTManager.cachedUuid }
+            val cachedUuid = DeviceMQTTManager.cachedUuid
+            if (!cachedUuid.isNullOrEmpty()) {
+                val contactDevice = bridges.firstOrNull { it.deviceUid == DeviceMQTTManager.cachedUuid }
                 if (contactDevice != null) {
                     DeviceManager.updateCurrentCloudDevice(contactDevice, true)
                     DeviceManager.setCurrentContactDevice(contactDevice)
@@ -305,7 +306,7 @@ object IotDeviceManager {
 
         // Events are suppressed here so RN gets one list-change event after the whole map is
         // rebuilt.
-        for (device in bridge) {
+        for (device in bridges) {
             val childDevices = device.childDevice ?: arrayListOf<ChildDeviceBean>()
             device.childDevice = childDevices
             // 保存到当前设备列表
@@ -313,7 +314,7 @@ object IotDeviceManager {
         }
 
         if (callback != null) {
-            val writableArray = JsonConvert.jsonStringToWritableArray(GsonUtil.toJson(bridge))
+            val writableArray = JsonConvert.jsonStringToWritableArray(GsonUtil.toJson(bridges))
             callback.invoke(writableArray)
         }
 
